@@ -1,0 +1,33 @@
+package com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.model.data
+
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
+data class MunicipalityBillConfirmRequestModel(
+    @SerializedName("BillerCode")
+    val billerCode: String? = null,
+    @SerializedName("MunicipalId")
+    val instituteID: Int? = null,
+    @SerializedName("DeviceId")
+    val deviceId: String? = null,
+    @SerializedName("Amount")
+    val amount: Int? = null,
+    @SerializedName("UserInputScreen")
+    val userInputScreen: JsonObject? = null,
+    @SerializedName("MunicipalName")
+    val instituteName: String? = null,
+    @SerializedName("CardPAN")
+    val cardPAN: String? = null,
+    @SerializedName("PhoneNo")
+    val phoneNo: String? = null,
+    @SerializedName("SubMenu_1")
+    val subMenu1: String? = null,
+    @SerializedName("BillTypes")
+    val billTypes: String? = null,
+    @SerializedName("SubMenu_2")
+    val subMenu2: String? = null,
+    @SerializedName("SubMenu_3")
+    val subMenu3: String? = null,
+    @SerializedName("CardPIN")
+    var cardPIN: String? = null
+)
