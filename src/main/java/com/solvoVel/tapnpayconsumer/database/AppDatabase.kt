@@ -8,14 +8,16 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.model.local.dao.FundTransferDao
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.model.local.entity.FundTransferHistory
 import com.solvoVel.tapnpayconsumer.activity.topup.model.local.dao.TopupHistoryDao
+import com.solvoVel.tapnpayconsumer.activity.topup.model.local.entity.TopupHistory
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Room builds the schema from these two entities; with exportSchema off, no schema JSON is written
  * for this version.
  */
-@Database(entities = [FundTransferHistoryDB::class, TopupHistoryDB::class], version = 1, exportSchema = false)
+@Database(entities = [FundTransferHistory::class, TopupHistory::class], version = 1, exportSchema = false)
 @TypeConverters(DBDateTimeTypeConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun fundTransferDao(): FundTransferDao

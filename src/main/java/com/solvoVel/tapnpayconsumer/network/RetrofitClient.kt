@@ -37,6 +37,10 @@ object RetrofitClient {
     private var sslSocketFactory: SSLSocketFactory? = null
     private lateinit var easyX509TrustManager: EasyX509TrustManager
 
+    // Kotlin callers use both RetrofitClient.client and RetrofitClient.getClient(); Java uses getClient().
+    fun getClient(): Retrofit = client
+
+    @get:JvmName("client")
     val client: Retrofit
         get() {
             if (retrofit == null) {
@@ -176,7 +180,7 @@ object RetrofitClient {
                         val okHttpClient = httpBuilder.build()
 
                         retrofit = Retrofit.Builder()
-                            .baseUrl("https://api.wallet.example/MOB/")
+                            .baseUrl(System.getProperty("tapnpay.baseUrl", "https://api.wallet.example/MOB/"))
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .client(okHttpClient)
                             .build()

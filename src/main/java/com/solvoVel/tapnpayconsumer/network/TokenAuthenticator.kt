@@ -56,7 +56,7 @@ class TokenAuthenticator(
                 MediaType.get("application/json; charset=utf-8"), body)
 
             val request = Request.Builder()
-                .url("https://api.wallet.example/MOB/api/user/setToken")
+                .url(System.getProperty("tapnpay.baseUrl", "https://api.wallet.example/MOB/") + "api/user/setToken")
                 .post(requestBody)
                 .build()
 

@@ -40,21 +40,21 @@ class AppData(context: Context) {
      * string rather than test for a null reference.
      */
     var userMobile: String?
-        get() = pref.getString(KEY_USER_MOBILE, "")
+        @JvmName("userMobile") get() = pref.getString(KEY_USER_MOBILE, "")
         set(userMobile) {
             editor.putString(KEY_USER_MOBILE, userMobile)
             editor.commit()
         }
 
     var userPin: String?
-        get() = pref.getString(KEY_USER_PIN, "")
-        set(userMobile) {
+        @JvmName("userPin") get() = pref.getString(KEY_USER_PIN, "")
+        @JvmName("userPin") set(userMobile) {
             editor.putString(KEY_USER_PIN, userMobile)
             editor.commit()
         }
 
     var userName: String?
-        get() = pref.getString(KEY_USER_NAME, "")
+        @JvmName("userName") get() = pref.getString(KEY_USER_NAME, "")
         set(userName) {
             editor.putString(KEY_USER_NAME, userName)
             editor.commit()
@@ -82,27 +82,27 @@ class AppData(context: Context) {
 
     var token: String?
         get() = pref.getString(KEY_TOKEN, "null")
-        set(token) {
+        @JvmName("token") set(token) {
             editor.putString(KEY_TOKEN, token)
             editor.commit()
         }
 
     var cardPAN: String?
-        get() = pref.getString(KEY_USER_CARD_PAN, "null")
+        @JvmName("cardPAN") get() = pref.getString(KEY_USER_CARD_PAN, "null")
         set(cardPAN) {
             editor.putString(KEY_USER_CARD_PAN, cardPAN)
             editor.commit()
         }
 
     var fromData: String?
-        get() = pref.getString(KEY_FROM_DATA, "null")
+        @JvmName("fromData") get() = pref.getString(KEY_FROM_DATA, "null")
         set(fromData) {
             editor.putString(KEY_FROM_DATA, fromData)
             editor.commit()
         }
 
     var toData: String?
-        get() = pref.getString(KEY_TO_DATA, "null")
+        @JvmName("toData") get() = pref.getString(KEY_TO_DATA, "null")
         set(toData) {
             editor.putString(KEY_TO_DATA, toData)
             editor.commit()
@@ -123,9 +123,20 @@ class AppData(context: Context) {
         }
 
     var journeyDate: String?
-        get() = pref.getString(KEY_JOURNEY_DATE, "null")
+        @JvmName("journeyDate") get() = pref.getString(KEY_JOURNEY_DATE, "null")
         set(journeyDate) {
             editor.putString(KEY_JOURNEY_DATE, journeyDate)
             editor.commit()
         }
+
+    // Accessor forms that Kotlin and Java callers use.
+    fun getUserMobile() = userMobile
+    fun getUserPin() = userPin
+    fun setUserPin(userPin: String?) { this.userPin = userPin }
+    fun getUserName() = userName
+    fun setToken(token: String?) { this.token = token }
+    fun getCardPAN() = cardPAN
+    fun getFromData() = fromData
+    fun getToData() = toData
+    fun getJourneyDate() = journeyDate
 }

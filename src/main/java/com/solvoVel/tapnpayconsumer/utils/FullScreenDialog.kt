@@ -32,7 +32,7 @@ class FullScreenDialog : DialogFragment() {
         // The callback must be Parcelable so that it can be kept in the arguments bundle.
         onSetFullScreenDialogView = arguments!!.getParcelable(DIALOG_KEY)
         // The dialog built in onCreateDialog reads this theme back through `theme`.
-        setStyle(NORMAL, themeId)
+        setStyle(STYLE_NORMAL, themeId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,6 +49,7 @@ class FullScreenDialog : DialogFragment() {
      * Dismissal is passed to the callback.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         onSetFullScreenDialogView!!.onDismiss(dialog)
     }
 
@@ -87,7 +88,7 @@ class FullScreenDialog : DialogFragment() {
      */
     interface OnSetFullScreenDialogView : Parcelable {
 
-        fun setView(view: View, dialog: Dialog?): View?
+        fun setView(view: View?, dialog: Dialog?): View?
 
         fun onDismiss(dialog: DialogInterface)
     }

@@ -207,22 +207,22 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         viewModel.userAuthSuccessfulRedirectUserToOTPPageWithData.observe(this, Observer {
             run {
                 val parser: FirstTimeLoginData = Gson().fromJson(
-                    it.getLoginData(),
+                    it.loginData,
                     FirstTimeLoginData::class.java
                 )
-                    AppData(TapNPayApplication.context!!).cardPAN = parser.getCardPAN()
-                showOtpDialog(parser.getOtpTxnID()!!, parser.getWalletMobileNo()!!)
+                    AppData(TapNPayApplication.context!!).cardPAN = parser.cardPAN
+                showOtpDialog(parser.otpTxnID!!, parser.walletMobileNo!!)
             }
         })
 
         viewModel.userAuthSuccessfulShowUserADialogWithData.observe(this, Observer {
             run {
                 val parser: DifferentDeviceLoginData = Gson().fromJson(
-                    it.getLoginData(),
+                    it.loginData,
                     DifferentDeviceLoginData::class.java
                 )
-                AppData(TapNPayApplication.context!!).cardPAN = parser.getCardPAN()
-                showNewDeviceDialog(parser.getWalletMobileNo()!!)
+                AppData(TapNPayApplication.context!!).cardPAN = parser.cardPAN
+                showNewDeviceDialog(parser.walletMobileNo!!)
             }
         })
 
@@ -246,7 +246,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         //Send otp listener
         viewModel.otpSendSuccessfulData.observe(this, androidx.lifecycle.Observer {
             run {
-                showOtpDialog(it.data!!.getOTPTxnID()!!, it.data.getMobileNo())
+                showOtpDialog(it.data!!.oTPTxnID!!, it.data.mobileNo)
             }
         })
 

@@ -99,9 +99,9 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
         // The screen width in pixels is used to size every seat cell.
         width = displayMetrics.widthPixels;
         seatContainerView = findViewById(R.id.seatContainerView);
-        errorViewLL = findViewById(com.mitp.tapnpay.R.id.errorViewLL);
+        errorViewLL = findViewById(R.id.errorViewLL);
         seatViewParentLL = findViewById(R.id.seatViewParentLL);
-        submitButton = findViewById(com.mitp.tapnpay.R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
         errorTV = findViewById(R.id.errorTV);
         mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
         busItem = (BusItem) getIntent().getSerializableExtra(KEY);

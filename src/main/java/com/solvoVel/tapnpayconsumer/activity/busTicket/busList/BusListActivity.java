@@ -44,7 +44,7 @@ public class BusListActivity extends BaseActivityForTapNPayService {
 
 
         busListRV = findViewById(R.id.busListRV);
-        errorViewLL= findViewById(com.mitp.tapnpay.R.id.errorViewLL);
+        errorViewLL= findViewById(R.id.errorViewLL);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         // The dialog cannot be cancelled, so every callback path below must dismiss it.

@@ -44,8 +44,8 @@ public class BusListAdapter extends RecyclerView.Adapter<BusListAdapter.ViewHold
         TextView totalSeatTV = holder.itemView.findViewById(R.id.seatCountTV);
         TextView departureTimeTV = holder.itemView.findViewById(R.id.tvDepartureTime);
         TextView arrivalTimeTV = holder.itemView.findViewById(R.id.totime);
-        TextView amountTV = holder.itemView.findViewById(com.mitp.tapnpay.R.id.amountTV);
-        TextView busTypeTV = holder.itemView.findViewById(com.mitp.tapnpay.R.id.busTypeTV);
+        TextView amountTV = holder.itemView.findViewById(R.id.amountTV);
+        TextView busTypeTV = holder.itemView.findViewById(R.id.busTypeTV);
         TextView seatClassTV = holder.itemView.findViewById(R.id.seatClass);
         TextView coachNoTV = holder.itemView.findViewById(R.id.tvCoachNo);
         LinearLayout busListItemCL=holder.itemView.findViewById(R.id.busListItemCL);

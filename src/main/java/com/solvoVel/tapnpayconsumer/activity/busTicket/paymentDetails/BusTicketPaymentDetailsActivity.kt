@@ -78,7 +78,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
         // Amounts are refilled each time a balance arrives. The charge is custSvcFee +
         // custSvcFeeTax + prodTax, e.g. 10 + 1.5 + 0 = 11.5. The total adds the ticket amount,
         // e.g. 11.5 + 500 = 511.5. Only the ticket amount is rounded to a whole number.
-        viewModelCommon.getGetBalanceSuccessfulData().observe(this, Observer<String> { balance ->
+        viewModelCommon.getBalanceSuccessfulData.observe(this, Observer<String> { balance ->
             setBalanceString(balance)
             busTicketAmountTV.text = Utils.formatBalanceAmountRoundToInt(busPaymentConfirmModel.amount)+" ৳"
             chargeAmountTV.text = Utils.formatBalanceAmount(paymentInfoCommonModel.custSvcFee+paymentInfoCommonModel.custSvcFeeTax+paymentInfoCommonModel.prodTax)+" ৳"
@@ -87,7 +87,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
 
         // A failed balance fetch goes to login. CLEAR_TASK with NEW_TASK leaves login as the only
         // activity in the task.
-        viewModelCommon.getGetBalanceFailedData().observe(this, Observer<String> {
+        viewModelCommon.getBalanceFailedData.observe(this, Observer<String> {
             val intent = Intent(applicationContext, LoginActivityTapNPay::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -97,7 +97,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
         })
 
 
-        viewModelCommon.getProgressBarLiveData().observe(this, Observer<Boolean> { showProgressBar ->
+        viewModelCommon.progressBarLiveData.observe(this, Observer<Boolean> { showProgressBar ->
             if (showProgressBar) {
                 progressDialog.show()
             } else {
@@ -137,7 +137,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
                     // observer, and it is parsed again here.
                     if (isAmountValid(busPaymentConfirmModel.amount, balance.toDouble())) {
                         if (userPinET.text.toString().length > 0) {
-                            busPaymentConfirmModel.CardPIN = finalPin
+                            busPaymentConfirmModel.cardPIN = finalPin
                             busTicketPaymentConfirm(busPaymentConfirmModel, paymentInfoCommonModel)
                         } else {
                             toastMessage(

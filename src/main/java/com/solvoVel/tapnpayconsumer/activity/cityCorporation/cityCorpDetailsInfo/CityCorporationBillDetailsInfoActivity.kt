@@ -90,7 +90,7 @@ class CityCorporationBillDetailsInfoActivity : BaseActivityForTapNPayService(){
             if(cityName.isNotEmpty() && cityBillConfirmPaymentData.amount!!.toString().isNotEmpty()){
                 // The balance check runs before the range check, so an amount that is both over
                 // balance and out of range reports "Insufficient Balance." first.
-                if(Utils.isAmountValid(cityBillConfirmPaymentData.amount!!, balance.toDouble())){
+                if(Utils.isAmountValid(cityBillConfirmPaymentData.amount!!.toDouble(), balance.toDouble())){
                     // Both bounds are inclusive, so an amount equal to minAmount or maxAmount
                     // passes. For example, with a range of 10 to 5000, both 10 and 5000 are
                     // accepted and 5000.01 is rejected.
@@ -211,7 +211,7 @@ class CityCorporationBillDetailsInfoActivity : BaseActivityForTapNPayService(){
         val chargeAmount = cityBillDetailsData.serviceFee
 
         findViewById<TextView>(R.id.cityNameTV).text = cityBillConfirmPaymentData.instituteName
-        findViewById<TextView>(R.id.cityBillAmountTV).text = "${Utils.formatBalanceAmountRoundToInt(cityBillConfirmPaymentData.amount!!)} ৳"
+        findViewById<TextView>(R.id.cityBillAmountTV).text = "${Utils.formatBalanceAmountRoundToInt(cityBillConfirmPaymentData.amount!!.toDouble())} ৳"
         findViewById<TextView>(R.id.cityBillChargeAmountTV).text = "${Utils.formatBalanceAmount(chargeAmount!!)} ৳"
         // Total is amount plus serviceFee. For example, amount 500 and fee 5 show 505. prodTax is
         // not added here.

@@ -467,7 +467,7 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                         if (inputFieldContainerLL!=null){inputFieldContainerLL.addView(spinner)}
 
                         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-                            override fun onItemSelected( parentView: AdapterView<*>?, selectedItemView: View, position: Int, id: Long ) {
+                            override fun onItemSelected( parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long ) {
                                 // The spinner reports its initial selection after layout, so the
                                 // first option is filled in even if the user never touches it.
                                 editText.setText(splited.get(position))

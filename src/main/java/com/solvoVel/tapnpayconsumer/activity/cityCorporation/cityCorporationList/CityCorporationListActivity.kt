@@ -56,7 +56,7 @@ class CityCorporationListActivity : BaseActivityForTapNPayService() {
     private fun setLiveDataListeners(){
         viewModel.getCityCorporationListSuccessData.observe(this, object : Observer<CityCorpList>{
             override fun onChanged(t: CityCorpList) {
-                setCityList(t.cityCorp)
+                setCityList(t.cityCorp!!.filterNotNull())
             }
         })
 

@@ -36,7 +36,7 @@ class FundTransferAccountInfoViewModel : ViewModel()
         // The spinner is turned on before the request, and every branch of both callbacks turns it
         // off again.
         fundTransferProgressBarLiveData.postValue(true)
-        model.checkAccountIsValidOrNot(fundTransferAccountInfo, object : RequestCompleteListener<TapnPayCommonResponse>()
+        model.checkAccountIsValidOrNot(fundTransferAccountInfo, object : RequestCompleteListener<TapnPayCommonResponse>
         {
             override fun onRequestSuccess(data: Response<TapnPayCommonResponse>)
             {

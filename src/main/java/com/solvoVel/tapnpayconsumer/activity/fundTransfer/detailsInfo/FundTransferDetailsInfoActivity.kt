@@ -205,7 +205,7 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
         })
 
         //fundTransferSubmitSuccessfulData and failed data observer
-        viewModel.submitFundTransferDetailsInfoSuccessfulData.observe(this, object : Observer<FundTransferDetailsInfoResponse>{
+        viewModel.getSubmitFundTransferDetailsInfoSuccessfulData().observe(this, object : Observer<FundTransferDetailsInfoResponse>{
             override fun onChanged(t: FundTransferDetailsInfoResponse?) {
                 fundTransferDetailsInfoResponse = t!!
                 setDataToUI()
@@ -214,14 +214,14 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
 
         // Without the details response there are no fees or limits to confirm against, so the
         // screen closes.
-        viewModel.submitFundTransferDetailsInfoFailedData.observe(this, object : Observer<String>{
+        viewModel.getSubmitFundTransferDetailsInfoFailedData().observe(this, object : Observer<String>{
             override fun onChanged(t: String?) {
                 Utils.toastMessage(this@FundTransferDetailsInfoActivity, t!!,MessageType.Warning)
                 finish()
             }
         })
 
-        viewModel.fundTransferProgressBarLiveData.observe(this, object : Observer<Boolean>{
+        viewModel.getFundTransferProgressBarLiveData().observe(this, object : Observer<Boolean>{
             override fun onChanged(t: Boolean) {
                 if(t){
                     progressDialog.show()
@@ -232,7 +232,7 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
         })
 
         //confirm SuccessfulData and failed data observer
-        viewModel.confirmFundTransferSuccessfulData.observe(this, object : Observer<FundTransferConfirmResponse>{
+        viewModel.getConfirmFundTransferSuccessfulData().observe(this, object : Observer<FundTransferConfirmResponse>{
             // Fee and tax come from the earlier details response, not from the confirm response,
             // and are passed on as strings. This screen is not finished, so it stays under the
             // status screen.
@@ -255,7 +255,7 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
 
         // The screen stays open after a failed confirm, so the user can correct the PIN and submit
         // again.
-        viewModel.confirmFundTransferFailedData.observe(this, object : Observer<String>{
+        viewModel.getConfirmFundTransferFailedData().observe(this, object : Observer<String>{
             override fun onChanged(t: String?) {
                 Utils.toastMessage(this@FundTransferDetailsInfoActivity, t!!,MessageType.Warning)
 
@@ -263,7 +263,7 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
         })
 
         // A suspended or terminated user is sent to login the same way as a failed balance load.
-        viewModel.getUserSuspendedOrTerminated.observe(this, object : Observer<String>{
+        viewModel.getGetUserSuspendedOrTerminated().observe(this, object : Observer<String>{
             override fun onChanged(t: String?) {
                 val intent = Intent(applicationContext,
                     LoginActivityTapNPay::class.java)

@@ -14,5 +14,5 @@ import com.solvoVel.tapnpayconsumer.network.RequestCompleteListener
 interface OnLoginDoing {
     fun authenticateUser(userCredentialObject: JsonObject, callBack: RequestCompleteListener<LoginResponse>)
     fun generateAndSendOTP(otpRequestData: JsonObject, callBack: RequestCompleteListener<SendOtpResponse>)
-    fun submitOtpToServer(submitOtpRequest: SubmitOtpRequest, callBack: RequestCompleteListener<OtpValidationResponse?>)
+    fun submitOtpToServer(submitOtpRequest: SubmitOtpRequest, callBack: RequestCompleteListener<OtpValidationResponse>)
 }

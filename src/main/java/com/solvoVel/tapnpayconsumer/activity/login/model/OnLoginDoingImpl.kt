@@ -75,10 +75,7 @@ class OnLoginDoingImpl : OnLoginDoing {
         })
     }
 
-    /**
-     * The listener takes a nullable response type here, unlike the other two calls.
-     */
-    override fun submitOtpToServer(submitOtpRequest: SubmitOtpRequest, callBack: RequestCompleteListener<OtpValidationResponse?>) {
+    override fun submitOtpToServer(submitOtpRequest: SubmitOtpRequest, callBack: RequestCompleteListener<OtpValidationResponse>) {
         val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
         val call: Call<OtpValidationResponse> = apiInterface.submitOtp(submitOtpRequest)
 

@@ -86,7 +86,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
             ) {
                 Utils.toastMessage(this@MunicipalBillDetailsInfoActivity, "Internal Data error!!!", MessageType.Warning)
             } else if (!Utils.isAmountValid(
-                    municipalBillConfirmPaymentData.amount!!,
+                    municipalBillConfirmPaymentData.amount!!.toDouble(),
                     balance.toDouble()
                 )
             ) {
@@ -239,7 +239,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
             municipalBillConfirmPaymentData.instituteName;
         (findViewById<View>(R.id.municipalBillAmountTV) as TextView).text =
             (Utils.formatBalanceAmountRoundToInt(
-                municipalBillConfirmPaymentData.amount!!,
+                municipalBillConfirmPaymentData.amount!!.toDouble(),
             ) + " ৳");
         (findViewById<View>(R.id.municipalBillChargeAmountTV) as TextView).text =
             (Utils.formatBalanceAmount(serviceFee!!) + " ৳");

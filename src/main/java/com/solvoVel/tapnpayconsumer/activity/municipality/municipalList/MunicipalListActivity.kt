@@ -55,7 +55,7 @@ class  MunicipalListActivity : BaseActivityForTapNPayService() {
     private fun setLiveDataListeners() {
         viewModel.getMunicipalListSuccessData.observe(this, object : Observer<MunicipalityList> {
             override fun onChanged(cityCorp: MunicipalityList) {
-                setCityList(cityCorp.municipalsList)
+                setCityList(cityCorp.municipalsList!!)
             }
         })
         viewModel.getMunicipalListFailedData.observe(this, object : Observer<String> {

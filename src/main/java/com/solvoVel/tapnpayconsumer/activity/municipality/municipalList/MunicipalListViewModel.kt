@@ -21,9 +21,9 @@ class MunicipalListViewModel : ViewModel() {
 
         // postValue is used because the request callback may run off the main thread.
         municipalListProgressbarLiveData.postValue(true)
-        model.getMunicipalList(object : RequestCompleteListener<TapnPayCommonResponse?>{
+        model.getMunicipalList(object : RequestCompleteListener<TapnPayCommonResponse>{
 
-            override fun onRequestSuccess(data: Response<TapnPayCommonResponse?>) {
+            override fun onRequestSuccess(data: Response<TapnPayCommonResponse>) {
                 if(data.isSuccessful){
 
                     // Only errorCode 0 counts as success, and a null code falls to the failure

@@ -71,8 +71,8 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
         supportActionBar!!.title = "Municipality Bill"
         // Both extras must be present. A missing one yields null, which cannot be stored in these
         // non-null fields.
-        municipalId = intent.getStringExtra("MunicipalID")
-        municipalName = intent.getStringExtra("MunicipalName")
+        municipalId = intent.getStringExtra("MunicipalID")!!
+        municipalName = intent.getStringExtra("MunicipalName")!!
         progressDialog = ProgressDialog(this)
         progressDialog.setMessage("Please wait...")
         // A non-cancelable dialog blocks the menus while a request is in flight, so a second pick

@@ -20,17 +20,17 @@ import retrofit2.Response
  */
 class MunicipalMenuViewModel: ViewModel() {
     var getCityMainMenuSuccessData : MutableLiveData<CityCorporationMainMenu> = MutableLiveData()
-    var getCityMainMenuFailedData : MutableLiveData<String?> = MutableLiveData()
+    var getCityMainMenuFailedData : MutableLiveData<String> = MutableLiveData()
 
     var getCitySubMenuSuccessData : MutableLiveData<CityCorporationSubMenu> = MutableLiveData()
-    var getCitySubMenuNoDataFound : MutableLiveData<String?> = MutableLiveData()
-    var getCitySubMenuFailedData : MutableLiveData<String?> = MutableLiveData()
+    var getCitySubMenuNoDataFound : MutableLiveData<String> = MutableLiveData()
+    var getCitySubMenuFailedData : MutableLiveData<String> = MutableLiveData()
 
     var getCityAllInputFieldSuccessData : MutableLiveData<CityCorporationInputField> = MutableLiveData()
-    var getCityAllInputFieldFailedData : MutableLiveData<String?> = MutableLiveData()
+    var getCityAllInputFieldFailedData : MutableLiveData<String> = MutableLiveData()
 
     var getCityPaymentDetailsSuccessData : MutableLiveData<CityCorporationMainMenu> = MutableLiveData()
-    var getCityPaymentDetailsFailedData : MutableLiveData<String?> = MutableLiveData()
+    var getCityPaymentDetailsFailedData : MutableLiveData<String> = MutableLiveData()
 
     /**
      * Every request sets this to true and clears it when it finishes. If requests overlap, the

@@ -185,7 +185,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
         // A successful send opens the OTP dialog with the server's transaction ID. The `!!`
         // assumes both data and otpTxnID are always present.
         viewModelCommon.otpSendSuccessfulData.observe(this, Observer<SendOtpResponse>{
-            showOtpDialog((it.data!!.otpTxnID!!))
+            showOtpDialog((it.data!!.oTPTxnID!!))
         })
         viewModelCommon.otpSendFailedData.observe(this, androidx.lifecycle.Observer {
             Utils.toastMessage(this@ChangePinActivity,it, MessageType.Warning)

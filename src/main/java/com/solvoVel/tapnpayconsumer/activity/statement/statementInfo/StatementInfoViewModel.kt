@@ -33,7 +33,7 @@ class StatementInfoViewModel : ViewModel(){
         // main thread.
         statementInfoProgressbarLiveData.postValue(true)
         model.getBusTicketStatementInfo(transactionId, object :
-            RequestCompleteListener<TapnPayCommonResponse>() {
+            RequestCompleteListener<TapnPayCommonResponse> {
             override fun onRequestSuccess(data: Response<TapnPayCommonResponse>) {
                 // an errorCode of 0 marks a successful response
                 if (data.isSuccessful && data.body()!!.errorCode?.compareTo(0) == 0) {
@@ -70,7 +70,7 @@ class StatementInfoViewModel : ViewModel(){
     fun getBillPayStatementInfo(transactionId:String, model : OnStatementInfoGetting){
         statementInfoProgressbarLiveData.postValue(true)
         model.getBillPayStatementInfo(transactionId, object :
-            RequestCompleteListener<TapnPayCommonResponse>() {
+            RequestCompleteListener<TapnPayCommonResponse> {
             override fun onRequestSuccess(data: Response<TapnPayCommonResponse>) {
                 // an errorCode of 0 marks a successful response
                 if (data.isSuccessful && data.body()!!.errorCode?.compareTo(0) == 0) {

@@ -103,15 +103,15 @@ class TopupAmountAndServiceViewModel : ViewModel() {
                         insert(
                             TopupHistory(
                                 0,
-                                userPhoneNumber = userTopupDataModel.phoneNumber,
-                                operator = userTopupDataModel.mobileOperator,
-                                prepaidOrPostpaid = userTopupDataModel.connectionType,
-                                topupAmount = userTopupDataModel.amount,
-                                details = SimpleDateFormat("dd-MMM-yyyy").format(System.currentTimeMillis()),
-                                time = SimpleDateFormat("hh:mm aaa").format(System.currentTimeMillis()),
+                                phoneNumber = userTopupDataModel.phoneNumber,
+                                operatorName = userTopupDataModel.mobileOperator,
+                                connectionType = userTopupDataModel.connectionType,
+                                amount = userTopupDataModel.amount,
+                                topupDate = SimpleDateFormat("dd-MMM-yyyy").format(System.currentTimeMillis()),
+                                topUpTime = SimpleDateFormat("hh:mm aaa").format(System.currentTimeMillis()),
                                 shortCode = userTopupDataModel.shortCode,
                                 productCode = userTopupDataModel.productCode,
-                                orderDate = Date()
+                                createDate = Date()
                             )
                         )
                     }

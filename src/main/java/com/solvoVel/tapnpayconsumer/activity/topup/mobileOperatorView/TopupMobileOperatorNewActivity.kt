@@ -103,7 +103,7 @@ class TopupMobileOperatorNewActivity : BaseActivityForTapNPayService(), TopupHis
     }
 
     // Fills the field from the tapped history entry and switches to the operator options.
-    override fun onListItemClick(view: View, topupHistory: TopupHistory) {
+    override fun onListItemClick(view: View?, topupHistory: TopupHistory) {
         topupPhoneNumberET.setText(topupHistory.phoneNumber)
         supportFragmentManager.beginTransaction().setCustomAnimations(
             R.anim.slide_in_left,

@@ -32,7 +32,7 @@ class TopupMobileOperatorViewModel : ViewModel() {
      */
     init {
         val topupDao = AppDatabase.getDatabase(TapNPayApplication.context!!,viewModelScope).topupHistoryDao()
-        getAllRecentPhoneNumber = topupDao.getAllPhoneNumberData()
+        getAllRecentPhoneNumber = topupDao.allPhoneNumberData
     }
 
     public fun getMobileOperatorData(model :OnMobileOperatorDoing){

@@ -98,7 +98,7 @@ class TopupMobileOperatorOptionFragment : Fragment() {
     }
 
     private fun setLiveDataListeners(view: View) {
-        viewModel.getGetMobileOperatorSuccessfulData().observe(viewLifecycleOwner, object :
+        viewModel.getMobileOperatorSuccessfulData.observe(viewLifecycleOwner, object :
             Observer<MobileOperatorModel> {
             override fun onChanged(t: MobileOperatorModel?) {
                 var mobileOperatorSSV = view.findViewById<SingleSelectionView>(R.id.mobileOperatorSSV)
@@ -202,14 +202,14 @@ class TopupMobileOperatorOptionFragment : Fragment() {
 
         })
 
-        viewModel.getGetMobileOperatorFailedData().observe(viewLifecycleOwner, object : Observer<String>{
+        viewModel.getMobileOperatorFailedData.observe(viewLifecycleOwner, object : Observer<String>{
             override fun onChanged(t: String?) {
 
             }
 
         })
 
-        viewModel.getMobileOperatorProgressBarLiveData().observe(viewLifecycleOwner, object : Observer<Boolean>{
+        viewModel.mobileOperatorProgressBarLiveData.observe(viewLifecycleOwner, object : Observer<Boolean>{
             override fun onChanged(t: Boolean?) {
                if(t!!)
                    // The dialog cannot be cancelled, so the screen stays blocked until false

@@ -13,6 +13,6 @@ data class UserTopupDataModel (
     var pin :String,
     var shortCode :String,
     var productCode :String,
-    var ProdTaxFixed : Double,
-    var ProdTaxMult : Double
+    var prodTaxFixed : Double,
+    var prodTaxMult : Double
     ): Serializable

@@ -1,0 +1,18 @@
+package com.solvoVel.tapnpayconsumer.activity.busTicket.routeSearch.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The "data" object of the GetTO reply: the destination stations.
+ */
+public class ToCityModel {
+
+    @SerializedName("data")
+    private List<FromOrToData> data;
+
+    public List<FromOrToData> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,230 @@
+package com.solvoVel.tapnpayconsumer
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextSwitcher
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider.getApplicationContext
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoNewActivity
+import com.solvoVel.tapnpayconsumer.activity.login.LoginActivityTapNPay
+import com.solvoVel.tapnpayconsumer.activity.main.MainActivity
+import com.solvoVel.tapnpayconsumer.activity.qrCodePay.qrCodeScanAndDetails.QrCodeScanActivity
+import com.solvoVel.tapnpayconsumer.activity.settings.SettingsActivity
+import com.solvoVel.tapnpayconsumer.activity.settings.changePin.ChangePinActivity
+import com.solvoVel.tapnpayconsumer.utils.AppData
+import com.solvoVel.tapnpayconsumer.utils.FullScreenDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Issue 3 (launcher) and issue 4 jobs 1-9 of the core part, through the real screens and the in-process server. */
+@RunWith(RobolectricTestRunner::class)
+class CoreTest {
+    @Before fun server() = TestSupport.startServer()
+
+    @Test fun launcherOpensLoginAndItsFormRules() {
+        val context = getApplicationContext<Context>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(LoginActivityTapNPay::class.java.name, launch.component!!.className)
+        val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java, launch).setup().get()
+        val phone = a.findViewById<EditText>(R.id.phoneNumberET)
+        val login = a.findViewById<View>(R.id.loginButton)
+        login.performClick()
+        assertEquals("Please enter your phone number and PIN", toast())
+        phone.setText("01711000001"); login.performClick()
+        assertEquals("Please enter you PIN", toast())
+        phone.setText(""); enterPin(a.findViewById(R.id.passwordET), "9999"); login.performClick()
+        assertEquals("Please enter you phone number", toast())
+        phone.setText("01711000001"); login.performClick()
+        TestSupport.idleUntil("the server's wrong-PIN message") { toast() == "Wrong PIN." }
+    }
+
+    @Test fun pinLoginOnVerifiedDeviceOpensDashboardWithNameAndMobile() {
+        val main = dashboard(login("01711000001", "1234"))
+        assertEquals("Rahim Uddin", main.findViewById<TextView>(R.id.userNameTV).text.toString())
+        assertEquals("01711000001", main.findViewById<TextView>(R.id.userMobileTV).text.toString())
+    }
+
+    @Test fun firstLoginVerifiesTheDeviceByOtpAndRefusesAWrongOne() {
+        var a = login("01811000002", "2345")
+        var otp = otpDialog(a)
+        assertEquals("verification code sent to 01xxxxxx002", otp.findViewById<TextView>(R.id.otpSentPhoneNoTV).text.toString())
+        val code = sentOtp("01811000002")
+        submitOtp(otp, if (code == "000000") "111111" else "000000")
+        TestSupport.idleUntil("wrong OTP refused") { toast() == "Invalid OTP." }
+        submitOtp(otpDialog(login("01811000002", "2345").also { a = it }), sentOtp("01811000002"))
+        dashboard(a)
+        dashboard(login("01811000002", "2345"))
+    }
+
+    @Test fun newDeviceIsConfirmedThenVerifiedByOtp() {
+        val a = login("01911000003", "3456")
+        val confirm = TestSupport.run { var v: View? = null; idleUntil("User Confirmation dialog") { v = dialogView(a); v != null }; v!! }
+        assertEquals("User Confirmation!!!", confirm.findViewById<Toolbar>(R.id.my_newdevice_toolbar).title)
+        confirm.findViewById<View>(R.id.yesBtn).performClick()
+        submitOtp(otpDialog(a), sentOtp("01911000003"))
+        dashboard(a)
+    }
+
+    @Test fun fingerprintLogsInWithTheStoredMobileAndPin() {
+        Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get().findViewById<View>(R.id.fingerPrintButton).performClick()
+        assertEquals("New user, Biometric will enable automatically after first login.", toast())
+        TestSupport.signIn("01711000001", "1234")
+        val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
+        a.findViewById<View>(R.id.fingerPrintButton).performClick()
+        // The host recognises the finger and reports it to the prompt's callback.
+        val prompt = ViewModelProvider(a).get(BiometricViewModel::class.java)
+        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback")
+            .apply { isAccessible = true }.invoke(prompt) as BiometricPrompt.AuthenticationCallback
+        callback.onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult::class.java
+            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.java)
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
+        dashboard(a)
+    }
+
+    @Test fun dashboardShowsTheMenuOpensScreensAndAsksBeforeQuitting() {
+        TestSupport.signIn("01711000001", "1234")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sections = main.findViewById<RecyclerView>(R.id.menuParentRV)
+        assertEquals(5, sections.adapter!!.itemCount)
+        assertEquals("Transfer", sections.getChildAt(0).findViewById<TextView>(R.id.appSectionNameTV).text.toString())
+        val items = sections.getChildAt(0).findViewById<RecyclerView>(R.id.childRV)
+        assertEquals("Send Money", items.getChildAt(0).findViewById<TextView>(R.id.appNameTV).text.toString())
+        assertNotNull(items.getChildAt(0).findViewById<ImageView>(R.id.appIconIV).drawable)
+        items.getChildAt(0).performClick()
+        assertEquals(FundTransferAccountInfoNewActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        items.getChildAt(1).performClick()
+        assertEquals("Coming Soon.", toast())
+        main.onBackPressed()
+        assertEquals("You want to quit Application ?",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        main.findViewById<View>(R.id.payFabButton).performClick()
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(1100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(QrCodeScanActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun balanceTapShowsTheServersBalanceAndAFailureLogsOut() {
+        TestSupport.signIn("01711000001", "1234")
+        AppData(getApplicationContext()).token = "expired" // the server answers 401; setToken renews the session
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val switcher = main.findViewById<TextSwitcher>(R.id.textSwitcher)
+        val shown = { (switcher.currentView as TextView).text.toString() }
+        assertEquals("Tap for balance", shown())
+        switcher.performClick()
+        TestSupport.idleUntil("balance") { shown() == "5000.00 ৳" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("Tap for balance", shown())
+        TestSupport.server.reset() // the server forgets every session
+        switcher.performClick()
+        TestSupport.idleUntil("logout") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name }
+    }
+
+    @Test fun settingsListOpensChangePin() {
+        TestSupport.signIn("01711000001", "1234")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals("Settings ( v1.2 )", settings.supportActionBar!!.title)
+        val rows = settings.findViewById<RecyclerView>(R.id.settingsMenuRV)
+        assertEquals("Profile", rows.getChildAt(0).findViewById<TextView>(R.id.settingsNameTV).text.toString())
+        rows.getChildAt(0).performClick()
+        assertEquals("Coming Soon.", toast())
+        assertEquals("Change PIN", rows.getChildAt(1).findViewById<TextView>(R.id.settingsNameTV).text.toString())
+        rows.getChildAt(1).performClick()
+        assertEquals(ChangePinActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun changePinChecksOldPinAndOtpThenLoginNeedsTheNewPin() {
+        TestSupport.signIn("01711000001", "1234")
+        val c = Robolectric.buildActivity(ChangePinActivity::class.java).setup().get()
+        val old = c.findViewById<EditText>(R.id.oldPinET)
+        enterPin(old, "9999")
+        TestSupport.idleUntil("old PIN refused") { toast() == "Wrong PIN." }
+        enterPin(old, "1234")
+        TestSupport.idleUntil("old PIN checked") { old.text.toString() == "1234" }
+        enterPin(c.findViewById(R.id.newPinET), "4321")
+        enterPin(c.findViewById(R.id.reNewPinET), "4322")
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals("PIN not matched!!!", toast())
+        enterPin(c.findViewById(R.id.reNewPinET), "4321")
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        submitOtp(otpDialog(c), sentOtp("01711000001"))
+        TestSupport.idleUntil("PIN changed") { toast() == "Change PIN Successful" }
+        assertTrue(c.isFinishing)
+        login("01711000001", "1234")
+        TestSupport.idleUntil("old PIN refused at login") { toast() == "Wrong PIN." }
+        dashboard(login("01711000001", "4321"))
+    }
+
+    @Test fun aMinuteWithoutATouchReturnsToLogin() {
+        TestSupport.signIn("01711000001", "1234")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.idleUntil("session timeout", 75) {
+            shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name
+        }
+    }
+
+    private fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_text_message)?.text?.toString()
+
+    private fun enterPin(field: View, pin: String) {
+        field.performClick()
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<EditText>(R.id.cardPinET).setText(pin)
+        d.findViewById<View>(R.id.cardPinOkBtn).performClick()
+    }
+
+    private fun login(mobile: String, pin: String): LoginActivityTapNPay {
+        val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
+        a.findViewById<EditText>(R.id.phoneNumberET).setText(mobile)
+        enterPin(a.findViewById(R.id.passwordET), pin)
+        a.findViewById<View>(R.id.loginButton).performClick()
+        return a
+    }
+
+    private fun dashboard(a: Activity): MainActivity {
+        var next: Intent? = null
+        TestSupport.idleUntil("dashboard") { next = shadowOf(a).nextStartedActivity; next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    private fun dialogView(a: AppCompatActivity): View? =
+        (a.supportFragmentManager.findFragmentByTag(FullScreenDialog.TAG) as DialogFragment?)?.view
+
+    private fun otpDialog(a: AppCompatActivity): View {
+        var v: View? = null
+        TestSupport.idleUntil("OTP dialog") { v = dialogView(a)?.takeIf { it.findViewById<View>(R.id.otp_view) != null }; v != null }
+        return v!!
+    }
+
+    private fun sentOtp(mobile: String) = Regex("Login: (\\d+)\\. Call").find(TestSupport.server.lastSms(mobile))!!.groupValues[1]
+
+    private fun submitOtp(dialog: View, code: String) {
+        dialog.findViewById<EditText>(R.id.otp_view).setText(code)
+        dialog.findViewById<View>(R.id.submitOtp).performClick()
+    }
+}

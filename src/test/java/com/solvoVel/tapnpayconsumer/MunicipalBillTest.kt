@@ -1,0 +1,80 @@
+package com.solvoVel.tapnpayconsumer
+
+import android.content.Intent
+import android.view.View
+import com.solvoVel.tapnpayconsumer.activity.municipality.MunicipalBillPayStatusActivity
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalList.MunicipalListActivity
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalMenu.MunicipalMenuActivity
+import com.solvoVel.tapnpayconsumer.utils.MainMenu
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 9: paying a municipality bill, and the rules where its screens differ from the city ones. */
+@RunWith(RobolectricTestRunner::class)
+class MunicipalBillTest {
+    @Before fun signIn() {
+        TestSupport.startServer()
+        TestSupport.signIn(Bills.MOBILE, "1234")
+    }
+
+    private fun tradeLicenseForm(month: String?): MunicipalMenuActivity {
+        val list = Bills.start(MainMenu.getRespectiveMenuClass("municipality")!!.asSubclass(MunicipalListActivity::class.java))
+        Bills.tap(list.findViewById(R.id.municipalList), "municipalities") { Bills.name(it) == "Feni Municipal" }
+        val menu = Bills.opens(list, MunicipalMenuActivity::class.java)
+        Bills.choose(menu, R.id.municipalMainMenuMS, "Trade License")
+        Bills.fill(menu, 1, "FT-310", null, month, null, "1000") // License No, Business Name, Renewal Month, Payment Type, Amount
+        menu.findViewById<View>(R.id.submitButton).performClick()
+        return menu
+    }
+
+    private fun payScreen(pin: String): MunicipalBillDetailsInfoActivity {
+        val pay = Bills.opens(tradeLicenseForm(Bills.PICK), MunicipalBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { Bills.text(pay, R.id.municipalBillChargeAmountTV).isNotEmpty() }
+        Bills.enterPin(pay.findViewById(R.id.municipalBillUserPinET), pin)
+        pay.findViewById<View>(R.id.municipalBillConfirmButton).performClick()
+        return pay
+    }
+
+    @Test fun payTradeLicenseThenFindItInTheStatement() {
+        val pay = payScreen("1234")
+        assertEquals(listOf("Feni Municipal", "1000 ৳", "15.00 ৳", "1015.00 ৳", "Available Balance: 5000.00 ৳"),
+            listOf(R.id.municipalNameTV, R.id.municipalBillAmountTV, R.id.municipalBillChargeAmountTV, R.id.municipalBillTotalAmountTV,
+                R.id.municipalBillBalanceTV).map { Bills.text(pay, it) })
+
+        val done = Bills.opens(pay, MunicipalBillPayStatusActivity::class.java)
+        assertEquals("Bill Pay Successful", done.supportActionBar!!.title)
+        TestSupport.idleUntil("new balance") { Bills.text(done, R.id.municipalBillBalanceTV).isNotEmpty() }
+        assertEquals(listOf("1000.00", "15.00", "1017.25", "3982.75 ৳"),
+            listOf(R.id.municipalBillAmountTV, R.id.municipalBillFeeChargeTV, R.id.municipalBillTotalAmountTV, R.id.municipalBillBalanceTV).map { Bills.text(done, it) })
+        assertEquals(3982.75, TestSupport.server.balance(Bills.MOBILE), 0.001)
+        val txn = Bills.text(done, R.id.municipalBillTransactionIdTV)
+        done.findViewById<View>(R.id.municipalBillDoneButton).performClick()
+        val back = shadowOf(done).nextStartedActivity
+        assertEquals(MunicipalListActivity::class.java.name, back.component!!.className)
+        assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+
+        val rows = Bills.statementRows(txn)
+        assertEquals(listOf("Municipality=Feni Municipal", "Bill Type=Trade License", "License No=FT-310", "Business Name="),
+            rows.take(4))
+        assertTrue(rows.containsAll(listOf("Payment Type=Partial", "Amount=1000")) && rows[4].startsWith("Renewal Month="))
+    }
+
+    @Test fun requiredFieldsAsPlainToastAndARefusedConfirmation() {
+        val menu = tradeLicenseForm(null)
+        assertEquals("Please fill in all required fields", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(menu).nextStartedActivity)
+
+        val pay = payScreen("9999")
+        TestSupport.idleUntil("the wrong PIN refused") { Bills.warning() == "Wrong PIN." }
+        assertNull(shadowOf(pay).nextStartedActivity)
+        assertEquals(5000.0, TestSupport.server.balance(Bills.MOBILE), 0.0)
+    }
+}
