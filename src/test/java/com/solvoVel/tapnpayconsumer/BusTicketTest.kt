@@ -62,7 +62,9 @@ class BusTicketTest {
     /** The bus list's row of that coach. */
     private fun coach(list: BusListActivity, no: String): View {
         val rv = list.findViewById<RecyclerView>(R.id.busListRV)
-        Bills.tap(rv, "coaches") { true }
+        TestSupport.idleUntil("coaches") { (rv.adapter?.itemCount ?: 0) > 0 }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
         return Bills.kids(rv).first { it.findViewById<TextView>(R.id.tvCoachNo).text == no }
     }
 

@@ -69,23 +69,22 @@ class CoreTest {
     }
 
     @Test fun firstLoginVerifiesTheDeviceByOtpAndRefusesAWrongOne() {
-        var a = login("01811000002", "2345")
-        var otp = otpDialog(a)
+        val otp = dialog(login("01811000002", "2345"), R.id.otp_view)
         assertEquals("verification code sent to 01xxxxxx002", otp.findViewById<TextView>(R.id.otpSentPhoneNoTV).text.toString())
-        val code = sentOtp("01811000002")
-        submitOtp(otp, if (code == "000000") "111111" else "000000")
+        submitOtp(otp, if (sentOtp("01811000002") == "000000") "111111" else "000000")
         TestSupport.idleUntil("wrong OTP refused") { toast() == "Invalid OTP." }
-        submitOtp(otpDialog(login("01811000002", "2345").also { a = it }), sentOtp("01811000002"))
-        dashboard(a)
-        dashboard(login("01811000002", "2345"))
+        val again = login("01811000002", "2345")
+        submitOtp(dialog(again, R.id.otp_view), sentOtp("01811000002"))
+        dashboard(again)
+        dashboard(login("01811000002", "2345")) // the device is now known: straight in
     }
 
     @Test fun newDeviceIsConfirmedThenVerifiedByOtp() {
         val a = login("01911000003", "3456")
-        val confirm = TestSupport.run { var v: View? = null; idleUntil("User Confirmation dialog") { v = dialogView(a); v != null }; v!! }
+        val confirm = dialog(a, R.id.yesBtn)
         assertEquals("User Confirmation!!!", confirm.findViewById<Toolbar>(R.id.my_newdevice_toolbar).title)
         confirm.findViewById<View>(R.id.yesBtn).performClick()
-        submitOtp(otpDialog(a), sentOtp("01911000003"))
+        submitOtp(dialog(a, R.id.otp_view), sentOtp("01911000003"))
         dashboard(a)
     }
 
@@ -171,7 +170,7 @@ class CoreTest {
         assertEquals("PIN not matched!!!", toast())
         enterPin(c.findViewById(R.id.reNewPinET), "4321")
         c.findViewById<View>(R.id.confirmBtn).performClick()
-        submitOtp(otpDialog(c), sentOtp("01711000001"))
+        submitOtp(dialog(c, R.id.otp_view), sentOtp("01711000001"))
         TestSupport.idleUntil("PIN changed") { toast() == "Change PIN Successful" }
         assertTrue(c.isFinishing)
         login("01711000001", "1234")
@@ -212,12 +211,14 @@ class CoreTest {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
-    private fun dialogView(a: AppCompatActivity): View? =
-        (a.supportFragmentManager.findFragmentByTag(FullScreenDialog.TAG) as DialogFragment?)?.view
-
-    private fun otpDialog(a: AppCompatActivity): View {
+    /** The open FullScreenDialog once it shows the view id. */
+    private fun dialog(a: AppCompatActivity, id: Int): View {
         var v: View? = null
-        TestSupport.idleUntil("OTP dialog") { v = dialogView(a)?.takeIf { it.findViewById<View>(R.id.otp_view) != null }; v != null }
+        TestSupport.idleUntil("dialog") {
+            v = (a.supportFragmentManager.findFragmentByTag(FullScreenDialog.TAG) as DialogFragment?)?.view
+                ?.takeIf { it.findViewById<View>(id) != null }
+            v != null
+        }
         return v!!
     }
 

@@ -36,6 +36,7 @@ object TestSupport {
         // The app keeps these in statics bound to an earlier test's application: drop them.
         RetrofitClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(RetrofitClient, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        retrofitOnMainThread()
         TapNPayBaseActivity.waiter?.stopThread()
         TapNPayBaseActivity.waiter = null
     }
@@ -54,6 +55,17 @@ object TestSupport {
             Security.insertProviderAt(conscrypt, providers.indexOf(conscrypt) + 1)
         }
         return 0
+    }
+
+    /** On the host (VM "Dalvik") Retrofit delivers its callbacks on the main looper; let it see that host. */
+    private fun retrofitOnMainThread() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, RetrofitClient::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
     }
 
     /** Signs in through the app's own login call (as a login on a verified device does) and stores the PIN. */

@@ -184,7 +184,7 @@ class BusTicketPaymentConfirmActivity : BaseActivityForTapNPayService() {
         findViewById<Spinner>(R.id.busTicketBoardingPointSp).adapter = boardingSpinerAdapter
 
         findViewById<Spinner>(R.id.busTicketBoardingPointSp).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
 
                 // Position 0 is the placeholder entry, so items are shifted by one
                 if (position != 0) {
@@ -235,7 +235,7 @@ class BusTicketPaymentConfirmActivity : BaseActivityForTapNPayService() {
         findViewById<Spinner>(R.id.busTicketDroppingPointSp).adapter = droppingSpinnerAdapter
 
         findViewById<Spinner>(R.id.busTicketDroppingPointSp).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
 
                 if (position != 0) {
                     // Spinner position 3 maps to dropping_pointsObjects[2] because of the
@@ -274,7 +274,7 @@ class BusTicketPaymentConfirmActivity : BaseActivityForTapNPayService() {
         busPassengerGenderSP.adapter = dataAdapter
 
         busPassengerGenderSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
 
                 // The placeholder is part of the genders array, so position indexes it directly
                 // with no shift.

@@ -358,7 +358,7 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                     }
                     "Decimal" -> {
                         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                        editText.keyListener = DigitsKeyListener.getInstance("0123456789")
+                        editText.keyListener = DigitsKeyListener.getInstance("0123456789.")
                     }
                     else -> {
                         editText.setRawInputType(InputType.TYPE_CLASS_TEXT)

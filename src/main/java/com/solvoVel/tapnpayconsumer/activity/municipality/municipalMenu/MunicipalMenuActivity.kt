@@ -406,7 +406,7 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                     }
                     "Decimal" -> {
                         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                        editText.keyListener = DigitsKeyListener.getInstance("0123456789")
+                        editText.keyListener = DigitsKeyListener.getInstance("0123456789.")
                     }
                     else -> {
                         // Any other dataType, including a null one, falls back to free text.

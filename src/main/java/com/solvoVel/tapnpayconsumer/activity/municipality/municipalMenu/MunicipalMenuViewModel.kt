@@ -30,7 +30,7 @@ class MunicipalMenuViewModel: ViewModel() {
     var getCityAllInputFieldFailedData : MutableLiveData<String> = MutableLiveData()
 
     var getCityPaymentDetailsSuccessData : MutableLiveData<CityCorporationMainMenu> = MutableLiveData()
-    var getCityPaymentDetailsFailedData : MutableLiveData<String> = MutableLiveData()
+    var getCityPaymentDetailsFailedData : MutableLiveData<String?> = MutableLiveData()
 
     /**
      * Every request sets this to true and clears it when it finishes. If requests overlap, the
