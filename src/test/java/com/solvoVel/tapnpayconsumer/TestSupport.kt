@@ -12,8 +12,6 @@ import com.solvoVel.tapnpayconsumer.database.AppDatabase
 import com.solvoVel.tapnpayconsumer.network.RetrofitClient
 import com.solvoVel.tapnpayconsumer.utils.AppData
 import org.junit.Assert.assertEquals
-import java.security.Security
-import javax.net.ssl.SSLContext
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import tapnpay.server.WalletServer
@@ -28,7 +26,7 @@ object TestSupport {
 
     /** Starts the server once per JVM (resetting its data every call) and points the app at it. */
     fun startServer() {
-        val s = started ?: WalletServer.start(jdkTlsReady()).also { started = it }
+        val s = started ?: WalletServer.start(0).also { started = it }
         s.reset()
         System.setProperty("tapnpay.baseUrl", "https://localhost:${s.port()}/MOB/")
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -36,36 +34,8 @@ object TestSupport {
         // The app keeps these in statics bound to an earlier test's application: drop them.
         RetrofitClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(RetrofitClient, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        retrofitOnMainThread()
         TapNPayBaseActivity.waiter?.stopThread()
         TapNPayBaseActivity.waiter = null
-    }
-
-    /**
-     * The JDK's TLS (the server's) initialises its curve table through the first EC provider; under Robolectric that
-     * is Conscrypt, which refuses binary curves. Initialise it once with Conscrypt set aside; returns port 0 (free).
-     */
-    private fun jdkTlsReady(): Int {
-        val providers = Security.getProviders()
-        val conscrypt = providers.firstOrNull { it.name == "Conscrypt" } ?: return 0
-        Security.removeProvider(conscrypt.name)
-        try {
-            SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, null, null) }.createSSLEngine()
-        } finally {
-            Security.insertProviderAt(conscrypt, providers.indexOf(conscrypt) + 1)
-        }
-        return 0
-    }
-
-    /** On the host (VM "Dalvik") Retrofit delivers its callbacks on the main looper; let it see that host. */
-    private fun retrofitOnMainThread() {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform", true, RetrofitClient::class.java.classLoader)
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
     }
 
     /** Signs in through the app's own login call (as a login on a verified device does) and stores the PIN. */
