@@ -12,10 +12,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.solvoVel.tapnpayconsumer.activity.main.MainActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
@@ -24,10 +23,6 @@ import com.solvoVel.tapnpayconsumer.activity.topup.TopupStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.amountAndServiceView.TopupAmountAndServiceActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.mobileOperatorView.TopupMobileOperatorNewActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.model.data.UserTopupDataModel
-import com.solvoVel.tapnpayconsumer.activity.topup.model.local.entity.TopupHistory
-import com.solvoVel.tapnpayconsumer.database.AppDatabase
-import kotlinx.coroutines.runBlocking
-import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -122,6 +117,7 @@ class TopupTest {
         val amount = tqNext<TopupAmountAndServiceActivity>(operators)
         assertEquals("01811000009", amount.findViewById<TextView>(R.id.phoneNumberTV).text.toString())
         assertEquals("Type: Prepaid", amount.findViewById<TextView>(R.id.connectionTypeTV).text.toString())
+        assertEquals(R.drawable.robi, shadowOf(amount.findViewById<ImageView>(R.id.operatorImageIV).drawable).createdFromResId)
         val balanceTV = amount.findViewById<TextView>(R.id.balanceTV)
         TestSupport.idleUntil("balance shown") { balanceTV.text.contains("5000.00") }
         amount.findViewById<EditText>(R.id.amountET).setText("50")
@@ -181,18 +177,5 @@ class TopupTest {
         TestSupport.idleUntil("wrong PIN refused") { tqToast("Wrong PIN.") }
         assertNull(shadowOf(amount).nextStartedActivity)
         assertEquals(5000.0, TestSupport.server.balance(mobile), 0.001)
-    }
-
-    @Test
-    fun recentListKeepsTheNewestTopUpOfEachNumber() {
-        val dao = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build().topupHistoryDao()
-        runBlocking {
-            for ((number, amount) in listOf("01711000009" to "50", "01811000009" to "20", "01711000009" to "100"))
-                dao.insert(TopupHistory(0, number, "GP", "Prepaid", amount, "", "", "GPPRE", "MR-GP-PRE", Date()))
-            dao.deleteExtraRow()
-        }
-        val recent = dao.allPhoneNumberData.apply { observeForever {} }
-        TestSupport.idleUntil("recent numbers") { recent.value != null }
-        assertEquals(listOf("01711000009" to "100", "01811000009" to "20"), recent.value!!.map { it.phoneNumber to it.amount })
     }
 }

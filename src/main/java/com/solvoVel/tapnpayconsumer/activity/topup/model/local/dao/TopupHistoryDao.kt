@@ -16,13 +16,13 @@ interface TopupHistoryDao {
     fun getPhoneNumberData(phoneNumber:String):TopupHistory
 
     /**
-     * Returns at most six rows, the newest one per phone number, and re-emits whenever the table changes.
+     * Returns at most six rows, one per phone number, and re-emits whenever the table changes.
      */
-    @get:Query("SELECT * FROM TopupHistory WHERE id IN (SELECT max(id) FROM TopupHistory group by phoneNumber) order by id desc limit 0, 6")
+    @get:Query("SELECT * FROM TopupHistory group by phoneNumber order by id desc limit 0, 6")
     val allPhoneNumberData: LiveData<List<TopupHistory>>
 
-    // Keeps only the newest row of each of the six most recent phone numbers
-    @Query("DELETE FROM TopupHistory WHERE id not in (SELECT max(id) AS id FROM TopupHistory GROUP BY phoneNumber ORDER BY id DESC LIMIT 0 , 6)")
+    // Keeps only the rows of the six most recent phone numbers
+    @Query("DELETE FROM TopupHistory WHERE id not in (SELECT id FROM TopupHistory GROUP BY phoneNumber ORDER BY id DESC LIMIT 0 , 6)")
     suspend fun deleteExtraRow()
 
     @Query("DELETE FROM TopupHistory")
