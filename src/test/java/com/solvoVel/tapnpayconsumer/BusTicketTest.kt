@@ -7,8 +7,6 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -19,8 +17,6 @@ import com.solvoVel.tapnpayconsumer.activity.busTicket.paymentConfirm.BusTicketP
 import com.solvoVel.tapnpayconsumer.activity.busTicket.paymentConfirm.model.BusPaymentConfirmModel
 import com.solvoVel.tapnpayconsumer.activity.busTicket.paymentDetails.BusTicketPaymentDetailsActivity
 import com.solvoVel.tapnpayconsumer.activity.busTicket.routeSearch.RouteSearchAsAgentAppActivity
-import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
-import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoActivity
 import com.solvoVel.tapnpayconsumer.activity.utility.commonModel.PaymentInfoCommonModel
 import com.solvoVel.tapnpayconsumer.utils.MainMenu
 import org.junit.Assert.assertEquals
@@ -30,46 +26,37 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 10: buying bus seats, and the rules its screens keep. Screen steps shared with the bill tests (Bills). */
+/** Issue 10: buying bus seats, and the rules its screens keep. */
 @RunWith(RobolectricTestRunner::class)
 class BusTicketTest {
-    private val mobile = Bills.MOBILE
+    private val mobile = "01711000001"
 
     @Before fun signIn() {
         TestSupport.startServer()
         TestSupport.signIn(mobile, "1234")
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
     /** Route Search: origin and destination from the server's stations; Next (after a date tile) opens the bus list. */
     private fun route(tile: String?, from: String, to: String): RouteSearchAsAgentAppActivity {
-        val search = Bills.start(MainMenu.getRespectiveMenuClass("bus")!!.asSubclass(RouteSearchAsAgentAppActivity::class.java))
+        val search = TestSupport.start(MainMenu.getRespectiveMenuClass("bus")!!.asSubclass(RouteSearchAsAgentAppActivity::class.java))
         val origin = search.findViewById<AutoCompleteTextView>(R.id.actv_origin)
         val dest = search.findViewById<AutoCompleteTextView>(R.id.actv_destination)
         TestSupport.idleUntil("origin stations") { (origin.adapter?.count ?: 0) > 0 }
         origin.setText(from)
         TestSupport.idleUntil("destinations of $from") { dest.isEnabled && dest.adapter.count > 0 }
         dest.setText(to)
-        if (tile != null) Bills.tap(search.findViewById(R.id.datesSSV), "date tiles") { it.findViewById<TextView>(R.id.headerNameTV).text == tile }
+        if (tile != null) TestSupport.row(search.findViewById(R.id.datesSSV), "date tiles") { it.findViewById<TextView>(R.id.headerNameTV).text == tile }.performClick()
         search.findViewById<View>(R.id.btn_next).performClick()
         return search
     }
 
     /** The bus list's row of that coach. */
-    private fun coach(list: BusListActivity, no: String): View {
-        val rv = list.findViewById<RecyclerView>(R.id.busListRV)
-        TestSupport.idleUntil("coaches") { (rv.adapter?.itemCount ?: 0) > 0 }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return Bills.kids(rv).first { it.findViewById<TextView>(R.id.tvCoachNo).text == no }
-    }
+    private fun coach(list: BusListActivity, no: String) =
+        TestSupport.row(list.findViewById(R.id.busListRV), "coaches") { it.findViewById<TextView>(R.id.tvCoachNo).text == no }
 
     private fun seatMap(list: BusListActivity, no: String): BusSeatDetailsActivity {
         coach(list, no).performClick()
-        val seats = Bills.opens(list, BusSeatDetailsActivity::class.java)
+        val seats = TestSupport.opens(list, BusSeatDetailsActivity::class.java)
         TestSupport.idleUntil("seat map") { seats.findViewById<View>(R.id.submitButton).visibility == View.VISIBLE }
         return seats
     }
@@ -78,7 +65,7 @@ class BusTicketTest {
 
     private fun passengerSays(info: Activity, message: String) {
         info.findViewById<View>(R.id.busTicketPaymentSubmitButton).performClick()
-        assertEquals(message, Bills.warning())
+        assertEquals(message, TestSupport.toast())
     }
 
     private fun select(info: Activity, spinner: Int) {
@@ -88,23 +75,23 @@ class BusTicketTest {
 
     @Test fun buySeatsThenFindTheTicketInTheStatement() {
         route(null, "Dhaka", "Chattogram")
-        assertEquals("Please fill in all fields", Bills.warning())
+        assertEquals("Please fill in all fields", TestSupport.toast())
         route("Weekend", "Dhaka", "Nowhere")
-        assertEquals("Invalid Route", toast())
+        assertEquals("Invalid Route", ShadowToast.getTextOfLatestToast())
 
-        val list = Bills.opens(route("Weekend", "Dhaka", "Chattogram"), BusListActivity::class.java)
+        val list = TestSupport.opens(route("Weekend", "Dhaka", "Chattogram"), BusListActivity::class.java)
         val row = coach(list, "101")
         assertEquals(listOf("Green Line", "AC", "Business", "10:30 PM", "05:30 AM", "24", "৳ 1400"), listOf(R.id.tvBusNameAndType,
             R.id.busTypeTV, R.id.seatClass, R.id.tvDepartureTime, R.id.totime, R.id.seatCountTV, R.id.amountTV).map { row.findViewById<TextView>(it).text.toString() })
         val seats = seatMap(list, "101")
         seats.findViewById<View>(R.id.submitButton).performClick()
-        assertEquals("Please Choose your Seat", toast())
+        assertEquals("Please Choose your Seat", ShadowToast.getTextOfLatestToast())
         seat(seats, "11").performClick() // seat A1: x_axis 1, y_axis 1
         seat(seats, "13").performClick() // seat A2: x_axis 1, y_axis 3
         assertEquals(listOf("A1", "A2"), listOf(seat(seats, "11").text, seat(seats, "13").text).map { it.toString() })
         seats.findViewById<View>(R.id.submitButton).performClick()
 
-        val info = Bills.opens(seats, BusTicketPaymentConfirmActivity::class.java)
+        val info = TestSupport.opens(seats, BusTicketPaymentConfirmActivity::class.java)
         passengerSays(info, "Please Select Boarding Schedule")
         select(info, R.id.busTicketBoardingPointSp)
         passengerSays(info, "Please Select Dropping Schedule")
@@ -119,51 +106,46 @@ class BusTicketTest {
         select(info, R.id.busPassengerGenderSP)
         info.findViewById<View>(R.id.busTicketPaymentSubmitButton).performClick()
 
-        val pay = Bills.opens(info, BusTicketPaymentDetailsActivity::class.java)
-        TestSupport.idleUntil("balance") { text(pay, R.id.balanceTV).isNotEmpty() }
+        val pay = TestSupport.opens(info, BusTicketPaymentDetailsActivity::class.java)
+        TestSupport.idleUntil("balance") { TestSupport.text(pay, R.id.balanceTV).isNotEmpty() }
         assertEquals(listOf("Available Balance: 5000.00 ৳", "2800 ৳", "46.00 ৳", "2846.00 ৳"),
-            listOf(R.id.balanceTV, R.id.busTicketAmountTV, R.id.chargeAmountTV, R.id.totalAmountBusTicketTV).map { text(pay, it) })
-        Bills.enterPin(pay.findViewById(R.id.userPinET), "9999")
+            listOf(R.id.balanceTV, R.id.busTicketAmountTV, R.id.chargeAmountTV, R.id.totalAmountBusTicketTV).map { TestSupport.text(pay, it) })
+        TestSupport.enterPin(pay.findViewById(R.id.userPinET), "9999")
         pay.findViewById<View>(R.id.busTicketPaymentConfirmButton).performClick()
-        TestSupport.idleUntil("wrong PIN refused") { Bills.warning() == "Wrong PIN." }
+        TestSupport.expectToast("Wrong PIN.")
         assertEquals(5000.0, TestSupport.server.balance(mobile), 0.0)
-        Bills.enterPin(pay.findViewById(R.id.userPinET), "1234")
+        TestSupport.enterPin(pay.findViewById(R.id.userPinET), "1234")
         pay.findViewById<View>(R.id.busTicketPaymentConfirmButton).performClick()
 
-        val status = Bills.opens(pay, BusTicketStatusActivity::class.java)
-        val txn = text(status, R.id.busTicketTrxnIDTV)
+        val status = TestSupport.opens(pay, BusTicketStatusActivity::class.java)
+        val txn = TestSupport.text(status, R.id.busTicketTrxnIDTV)
         assertEquals(listOf("GL101-000001", "A1,A2", "Gabtoli", "Dampara", "2846.00"), listOf(R.id.busTicketNoTV, R.id.busSeatNoTV,
-            R.id.busBPointTV, R.id.busDPointTV, R.id.busTicketTotalAmountTV).map { text(status, it) })
+            R.id.busBPointTV, R.id.busDPointTV, R.id.busTicketTotalAmountTV).map { TestSupport.text(status, it) })
         status.findViewById<View>(R.id.doneButton).performClick()
-        Bills.opens(status, RouteSearchAsAgentAppActivity::class.java)
+        TestSupport.opens(status, RouteSearchAsAgentAppActivity::class.java)
         assertEquals(2154.0, TestSupport.server.balance(mobile), 0.001)
 
-        val again = Bills.start(BusListActivity::class.java)
+        val again = TestSupport.start(BusListActivity::class.java)
         assertEquals("22", coach(again, "101").findViewById<TextView>(R.id.seatCountTV).text)
         seat(seatMap(again, "101"), "11").performClick()
-        assertEquals("Seat Sold!!", toast())
+        assertEquals("Seat Sold!!", ShadowToast.getTextOfLatestToast())
 
-        val statement = Bills.start(StatementActivity::class.java)
-        statement.findViewById<ViewPager2>(R.id.pager).currentItem = 1
-        var rv: RecyclerView? = null
-        TestSupport.idleUntil("the Details tab") { rv = statement.findViewById(R.id.detailsStatementRV); rv != null }
-        Bills.tap(rv!!, "statement rows") { it.findViewById<TextView>(R.id.detailsStatementTransactionIdTV).text == "ID : $txn" }
-        val details = Bills.opens(statement, StatementInfoActivity::class.java)
-        assertEquals("Bus Ticket Info", text(details, R.id.transactionDetailsHeaderTitleTV))
-        TestSupport.idleUntil("ticket fields") { text(details, R.id.ticketNoTV).isNotEmpty() }
+        val details = TestSupport.statementDetails(txn)
+        assertEquals("Bus Ticket Info", TestSupport.text(details, R.id.transactionDetailsHeaderTitleTV))
+        TestSupport.idleUntil("ticket fields") { TestSupport.text(details, R.id.ticketNoTV).isNotEmpty() }
         assertEquals(listOf("GL101-000001", "Green Line", "101", "Gabtoli", "Dampara", "Rahim Uddin", mobile), listOf(R.id.ticketNoTV,
-            R.id.busNameTV, R.id.coachNumberTV, R.id.boardingPointTV, R.id.droppingPointTV, R.id.customerNameTV, R.id.customerMobileNoTV).map { text(details, it) })
-        assertEquals(true, text(details, R.id.seatNumberTV).let { it.contains("A1") && it.contains("A2") })
+            R.id.busNameTV, R.id.coachNumberTV, R.id.boardingPointTV, R.id.droppingPointTV, R.id.customerNameTV, R.id.customerMobileNoTV).map { TestSupport.text(details, it) })
+        assertEquals(true, TestSupport.text(details, R.id.seatNumberTV).let { it.contains("A1") && it.contains("A2") })
     }
 
     @Test fun paymentNeedsTheBalanceAndAPin() {
         for ((amount, message) in listOf(6000.0 to "Insufficient Balance.", 1400.0 to "Please Enter Pin first")) {
             val model = Gson().fromJson("""{"Amount":$amount}""", BusPaymentConfirmModel::class.java)
-            val pay = Bills.start(BusTicketPaymentDetailsActivity::class.java, Intent().putExtra("busPaymentDetails", model)
+            val pay = TestSupport.start(BusTicketPaymentDetailsActivity::class.java, Intent().putExtra("busPaymentDetails", model)
                 .putExtra("busPaymentData", Gson().fromJson("{}", PaymentInfoCommonModel::class.java)))
-            TestSupport.idleUntil("balance") { text(pay, R.id.balanceTV).isNotEmpty() }
+            TestSupport.idleUntil("balance") { TestSupport.text(pay, R.id.balanceTV).isNotEmpty() }
             pay.findViewById<View>(R.id.busTicketPaymentConfirmButton).performClick()
-            assertEquals(message, Bills.warning())
+            assertEquals(message, TestSupport.toast())
         }
     }
 
@@ -172,10 +154,10 @@ class BusTicketTest {
         val bus = TestSupport.server.javaClass.getDeclaredField("bus").apply { isAccessible = true }.get(TestSupport.server)
         val data = bus.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(bus) as JsonObject
         data.getAsJsonObject("layouts").getAsJsonArray("1+2").set(1, JsonPrimitive(".S.SSS"))
-        val list = Bills.opens(route("Select Date", "Dhaka", "Chattogram"), BusListActivity::class.java)
+        val list = TestSupport.opens(route("Select Date", "Dhaka", "Chattogram"), BusListActivity::class.java)
         coach(list, "101").performClick()
-        val seats = Bills.opens(list, BusSeatDetailsActivity::class.java)
+        val seats = TestSupport.opens(list, BusSeatDetailsActivity::class.java)
         TestSupport.idleUntil("the error view") { seats.findViewById<View>(R.id.errorViewLL).visibility == View.VISIBLE }
-        assertEquals("Parsing Error!!!", text(seats, R.id.errorTV))
+        assertEquals("Parsing Error!!!", TestSupport.text(seats, R.id.errorTV))
     }
 }

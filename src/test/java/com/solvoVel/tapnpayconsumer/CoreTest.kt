@@ -3,7 +3,6 @@ package com.solvoVel.tapnpayconsumer
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Issue 3 (launcher) and issue 4 jobs 1-9 of the core part, through the real screens and the in-process server. */
@@ -53,13 +51,13 @@ class CoreTest {
         val phone = a.findViewById<EditText>(R.id.phoneNumberET)
         val login = a.findViewById<View>(R.id.loginButton)
         login.performClick()
-        assertEquals("Please enter your phone number and PIN", toast())
+        assertEquals("Please enter your phone number and PIN", TestSupport.toast())
         phone.setText("01711000001"); login.performClick()
-        assertEquals("Please enter you PIN", toast())
-        phone.setText(""); enterPin(a.findViewById(R.id.passwordET), "9999"); login.performClick()
-        assertEquals("Please enter you phone number", toast())
+        assertEquals("Please enter you PIN", TestSupport.toast())
+        phone.setText(""); TestSupport.enterPin(a.findViewById(R.id.passwordET), "9999"); login.performClick()
+        assertEquals("Please enter you phone number", TestSupport.toast())
         phone.setText("01711000001"); login.performClick()
-        TestSupport.idleUntil("the server's wrong-PIN message") { toast() == "Wrong PIN." }
+        TestSupport.expectToast("Wrong PIN.")
     }
 
     @Test fun pinLoginOnVerifiedDeviceOpensDashboardWithNameAndMobile() {
@@ -72,7 +70,7 @@ class CoreTest {
         val otp = dialog(login("01811000002", "2345"), R.id.otp_view)
         assertEquals("verification code sent to 01xxxxxx002", otp.findViewById<TextView>(R.id.otpSentPhoneNoTV).text.toString())
         submitOtp(otp, if (sentOtp("01811000002") == "000000") "111111" else "000000")
-        TestSupport.idleUntil("wrong OTP refused") { toast() == "Invalid OTP." }
+        TestSupport.expectToast("Invalid OTP.")
         val again = login("01811000002", "2345")
         submitOtp(dialog(again, R.id.otp_view), sentOtp("01811000002"))
         dashboard(again)
@@ -90,7 +88,7 @@ class CoreTest {
 
     @Test fun fingerprintLogsInWithTheStoredMobileAndPin() {
         Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get().findViewById<View>(R.id.fingerPrintButton).performClick()
-        assertEquals("New user, Biometric will enable automatically after first login.", toast())
+        assertEquals("New user, Biometric will enable automatically after first login.", TestSupport.toast())
         TestSupport.signIn("01711000001", "1234")
         val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
         a.findViewById<View>(R.id.fingerPrintButton).performClick()
@@ -116,7 +114,7 @@ class CoreTest {
         items.getChildAt(0).performClick()
         assertEquals(FundTransferAccountInfoNewActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         items.getChildAt(1).performClick()
-        assertEquals("Coming Soon.", toast())
+        assertEquals("Coming Soon.", TestSupport.toast())
         main.onBackPressed()
         assertEquals("You want to quit Application ?",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
@@ -150,7 +148,7 @@ class CoreTest {
         val rows = settings.findViewById<RecyclerView>(R.id.settingsMenuRV)
         assertEquals("Profile", rows.getChildAt(0).findViewById<TextView>(R.id.settingsNameTV).text.toString())
         rows.getChildAt(0).performClick()
-        assertEquals("Coming Soon.", toast())
+        assertEquals("Coming Soon.", TestSupport.toast())
         assertEquals("Change PIN", rows.getChildAt(1).findViewById<TextView>(R.id.settingsNameTV).text.toString())
         rows.getChildAt(1).performClick()
         assertEquals(ChangePinActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
@@ -160,21 +158,21 @@ class CoreTest {
         TestSupport.signIn("01711000001", "1234")
         val c = Robolectric.buildActivity(ChangePinActivity::class.java).setup().get()
         val old = c.findViewById<EditText>(R.id.oldPinET)
-        enterPin(old, "9999")
-        TestSupport.idleUntil("old PIN refused") { toast() == "Wrong PIN." }
-        enterPin(old, "1234")
+        TestSupport.enterPin(old, "9999")
+        TestSupport.expectToast("Wrong PIN.")
+        TestSupport.enterPin(old, "1234")
         TestSupport.idleUntil("old PIN checked") { old.text.toString() == "1234" }
-        enterPin(c.findViewById(R.id.newPinET), "4321")
-        enterPin(c.findViewById(R.id.reNewPinET), "4322")
+        TestSupport.enterPin(c.findViewById(R.id.newPinET), "4321")
+        TestSupport.enterPin(c.findViewById(R.id.reNewPinET), "4322")
         c.findViewById<View>(R.id.confirmBtn).performClick()
-        assertEquals("PIN not matched!!!", toast())
-        enterPin(c.findViewById(R.id.reNewPinET), "4321")
+        assertEquals("PIN not matched!!!", TestSupport.toast())
+        TestSupport.enterPin(c.findViewById(R.id.reNewPinET), "4321")
         c.findViewById<View>(R.id.confirmBtn).performClick()
         submitOtp(dialog(c, R.id.otp_view), sentOtp("01711000001"))
-        TestSupport.idleUntil("PIN changed") { toast() == "Change PIN Successful" }
+        TestSupport.expectToast("Change PIN Successful")
         assertTrue(c.isFinishing)
         login("01711000001", "1234")
-        TestSupport.idleUntil("old PIN refused at login") { toast() == "Wrong PIN." }
+        TestSupport.expectToast("Wrong PIN.")
         dashboard(login("01711000001", "4321"))
     }
 
@@ -186,30 +184,15 @@ class CoreTest {
         }
     }
 
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_text_message)?.text?.toString()
-
-    private fun enterPin(field: View, pin: String) {
-        field.performClick()
-        val d = ShadowDialog.getLatestDialog()
-        d.findViewById<EditText>(R.id.cardPinET).setText(pin)
-        d.findViewById<View>(R.id.cardPinOkBtn).performClick()
-    }
-
     private fun login(mobile: String, pin: String): LoginActivityTapNPay {
         val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
         a.findViewById<EditText>(R.id.phoneNumberET).setText(mobile)
-        enterPin(a.findViewById(R.id.passwordET), pin)
+        TestSupport.enterPin(a.findViewById(R.id.passwordET), pin)
         a.findViewById<View>(R.id.loginButton).performClick()
         return a
     }
 
-    private fun dashboard(a: Activity): MainActivity {
-        var next: Intent? = null
-        TestSupport.idleUntil("dashboard") { next = shadowOf(a).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
+    private fun dashboard(a: Activity) = TestSupport.opens(a, MainActivity::class.java)
 
     /** The open FullScreenDialog once it shows the view id. */
     private fun dialog(a: AppCompatActivity, id: Int): View {

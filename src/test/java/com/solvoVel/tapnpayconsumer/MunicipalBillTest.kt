@@ -20,25 +20,27 @@ import org.robolectric.shadows.ShadowToast
 /** Issue 9: paying a municipality bill, and the rules where its screens differ from the city ones. */
 @RunWith(RobolectricTestRunner::class)
 class MunicipalBillTest {
+    private val mobile = "01711000001"
+
     @Before fun signIn() {
         TestSupport.startServer()
-        TestSupport.signIn(Bills.MOBILE, "1234")
+        TestSupport.signIn(mobile, "1234")
     }
 
     private fun tradeLicenseForm(month: String?): MunicipalMenuActivity {
-        val list = Bills.start(MainMenu.getRespectiveMenuClass("municipality")!!.asSubclass(MunicipalListActivity::class.java))
-        Bills.tap(list.findViewById(R.id.municipalList), "municipalities") { Bills.name(it) == "Feni Municipal" }
-        val menu = Bills.opens(list, MunicipalMenuActivity::class.java)
-        Bills.choose(menu, R.id.municipalMainMenuMS, "Trade License")
-        Bills.fill(menu, 1, "FT-310", null, month, null, "1000") // License No, Business Name, Renewal Month, Payment Type, Amount
+        val list = TestSupport.start(MainMenu.getRespectiveMenuClass("municipality")!!.asSubclass(MunicipalListActivity::class.java))
+        TestSupport.row(list.findViewById(R.id.municipalList), "municipalities") { TestSupport.text(it, R.id.settingsNameTV) == "Feni Municipal" }.performClick()
+        val menu = TestSupport.opens(list, MunicipalMenuActivity::class.java)
+        TestSupport.choose(menu, R.id.municipalMainMenuMS, "Trade License")
+        TestSupport.fill(menu, 1, "FT-310", null, month, null, "1000") // License No, Business Name, Renewal Month, Payment Type, Amount
         menu.findViewById<View>(R.id.submitButton).performClick()
         return menu
     }
 
     private fun payScreen(pin: String): MunicipalBillDetailsInfoActivity {
-        val pay = Bills.opens(tradeLicenseForm(Bills.PICK), MunicipalBillDetailsInfoActivity::class.java)
-        TestSupport.idleUntil("bill details") { Bills.text(pay, R.id.municipalBillChargeAmountTV).isNotEmpty() }
-        Bills.enterPin(pay.findViewById(R.id.municipalBillUserPinET), pin)
+        val pay = TestSupport.opens(tradeLicenseForm(TestSupport.PICK), MunicipalBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { TestSupport.text(pay, R.id.municipalBillChargeAmountTV).isNotEmpty() }
+        TestSupport.enterPin(pay.findViewById(R.id.municipalBillUserPinET), pin)
         pay.findViewById<View>(R.id.municipalBillConfirmButton).performClick()
         return pay
     }
@@ -47,21 +49,21 @@ class MunicipalBillTest {
         val pay = payScreen("1234")
         assertEquals(listOf("Feni Municipal", "1000 ৳", "15.00 ৳", "1015.00 ৳", "Available Balance: 5000.00 ৳"),
             listOf(R.id.municipalNameTV, R.id.municipalBillAmountTV, R.id.municipalBillChargeAmountTV, R.id.municipalBillTotalAmountTV,
-                R.id.municipalBillBalanceTV).map { Bills.text(pay, it) })
+                R.id.municipalBillBalanceTV).map { TestSupport.text(pay, it) })
 
-        val done = Bills.opens(pay, MunicipalBillPayStatusActivity::class.java)
+        val done = TestSupport.opens(pay, MunicipalBillPayStatusActivity::class.java)
         assertEquals("Bill Pay Successful", done.supportActionBar!!.title)
-        TestSupport.idleUntil("new balance") { Bills.text(done, R.id.municipalBillBalanceTV).isNotEmpty() }
+        TestSupport.idleUntil("new balance") { TestSupport.text(done, R.id.municipalBillBalanceTV).isNotEmpty() }
         assertEquals(listOf("1000.00", "15.00", "1017.25", "3982.75 ৳"),
-            listOf(R.id.municipalBillAmountTV, R.id.municipalBillFeeChargeTV, R.id.municipalBillTotalAmountTV, R.id.municipalBillBalanceTV).map { Bills.text(done, it) })
-        assertEquals(3982.75, TestSupport.server.balance(Bills.MOBILE), 0.001)
-        val txn = Bills.text(done, R.id.municipalBillTransactionIdTV)
+            listOf(R.id.municipalBillAmountTV, R.id.municipalBillFeeChargeTV, R.id.municipalBillTotalAmountTV, R.id.municipalBillBalanceTV).map { TestSupport.text(done, it) })
+        assertEquals(3982.75, TestSupport.server.balance(mobile), 0.001)
+        val txn = TestSupport.text(done, R.id.municipalBillTransactionIdTV)
         done.findViewById<View>(R.id.municipalBillDoneButton).performClick()
         val back = shadowOf(done).nextStartedActivity
         assertEquals(MunicipalListActivity::class.java.name, back.component!!.className)
         assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
 
-        val rows = Bills.statementRows(txn)
+        val rows = TestSupport.billRows(txn)
         assertEquals(listOf("Municipality=Feni Municipal", "Bill Type=Trade License", "License No=FT-310", "Business Name="),
             rows.take(4))
         assertTrue(rows.containsAll(listOf("Payment Type=Partial", "Amount=1000")) && rows[4].startsWith("Renewal Month="))
@@ -73,8 +75,8 @@ class MunicipalBillTest {
         assertNull(shadowOf(menu).nextStartedActivity)
 
         val pay = payScreen("9999")
-        TestSupport.idleUntil("the wrong PIN refused") { Bills.warning() == "Wrong PIN." }
+        TestSupport.expectToast("Wrong PIN.")
         assertNull(shadowOf(pay).nextStartedActivity)
-        assertEquals(5000.0, TestSupport.server.balance(Bills.MOBILE), 0.0)
+        assertEquals(5000.0, TestSupport.server.balance(mobile), 0.0)
     }
 }

@@ -44,7 +44,7 @@ class QrPayTest {
     private fun scan(text: String): QrCodeScanActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.payFabButton).performClick()
-        val scanner = tqNext<QrCodeScanActivity>(main)
+        val scanner = TestSupport.opens(main, QrCodeScanActivity::class.java)
         val field = QrCodeScanActivity::class.java.getDeclaredField("codeScanner").apply { isAccessible = true }
         (field.get(scanner) as CodeScanner).decodeCallback!!.onDecoded(Result(text, null, null, BarcodeFormat.QR_CODE))
         // A device shows the dialog within a frame, before the wallet's reply; the in-process server can be faster.
@@ -64,18 +64,18 @@ class QrPayTest {
         TestSupport.idleUntil("merchant name") { dialog.findViewById<TextView>(R.id.merchantNameTV).text.toString() == "Karwan Bazar Tea House" }
         assertTrue(dialog.findViewById<TextView>(R.id.balanceTV).text.contains("5000.00"))
         dialog.findViewById<EditText>(R.id.amountET).setText("120")
-        tqEnterPin(dialog.findViewById(R.id.userPinET), "1234")
+        TestSupport.enterPin(dialog.findViewById(R.id.userPinET), "1234")
         dialog.findViewById<View>(R.id.merchantPayConfirmBTN).performClick()
 
-        val status = tqNext<QrCodePaymentStatusActivity>(scanner)
+        val status = TestSupport.opens(scanner, QrCodePaymentStatusActivity::class.java)
         assertTrue(status.findViewById<TextView>(R.id.transactionIdTV).text.isNotEmpty())
         assertEquals("120.00", status.findViewById<TextView>(R.id.amountTV).text.toString())
         TestSupport.idleUntil("new balance") { status.findViewById<TextView>(R.id.balanceTV).text.toString() == "4880.00 ৳" }
         assertEquals(4880.0, TestSupport.server.balance(mobile), 0.001)
 
-        val details = tqNewestStatementDetails()
+        val details = TestSupport.statementDetails()
         assertEquals("Merchant Payment Info", details.findViewById<TextView>(R.id.transactionDetailsHeaderTitleTV).text.toString())
-        assertTrue(tqText(details.window.decorView, "Karwan Bazar Tea House") != null)
+        assertTrue(TestSupport.viewWithText(details.window.decorView, "Karwan Bazar Tea House") != null)
     }
 
     @Test
@@ -93,7 +93,7 @@ class QrPayTest {
         for (text in listOf("https://example.com/pay", "000201")) {
             ShadowToast.reset()
             scan(text)
-            assertTrue(text, tqToast("QRCode is not valid"))
+            assertTrue(text, TestSupport.showedToast("QRCode is not valid"))
         }
     }
 
@@ -107,11 +107,11 @@ class QrPayTest {
         for ((typed, message) in listOf("" to "Please Enter Amount first", "5000.01" to "Insufficient funds", "100" to "Please Enter Pin first")) {
             amountET.setText(typed)
             confirm.performClick()
-            assertTrue(message, tqToast(message))
+            assertTrue(message, TestSupport.showedToast(message))
         }
-        tqEnterPin(dialog.findViewById(R.id.userPinET), "9999")
+        TestSupport.enterPin(dialog.findViewById(R.id.userPinET), "9999")
         confirm.performClick()
-        TestSupport.idleUntil("wrong PIN refused") { tqToast("Wrong PIN.") }
+        TestSupport.idleUntil("wrong PIN refused") { TestSupport.showedToast("Wrong PIN.") }
         assertNull(shadowOf(scanner).nextStartedActivity)
         assertEquals(5000.0, TestSupport.server.balance(mobile), 0.001)
     }

@@ -2,16 +2,11 @@ package com.solvoVel.tapnpayconsumer
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -27,17 +22,13 @@ import com.solvoVel.tapnpayconsumer.activity.login.model.OnLoginDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementFragment
-import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Send money, today's summary, the statement and a transaction's details, through the screens and the in-process server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,23 +42,15 @@ class TransferTest {
         TestSupport.signIn(sender, "1234")
     }
 
-    private fun texts(v: View, vararg ids: Int) = ids.map { v.findViewById<TextView>(it).text.toString() }
-    private fun text(a: Activity, id: Int) = texts(a.window.decorView, id)[0]
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_text_message)?.text?.toString()
-    private fun expectToast(msg: String) = TestSupport.idleUntil("toast \"$msg\" (last: ${toast()})") { toast() == msg }
+    private fun texts(v: View, vararg ids: Int) = ids.map { TestSupport.text(v, it) }
     private fun balances() = listOf(sender, receiver).map { TestSupport.server.balance(it) }
-    private inline fun <reified T : Activity> start(i: Intent = Intent()): T = Robolectric.buildActivity(T::class.java, i).setup().get()
-    private inline fun <reified T : Activity> next(from: Activity): T {
-        TestSupport.idleUntil("start of ${T::class.java.simpleName}") { shadowOf(from).peekNextStartedActivity() != null }
-        return start(shadowOf(from).nextStartedActivity.also { assertEquals(T::class.java.name, it.component!!.className) })
-    }
     private fun rows(rv: RecyclerView, what: String): List<View> {
         TestSupport.idleUntil(what) { rv.adapter != null && rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1) != null }
         return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     /** The account screen with the receiver's number typed, at the amount step. */
-    private fun amountStep(): FundTransferAccountInfoNewActivity = start<FundTransferAccountInfoNewActivity>().also { a ->
+    private fun amountStep(): FundTransferAccountInfoNewActivity = TestSupport.start(FundTransferAccountInfoNewActivity::class.java).also { a ->
         a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText(receiver)
         TestSupport.idleUntil("amount step") { a.findViewById<TextView>(R.id.balanceTV)?.text?.startsWith("Available") == true }
     }
@@ -75,48 +58,38 @@ class TransferTest {
         a.findViewById<EditText>(R.id.fundTransferAmountET).setText(amount)
         a.findViewById<View>(R.id.fundTransferNextButton).performClick()
     }
-    private fun waitForCharges(d: Activity) = TestSupport.idleUntil("charges") { text(d, R.id.chargeAmountTV).isNotEmpty() }
+    private fun waitForCharges(d: Activity) = TestSupport.idleUntil("charges") { TestSupport.text(d, R.id.chargeAmountTV).isNotEmpty() }
     private fun confirm(d: Activity, pin: String) {
-        d.findViewById<View>(R.id.userPinET).performClick()
-        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.cardPinET).setText(pin) }.findViewById<View>(R.id.cardPinOkBtn).performClick()
+        TestSupport.enterPin(d.findViewById(R.id.userPinET), pin)
         d.findViewById<View>(R.id.fundTransferConfirmButton).performClick()
     }
 
     /** Job 1 up to the receipt. */
     private fun sendMoney(): FundTransferStatusActivity {
         val a = amountStep()
-        assertEquals("Available Balance: 5000.00 ৳", text(a, R.id.balanceTV))
+        assertEquals("Available Balance: 5000.00 ৳", TestSupport.text(a, R.id.balanceTV))
         next(a, "500")
-        val d = next<FundTransferDetailsInfoActivity>(a).also { waitForCharges(it) }
+        val d = TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }
         assertEquals(listOf(receiver, "Karima Begum", "500 ৳", "5.00 ৳", "505.00 ৳"), texts(d.window.decorView, R.id.accountNumberFundTransferTV,
             R.id.receiverNameTV, R.id.fundTransferAmountTV, R.id.chargeAmountTV, R.id.totalAmountFundTransferTV))
         confirm(d, "1234")
-        return next(d)
+        return TestSupport.opens(d, FundTransferStatusActivity::class.java)
     }
 
     @Test
     fun sendMoneyThenRecentListAndContactPick() {
         val r = sendMoney()
-        TestSupport.idleUntil("new balance") { text(r, R.id.balanceTV) == "4495.00 ৳" }
+        TestSupport.idleUntil("new balance") { TestSupport.text(r, R.id.balanceTV) == "4495.00 ৳" }
         assertEquals(listOf(receiver, "500.00", "5.00", "505.00"), texts(r.window.decorView, R.id.mobileNumberTV, R.id.amountTV, R.id.feeChargeTV, R.id.totalAmountTV))
-        assert(text(r, R.id.transactionIdTV).isNotEmpty())
+        assert(TestSupport.text(r, R.id.transactionIdTV).isNotEmpty())
         assertEquals(listOf(4495.0, 2000.0), balances())
 
-        val b = start<FundTransferAccountInfoNewActivity>()
+        val b = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
         val field = b.findViewById<EditText>(R.id.accountNumberFundTransferET)
         rows(b.findViewById(R.id.recentFundTransferHistoryRV), "recent transfer").single().performClick()
         assertEquals(receiver, field.text.toString())
 
-        // the contacts app is the host: its picker answers with a phone row of its provider
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-                MatrixCursor(arrayOf(Phone.NUMBER)).apply { addRow(arrayOf("+880 1811-000002")) }
-            override fun getType(u: Uri): String? = null
-            override fun insert(u: Uri, v: ContentValues?): Uri? = null
-            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        })
+        TestSupport.contactsAnswer("+880 1811-000002")
         field.setText("")
         val t = SystemClock.uptimeMillis()
         field.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, field.width - 2f, field.height / 2f, 0))
@@ -130,28 +103,28 @@ class TransferTest {
     fun sendMoneyRules() {
         val a = amountStep()
         next(a, "6000")
-        expectToast("Insufficient funds")
+        TestSupport.expectToast("Insufficient funds")
         next(a, "20")
-        confirm(next<FundTransferDetailsInfoActivity>(a).also { waitForCharges(it) }, "1234")
-        expectToast("Fund Transfer Amount range is 50.0  to 25000.0 taka.")
+        confirm(TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }, "1234")
+        TestSupport.expectToast("Fund Transfer Amount range is 50.0  to 25000.0 taka.")
         next(a, "500")
-        val d = next<FundTransferDetailsInfoActivity>(a).also { waitForCharges(it) }
+        val d = TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }
         d.findViewById<View>(R.id.fundTransferConfirmButton).performClick()
-        expectToast("Please Enter Pin first")
+        TestSupport.expectToast("Please Enter Pin first")
         confirm(d, "9999")
-        expectToast("Wrong PIN.")
+        TestSupport.expectToast("Wrong PIN.")
         assertEquals(listOf(5000.0, 1500.0), balances())
         val field = a.findViewById<EditText>(R.id.accountNumberFundTransferET)
         field.setText("01211111111")
-        expectToast("Phone number is not valid")
+        TestSupport.expectToast("Phone number is not valid")
         field.setText("01799999999")
-        expectToast("No wallet account is registered with 01799999999.")
+        TestSupport.expectToast("No wallet account is registered with 01799999999.")
     }
 
     @Test
     fun todaySummaryAfterTransfer() {
         sendMoney()
-        val s = start<StatementActivity>()
+        val s = TestSupport.start(StatementActivity::class.java)
         val row = rows(s.findViewById(R.id.statementTransactionRV), "today's rows").single()
         assertEquals(listOf("SEND MONEY", "৳ 505.00", "1\ntimes"), texts(row, R.id.miniStatementTransactionNameTV,
             R.id.miniStatementTransactionInfoTV, R.id.minStatementTransactionCountTV))
@@ -176,7 +149,7 @@ class TransferTest {
 
     @Test
     fun statementForDateRange() {
-        val v = detailsTab(start())
+        val v = detailsTab(TestSupport.start(StatementActivity::class.java))
         val rv = v.findViewById<RecyclerView>(R.id.detailsStatementRV)
         range(v, intArrayOf(2026, 11, 1), intArrayOf(2026, 11, 2))
         assertEquals(listOf("01 Dec 2026", "02 Dec 2026"), texts(v, R.id.statementFromDateTV, R.id.statementToDateTV))
@@ -186,13 +159,6 @@ class TransferTest {
             R.id.detailsStatementTransactionCurrentBalanceTV, R.id.detailsStatementTransactionAmountTV))
         range(v, intArrayOf(2020, 0, 1), intArrayOf(2020, 0, 31))
         TestSupport.idleUntil("empty view") { v.findViewById<View>(R.id.errorViewLL).visibility == View.VISIBLE && rv.visibility == View.GONE }
-    }
-
-    /** Taps today's newest row in the Details tab: its details screen. */
-    private fun newestRowDetails(): View {
-        val s = start<StatementActivity>()
-        rows(detailsTab(s).findViewById(R.id.detailsStatementRV), "today's rows").first().performClick()
-        return next<StatementInfoActivity>(s).window.decorView
     }
 
     /** The receiver's first sign-in on this device: the login call, then the OTP from the server's kept SMS. */
@@ -210,14 +176,14 @@ class TransferTest {
 
     @Test
     fun transactionDetailsForSenderAndReceiver() {
-        val id = text(sendMoney(), R.id.transactionIdTV)
+        val id = TestSupport.text(sendMoney(), R.id.transactionIdTV)
         val ids = intArrayOf(R.id.transactionDetailsHeaderTitleTV, R.id.billPayTitleTV, R.id.billPayValueTV, R.id.statementTrxnIdTV,
             R.id.statementTrxnTypeTV, R.id.statementTrxnStatusTV, R.id.statementTrxnAmountTV, R.id.statementServiceFeeTV,
             R.id.statementProductTax, R.id.statementTotalAmountTV)
         assertEquals(listOf("Send Money Info", "Mobile No.", receiver, id, "Send Money", "Success", "500.00", "5.00", "0.00", "505.00"),
-            texts(newestRowDetails(), *ids))
+            texts(TestSupport.statementDetails().window.decorView, *ids))
         signInWithOtp(receiver, "2345")
         assertEquals(listOf("Received Money Info", "Mobile No.", sender, id, "Received Money", "Success", "500.00", "0.00", "0.00", "500.00"),
-            texts(newestRowDetails(), *ids))
+            texts(TestSupport.statementDetails().window.decorView, *ids))
     }
 }
