@@ -138,8 +138,7 @@ for entry in "${LIBS[@]}"; do
   pkg=${entry%%$'\t'*}; rtxt=${entry#*$'\t'}
   dir="$GEN/${pkg//.//}"
   if [ -f "$BASEDIR/src/main/java/${pkg//.//}/R.java" ]; then
-    echo "android-resources: WARNING: src/main/java/${pkg//.//}/R.java exists; not generating $pkg.R" \
-         "(delete that file: its ids will not match the resource table)" >&2
+    echo "android-resources: src/main/java/${pkg//.//}/R.java is the project's own; not generating $pkg.R"
     continue
   fi
   mkdir -p "$dir"
