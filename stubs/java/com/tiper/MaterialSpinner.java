@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ public class MaterialSpinner extends FrameLayout {
     private final EditText editText;
     private ListAdapter adapter;
     private OnItemClickListener onItemClickListener;
-    private int selection = AdapterView.INVALID_POSITION;
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,24 +44,14 @@ public class MaterialSpinner extends FrameLayout {
 
     public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
-        selection = AdapterView.INVALID_POSITION;
         editText.setText("");
-    }
-
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     public void setSelection(int position) {
-        selection = position;
         editText.setText(String.valueOf(adapter.getItem(position)));
         if (onItemClickListener != null) onItemClickListener.onItemClick(this, null, position, adapter.getItemId(position));
     }

@@ -4,18 +4,15 @@ package tapnpay.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import static tapnpay.server.Store.str;
 
 /**
  * Serves api/citycorp/*, api/municipal/* and api/card/GetTransactionDetail. Menu ids are made from the position in
@@ -29,9 +26,9 @@ public class BillsApi {
     private final Map<String, JsonArray> details = new HashMap<>();
     private final Map<String, String> payers = new HashMap<>();
 
-    public BillsApi(Wallet wallet, File dataDir) {
+    public BillsApi(Wallet wallet, File dataDir) throws IOException {
         this.wallet = wallet;
-        this.data = read(new File(dataDir, "bills.json"));
+        this.data = Store.read(dataDir, "bills.json").getAsJsonObject();
     }
 
     public synchronized JsonElement handle(String method, String path, Map<String, String> query, JsonObject body,
@@ -100,10 +97,6 @@ public class BillsApi {
             rows.add(row);
         }
         JsonObject reply = new JsonObject();
-        if (!city) {
-            reply.addProperty("Status", true);
-            reply.addProperty("ErrorCode", 0);
-        }
         reply.add(city ? "CityCorp" : "Municipals_List", rows);
         return reply;
     }
@@ -214,19 +207,5 @@ public class BillsApi {
         row.addProperty("Label", label);
         row.addProperty("Value", value);
         rows.add(row);
-    }
-
-    /** The member as text, "" when absent or null. */
-    static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    static JsonObject read(File file) {
-        try (Reader in = new FileReader(file, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

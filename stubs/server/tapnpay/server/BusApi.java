@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.HashMap;
@@ -31,9 +32,9 @@ public class BusApi {
     private final Map<String, String> buyers = new HashMap<>();           // HostTxnId -> wallet mobile
     private int lastTicket;
 
-    public BusApi(Wallet wallet, File dataDir) {
+    public BusApi(Wallet wallet, File dataDir) throws IOException {
         this.wallet = wallet;
-        this.data = BillsApi.read(new File(dataDir, "bus.json"));
+        this.data = Store.read(dataDir, "bus.json").getAsJsonObject();
     }
 
     public synchronized JsonElement handle(String method, String path, Map<String, String> query, JsonObject body,
@@ -103,7 +104,6 @@ public class BusApi {
         }
         JsonObject reply = new JsonObject();
         reply.add("Bus", buses);
-        reply.addProperty("AuthToken", "");
         return reply;
     }
 
@@ -169,8 +169,8 @@ public class BusApi {
         JsonObject reply = new JsonObject();
         reply.addProperty("Amount", amount);
         reply.addProperty("CustSvcFee", fee);
-        reply.addProperty("CustSvcFeeTax", round(fee * schedule.get("CustSvcFeeTaxRate").getAsDouble()));
-        reply.addProperty("ProdTax", round(amount * schedule.get("ProdTaxRate").getAsDouble()));
+        reply.addProperty("CustSvcFeeTax", Store.money(fee * schedule.get("CustSvcFeeTaxRate").getAsDouble()));
+        reply.addProperty("ProdTax", Store.money(amount * schedule.get("ProdTaxRate").getAsDouble()));
         reply.add("ProdItemID", schedule.get("ProdItemID"));
         return reply;
     }
@@ -278,7 +278,6 @@ public class BusApi {
         seat.addProperty("y_axis", String.valueOf(y));
         seat.addProperty("seatid", id);
         seat.addProperty("status", status);
-        seat.addProperty("colorcode", "");
         return seat;
     }
 
@@ -305,11 +304,7 @@ public class BusApi {
         }
     }
 
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
-
     private static String str(JsonElement o, String key) {
-        return BillsApi.str(o.getAsJsonObject(), key);
+        return Store.str(o.getAsJsonObject(), key);
     }
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * EditText that reports a tap on one of its compound drawables.
+ * EditText that reports a tap on its right compound drawable.
  */
 public class DrawableClickableEditText extends AppCompatEditText {
     private DrawableClickListener clickListener;
@@ -32,21 +32,9 @@ public class DrawableClickableEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
-            Drawable[] d = getCompoundDrawables();
-            int x = (int) event.getX();
-            int y = (int) event.getY();
-            DrawableClickListener.DrawablePosition target = null;
-            if (d[0] != null && x <= getPaddingLeft() + d[0].getBounds().width()) {
-                target = DrawableClickListener.DrawablePosition.LEFT;
-            } else if (d[2] != null && x >= getWidth() - getPaddingRight() - d[2].getBounds().width()) {
-                target = DrawableClickListener.DrawablePosition.RIGHT;
-            } else if (d[1] != null && y <= getPaddingTop() + d[1].getBounds().height()) {
-                target = DrawableClickListener.DrawablePosition.TOP;
-            } else if (d[3] != null && y >= getHeight() - getPaddingBottom() - d[3].getBounds().height()) {
-                target = DrawableClickListener.DrawablePosition.BOTTOM;
-            }
-            if (target != null) {
-                clickListener.onClick(target);
+            Drawable right = getCompoundDrawables()[2];
+            if (right != null && event.getX() >= getWidth() - getPaddingRight() - right.getBounds().width()) {
+                clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
                 event.setAction(MotionEvent.ACTION_CANCEL);
             }
         }

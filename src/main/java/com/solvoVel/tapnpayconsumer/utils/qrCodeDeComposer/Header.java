@@ -16,10 +16,4 @@ public class Header implements Comparable<Header> {
 
 	@Override
 	public int compareTo(Header o) { return id.compareTo(o.id); }
-
-	@Override
-	public boolean equals(Object o) { return o instanceof Header && id.equals(((Header) o).id); }
-
-	@Override
-	public int hashCode() { return id.hashCode(); }
 }
