@@ -63,6 +63,12 @@ object TestSupport {
         TapNPayBaseActivity.waiter = null
     }
 
+    /** Points the app at a path the server has no context for: each call then gets the server's HTML "404 Not Found" page, as from a gateway. */
+    fun serveErrorPages() {
+        System.setProperty("tapnpay.baseUrl", "https://localhost:${server.port()}/gateway/")
+        RetrofitClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(RetrofitClient, null)
+    }
+
     /** Signs in through the app's own login call (as a login on a verified device does) and stores the PIN. */
     fun signIn(mobile: String, pin: String) {
         val app = ApplicationProvider.getApplicationContext<Application>()
