@@ -112,6 +112,9 @@ class QrPayTest {
         TestSupport.enterPin(dialog.findViewById(R.id.userPinET), "9999")
         confirm.performClick()
         TestSupport.idleUntil("wrong PIN refused") { TestSupport.showedToast("Wrong PIN.") }
+        TestSupport.serveErrorPages()
+        confirm.performClick()
+        TestSupport.idleUntil("a gateway's error page refused") { TestSupport.showedToast("Not Found") }
         assertNull(shadowOf(scanner).nextStartedActivity)
         assertEquals(5000.0, TestSupport.server.balance(mobile), 0.001)
     }

@@ -57,6 +57,7 @@ class TopupTest {
         numberET.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, numberET.width - 2f, 5f, 0))
         val pick = shadowOf(operators).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(operators).nextStartedActivity // the pick stays among the started activities too: drop it
         shadowOf(operators).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/9")))
         assertEquals("01811000009", numberET.text.toString())
 
@@ -123,6 +124,9 @@ class TopupTest {
         TestSupport.enterPin(amount.findViewById(R.id.userPinET), "9999")
         next.performClick()
         TestSupport.idleUntil("wrong PIN refused") { TestSupport.showedToast("Wrong PIN.") }
+        TestSupport.serveErrorPages()
+        next.performClick()
+        TestSupport.idleUntil("a gateway's error page refused") { TestSupport.showedToast("Not Found") }
         assertNull(shadowOf(amount).nextStartedActivity)
         assertEquals(5000.0, TestSupport.server.balance(mobile), 0.001)
     }

@@ -44,8 +44,8 @@ class QrCodeDetailsViewModel: ViewModel() {
                 }else{
                     val gson = Gson()
                     // string() consumes the error body, so it can be read only once per response.
-                    val errorResponse =  gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getMerchantDetailsFailedData.postValue(errorResponse.message)
+                    val errorResponse =  runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getMerchantDetailsFailedData.postValue(errorResponse?.message ?: data.message())
                 }
                 qrCodePaymentProgressBarLiveData.postValue(false)
             }
@@ -72,13 +72,13 @@ class QrCodeDetailsViewModel: ViewModel() {
                     val gson = Gson()
                     // This works only because the model passes error responses on unread. If the
                     // body were read earlier, nothing would be left to parse here.
-                    val errorResponse =  gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
+                    val errorResponse =  runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
                     // 50001 and 50002 mean the user account is suspended or terminated
-                    when (errorResponse.errorCode) {
+                    when (errorResponse?.errorCode) {
                         50001 -> getUserSuspendedOrTerminated.postValue(errorResponse.message)
                         50002 -> getUserSuspendedOrTerminated.postValue(errorResponse.message)
                         else -> {
-                            getQrCodeConfirmPaymentFailedData.postValue(errorResponse.message)
+                            getQrCodeConfirmPaymentFailedData.postValue(errorResponse?.message ?: data.message())
                         }
                     }
                 }

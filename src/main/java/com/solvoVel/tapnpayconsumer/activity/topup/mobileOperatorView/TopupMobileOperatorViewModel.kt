@@ -54,12 +54,13 @@ class TopupMobileOperatorViewModel : ViewModel() {
                 }
                 else{
                     // Error bodies from non-2xx responses are parsed as LoginResponse only to read
-                    // their message. A missing error body throws.
-                    val resultResponse: LoginResponse = Gson().fromJson<LoginResponse>(
+                    // their message; a body that is not such JSON gives the HTTP status text.
+                    // A missing error body throws.
+                    val resultResponse: LoginResponse? = runCatching { Gson().fromJson<LoginResponse>(
                         data.errorBody()!!.string(),
                         LoginResponse::class.java
-                    )
-                    getMobileOperatorFailedData.postValue(resultResponse.message)
+                    ) }.getOrNull()
+                    getMobileOperatorFailedData.postValue(resultResponse?.message ?: data.message())
                 }
 
                 mobileOperatorProgressBarLiveData.postValue(false)

@@ -28,10 +28,9 @@ class OnQrCodeDetailsDoingImpl: OnQrCodeDetailsDoing {
                     response.body() != null -> callBack.onRequestSuccess(response)
                     response.errorBody() != null -> {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-                        // The error JSON must carry a "Message" string field. Reading it here
-                        // consumes the error body.
-                        callBack.onRequestFailed(errorResponse.get("Message").asString)
+                        // The error JSON's "Message" string field is the failure text, else the HTTP
+                        // status message. Reading it here consumes the error body.
+                        callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
                     }
                     else -> {
                         // When neither body is present, the HTTP status message is used as the
@@ -45,7 +44,7 @@ class OnQrCodeDetailsDoingImpl: OnQrCodeDetailsDoing {
             // the throwable's message is reported instead.
             override fun onFailure(call: Call<MerchantInfoResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
 
         })
@@ -74,7 +73,7 @@ class OnQrCodeDetailsDoingImpl: OnQrCodeDetailsDoing {
 
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
 
         })

@@ -21,10 +21,9 @@ class OnAmountAndServiceDoingImpl : OnAmountAndServiceDoing {
                 if (response.body() != null) {
                     callBack.onRequestSuccess(response)
                 } else if (response.errorBody() != null) {
-                    // Expects the error body to be a JSON object with a string "Message" field,
-                    // which becomes the failure text.
-                    val responseJson: JsonObject = Gson().fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-                    callBack.onRequestFailed(responseJson.get("Message").asString)
+                    // An error body that is a JSON object with a string "Message" field gives the
+                    // failure text; any other body gives the HTTP status message.
+                    callBack.onRequestFailed(runCatching { Gson().fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
                 } else {
                     // Reached only when there is neither a body nor an error body, so the HTTP
                     // status message is reported.
@@ -35,7 +34,7 @@ class OnAmountAndServiceDoingImpl : OnAmountAndServiceDoing {
             override fun onFailure(call: Call<TopupDetailsResponse>, t: Throwable) {
                 t.printStackTrace()
                 // Covers failures where no HTTP response was received.
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }
@@ -57,7 +56,7 @@ class OnAmountAndServiceDoingImpl : OnAmountAndServiceDoing {
 
             override fun onFailure(call: Call<TopupPaymentResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }

@@ -23,7 +23,7 @@ class OnMobileOperatorDoingImpl : OnMobileOperatorDoing {
                 // errors.
                 override fun onFailure(call: Call<MobileOperatorModel>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -37,9 +37,8 @@ class OnMobileOperatorDoingImpl : OnMobileOperatorDoing {
                         callBack.onRequestSuccess(response)
                     } else if (response.errorBody() != null) {
 
-                        // the error body carries its text in the "Message" field
-                        val errorResponse = Gson().fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-                        callBack.onRequestFailed(errorResponse["Message"].asString)
+                        // the error body carries its text in the "Message" field, else the HTTP status text
+                        callBack.onRequestFailed(runCatching { Gson().fromJson(response.errorBody()!!.string(), JsonObject::class.java)["Message"].asString }.getOrElse { response.message() })
                     } else {
                         // A success status with an empty body lands here, so the HTTP status text
                         // becomes the error.
