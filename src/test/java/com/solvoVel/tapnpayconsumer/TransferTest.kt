@@ -23,6 +23,7 @@ import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -185,5 +186,42 @@ class TransferTest {
         signInWithOtp(receiver, "2345")
         assertEquals(listOf("Received Money Info", "Mobile No.", sender, id, "Received Money", "Success", "500.00", "0.00", "0.00", "500.00"),
             texts(TestSupport.statementDetails().window.decorView, *ids))
+    }
+
+    @Test
+    fun amountThatIsNotANumber() {
+        next(amountStep(), ".")
+        TestSupport.expectToast("Please Enter Amount First.")
+    }
+
+    @Test
+    fun failedLookupDropsTheEarlierRecipient() {
+        val a = amountStep()
+        a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText("01799999999")
+        TestSupport.expectToast("No wallet account is registered with 01799999999.")
+        next(a, "500")
+        TestSupport.expectToast("Internal data error!!!")
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun confirmTappedBeforeChargesArrive() {
+        val a = amountStep()
+        next(a, "500")
+        // The server answers nothing while the test holds it: the balance is let through, the charges are held.
+        val server = TestSupport.server
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        val d = synchronized(server) { TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java) }
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+        synchronized(server) {
+            while (!TestSupport.text(d, R.id.balanceTV).startsWith("Available") && System.currentTimeMillis() < end)
+                if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+            assertEquals(listOf("Available Balance: 5000.00 ৳", ""), texts(d.window.decorView, R.id.balanceTV, R.id.chargeAmountTV))
+            d.findViewById<View>(R.id.fundTransferConfirmButton).performClick()
+        }
+        waitForCharges(d)
+        confirm(d, "1234")
+        TestSupport.opens(d, FundTransferStatusActivity::class.java)
     }
 }

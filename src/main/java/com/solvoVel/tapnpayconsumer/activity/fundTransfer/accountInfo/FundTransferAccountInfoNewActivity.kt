@@ -41,7 +41,8 @@ class FundTransferAccountInfoNewActivity : BaseActivityForTapNPayService(), Fund
     private lateinit var fundTransferHistoryFragment: FundTransferHistoryFragment
     private lateinit var fundTransferAmountFragment: FundTransferAmountFragment
 
-    // These stay empty until getIsAccountInfoValidSuccessfulData delivers a result.
+    // These stay empty until getIsAccountInfoValidSuccessfulData delivers a result. desCardPAN is
+    // emptied again when a new lookup starts, so Next waits for that lookup's own result.
     private var desCardPAN = ""
     private var desAccountName= ""
 
@@ -93,6 +94,7 @@ class FundTransferAccountInfoNewActivity : BaseActivityForTapNPayService(), Fund
                             if (Utils.isPhoneNumberValid(accountNumber)) {
                                 val jsonObject = JsonObject()
                                 jsonObject.addProperty("MobileNo", accountNumber)
+                                desCardPAN = ""
                                 viewModel.checkAccountIsValidOrNot(jsonObject, model)
                             }else{
                                 Utils.toastMessage(this@FundTransferAccountInfoNewActivity, "Phone number is not valid", MessageType.Warning)

@@ -92,6 +92,8 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
 
         fundTransferConfirmButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                // Nothing to confirm against until the details (fees and limits) have arrived.
+                if (!::fundTransferDetailsInfoResponse.isInitialized) return
                 val maximumAmount = fundTransferDetailsInfoResponse.data!!.maxAmount
                 val minimumAmount = fundTransferDetailsInfoResponse.data!!.minAmount
 
@@ -104,7 +106,7 @@ class FundTransferDetailsInfoActivity : BaseActivityForTapNPayService() {
                 // range, then the PIN. Only the first failing check shows its message.
                 if (fundTransferAccount.length>0 && fundTransferAmount.length>0)
                 {
-                  if (Utils.isAmountValid(fundTransferAmount.toDouble(), balance.toDouble()))
+                  if (Utils.isAmountValid(fundTransferAmount.toDouble(), balance.toDoubleOrNull() ?: 0.0))
                   {
                       // Both bounds are inclusive. With min 50 and max 25000, amounts of 50 and
                       // 25000 pass, while 49.99 shows the range message.

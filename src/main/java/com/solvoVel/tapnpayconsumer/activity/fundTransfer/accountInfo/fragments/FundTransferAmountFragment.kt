@@ -42,7 +42,7 @@ class FundTransferAmountFragment : Fragment()
             amountString = mainView.findViewById<EditText>(R.id.fundTransferAmountET).text.toString()
             if(isBalanceOk)
             {
-                if (amountString.isNotEmpty())
+                if (amountString.toDoubleOrNull() != null)
                 {
                     if (Utils.isAmountValid(amountString.toDouble(), balance))
                     {
