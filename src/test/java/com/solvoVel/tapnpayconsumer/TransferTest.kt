@@ -11,12 +11,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.FundTransferStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoNewActivity
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoViewModel
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.FundTransferDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.FundTransferDetailsInfoViewModel
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.model.OnFundTransferDetailsInfoDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.LoginViewModel
 import com.solvoVel.tapnpayconsumer.activity.login.model.OnLoginDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
@@ -223,5 +227,33 @@ class TransferTest {
         waitForCharges(d)
         confirm(d, "1234")
         TestSupport.opens(d, FundTransferStatusActivity::class.java)
+    }
+
+    @Test
+    fun lookupShowsGatewayErrorPage() {
+        TestSupport.serveErrorPages()
+        val a = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
+        a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText(receiver)
+        TestSupport.expectToast("Not Found")
+        assertEquals(false, ViewModelProvider(a).get(FundTransferAccountInfoViewModel::class.java).fundTransferProgressBarLiveData.value)
+    }
+
+    @Test
+    fun chargesRequestShowsGatewayErrorPage() {
+        TestSupport.serveErrorPages()
+        val vm = FundTransferDetailsInfoViewModel().apply { submitFundTransferDetails(JsonObject(), OnFundTransferDetailsInfoDoingImpl()) }
+        TestSupport.idleUntil("charges failure") { vm.getSubmitFundTransferDetailsInfoFailedData().value == "Not Found" }
+        assertEquals(false, vm.getFundTransferProgressBarLiveData().value)
+    }
+
+    @Test
+    fun confirmShowsGatewayErrorPage() {
+        val a = amountStep()
+        next(a, "500")
+        val d = TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }
+        TestSupport.serveErrorPages()
+        confirm(d, "1234")
+        TestSupport.expectToast("Not Found")
+        assertEquals(listOf(5000.0, 1500.0), balances())
     }
 }

@@ -56,9 +56,9 @@ class FundTransferAccountInfoViewModel : ViewModel()
                 {
                     val gson = Gson()
                     // An error body is read with the LoginResponse shape only to pull out its
-                    // message field.
-                    val response: LoginResponse = gson.fromJson(data.errorBody()!!.string(), LoginResponse::class.java)
-                    getIsAccountInfoValidFailedData.postValue(response.message)
+                    // message field. One that is not JSON gives the HTTP status text instead.
+                    val response = runCatching { gson.fromJson(data.errorBody()!!.string(), LoginResponse::class.java) }.getOrNull()
+                    getIsAccountInfoValidFailedData.postValue(response?.message ?: data.message())
                 }
                 fundTransferProgressBarLiveData.postValue(false)
             }

@@ -85,12 +85,12 @@ class FundTransferDetailsInfoViewModel : ViewModel() {
                         else submitFundTransferDetailsInfoFailedData.postValue(data.body()?.message)
                     } else {
                         // Error bodies are read as LoginResponse only to get message and
-                        // errorCode.
-                        val response = Gson().fromJson(
+                        // errorCode. One that is not JSON gives the HTTP status text instead.
+                        val response = runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        )
-                        submitFundTransferDetailsInfoFailedData.postValue(response.message)
+                        ) }.getOrNull()
+                        submitFundTransferDetailsInfoFailedData.postValue(response?.message ?: data.message())
                     }
                     fundTransferProgressBarLiveData.postValue(false)
                 }
@@ -122,17 +122,18 @@ class FundTransferDetailsInfoViewModel : ViewModel() {
                             confirmFundTransferFailedData.postValue(data.body()?.message)
                         }
                     } else {
-                        val response = Gson().fromJson(
+                        val response = runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        )
+                        ) }.getOrNull()
                         // Error codes 50001 and 50002 go to the suspended-or-terminated stream
-                        // rather than the confirm failure stream.
-                        if (response.errorCode == 50001 ||
-                            response.errorCode == 50002
+                        // rather than the confirm failure stream. A body that is not JSON gives
+                        // the HTTP status text.
+                        if (response?.errorCode == 50001 ||
+                            response?.errorCode == 50002
                         ) {
-                            getUserSuspendedOrTerminated.postValue(response.message)
-                        } else confirmFundTransferFailedData.postValue(response.message)
+                            getUserSuspendedOrTerminated.postValue(response?.message)
+                        } else confirmFundTransferFailedData.postValue(response?.message ?: data.message())
                     }
                     fundTransferProgressBarLiveData.postValue(false)
                 }

@@ -18,10 +18,11 @@ class OnFundTransferAccountInfoDoingImpl : OnFundTransferAccountInfoDoing {
         RetrofitClient.client.create(ApiInterface::class.java)
             .checkAccountIsValidOrNot(fundTransferAccountInfo)
             .enqueue(object : Callback<TapnPayCommonResponse> {
-                // Network or conversion failure: only the throwable's message reaches the caller.
+                // Network or conversion failure: only the throwable's message (or, without one, its
+                // text) reaches the caller.
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -34,13 +35,13 @@ class OnFundTransferAccountInfoDoingImpl : OnFundTransferAccountInfoDoing {
                         callBack.onRequestSuccess(response)
                     } else if (response.errorBody() != null) {
                         // Error replies are parsed as JSON, and only their Message field is passed
-                        // to the caller.
-                        val responseJson = Gson().fromJson(
+                        // to the caller. One that is not JSON or lacks it passes the HTTP status text.
+                        val message = runCatching { Gson().fromJson(
                             response.errorBody()!!.string(),
                             JsonObject::class.java
-                        )
+                        ).get("Message").asString }.getOrElse { response.message() }
                         callBack.onRequestFailed(
-                            responseJson.get("Message").asString
+                            message
                         )
                     } else {
                         // With neither a body nor an error body, fall back to the HTTP status

@@ -33,15 +33,16 @@ class OnFundTransferDetailsInfoDoingImpl : OnFundTransferDetailsInfoDoing {
                         callBack.onRequestSuccess(response)
                     } else if (null != response.errorBody()) {
                         // Non-2xx replies are expected to carry a JSON object with a "Message"
-                        // field. That text is passed on as the failure reason.
+                        // field. That text is passed on as the failure reason, or the HTTP status
+                        // text when the body is not such an object.
                         val gson = Gson()
                         // string() consumes the error stream, so errorBody can be read only once
                         // per response.
-                        val responseJson = gson.fromJson(
+                        val message = runCatching { gson.fromJson(
                             response.errorBody()!!.string(),
                             JsonObject::class.java
-                        )
-                        callBack.onRequestFailed(responseJson.get("Message").asString)
+                        ).get("Message").asString }.getOrElse { response.message() }
+                        callBack.onRequestFailed(message)
                     } else {
                         // Falls back to the HTTP status message when neither a body nor an error
                         // body is present.
@@ -52,7 +53,7 @@ class OnFundTransferDetailsInfoDoingImpl : OnFundTransferDetailsInfoDoing {
                 // Called for transport or conversion failures where no HTTP response was handled.
                 override fun onFailure(call: Call<FundTransferDetailsInfoResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
             })
@@ -83,7 +84,7 @@ class OnFundTransferDetailsInfoDoingImpl : OnFundTransferDetailsInfoDoing {
 
                 override fun onFailure(call: Call<FundTransferConfirmResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
 
