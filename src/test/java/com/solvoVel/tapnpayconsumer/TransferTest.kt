@@ -26,6 +26,11 @@ import com.solvoVel.tapnpayconsumer.activity.login.model.OnLoginDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementFragment
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementViewModel
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.model.data.DetailsStatementDataItem
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.miniStatement.MiniStatementViewModel
+import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -255,5 +260,30 @@ class TransferTest {
         confirm(d, "1234")
         TestSupport.expectToast("Not Found")
         assertEquals(listOf(5000.0, 1500.0), balances())
+    }
+
+    @Test
+    fun statementTabsShowGatewayErrorPages() {
+        TestSupport.serveErrorPages()
+        val s = TestSupport.start(StatementActivity::class.java)
+        val mini = ViewModelProvider(s).get(MiniStatementViewModel::class.java)
+        TestSupport.idleUntil("today's failure") { mini.getMiniStatementFailedData.value == "Not Found" }
+        assertEquals(false, mini.miniStatementProgressbarLiveData.value)
+        val v = detailsTab(s)
+        val details = ViewModelProvider(s).get(DetailsStatementViewModel::class.java)
+        TestSupport.idleUntil("details failure") { details.getDetailStatementFailedData.value == "Not Found" }
+        assertEquals(listOf(false, View.VISIBLE), listOf(details.detailStatementProgressbarLiveData.value, v.findViewById<View>(R.id.errorViewLL).visibility))
+    }
+
+    @Test
+    fun ticketAndBillDetailsShowGatewayErrorPages() {
+        TestSupport.serveErrorPages()
+        for (code in listOf("TICKET", "BILL PAYMENT")) {
+            val info = TestSupport.start(StatementInfoActivity::class.java, Intent().putExtra("StatementData",
+                DetailsStatementDataItem(CODE = code, txnID = "1", amt = 1.0, amt_CustFee = 0.0, amt_ProdTax = 0.0)))
+            val vm = ViewModelProvider(info).get(StatementInfoViewModel::class.java)
+            TestSupport.idleUntil("$code failure") { (vm.getBusStatementFailedData.value ?: vm.getBillPayStatementFailedData.value) == "Not Found" }
+            assertEquals(false, vm.statementInfoProgressbarLiveData.value)
+        }
     }
 }

@@ -48,9 +48,9 @@ class StatementInfoViewModel : ViewModel(){
                     getBusStatementFailedData.postValue(data.body()?.message)
                 } else {
                     // A non-2xx error body uses the same common envelope, so its message field is
-                    // read from it.
-                    val response: TapnPayCommonResponse = Gson().fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getBusStatementFailedData.postValue(response.message)
+                    // read from it; a body that is not one gives the HTTP status text.
+                    val response: TapnPayCommonResponse? = runCatching { Gson().fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getBusStatementFailedData.postValue(response?.message ?: data.message())
                 }
 
                 // Cleared only after one of the three branches has posted a result.
@@ -80,8 +80,8 @@ class StatementInfoViewModel : ViewModel(){
                 } else if (data.isSuccessful) {
                     getBillPayStatementFailedData.postValue(data.body()?.message)
                 } else {
-                    val response: TapnPayCommonResponse = Gson().fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getBillPayStatementFailedData.postValue(response.message)
+                    val response: TapnPayCommonResponse? = runCatching { Gson().fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getBillPayStatementFailedData.postValue(response?.message ?: data.message())
                 }
 
                 statementInfoProgressbarLiveData.postValue(false)

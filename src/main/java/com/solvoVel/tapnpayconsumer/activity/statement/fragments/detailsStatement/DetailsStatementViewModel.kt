@@ -48,14 +48,15 @@ class DetailsStatementViewModel : ViewModel() {
                         }
                     } else {
                         // A non-2xx error body is read as the same common envelope to get its
-                        // message. string() consumes the body, so it is read only once.
+                        // message, or the HTTP status text when it is not one. string() consumes
+                        // the body, so it is read only once.
                         val gson = Gson()
-                        val response: TapnPayCommonResponse =
+                        val response: TapnPayCommonResponse? = runCatching {
                             gson.fromJson(
                                 data.errorBody()!!.string(),
                                 TapnPayCommonResponse::class.java
-                            )
-                        getDetailStatementFailedData.postValue(response.message)
+                            ) }.getOrNull()
+                        getDetailStatementFailedData.postValue(response?.message ?: data.message())
                     }
                     // Progress is cleared after the success or failure value has been posted.
                     detailStatementProgressbarLiveData.postValue(false)

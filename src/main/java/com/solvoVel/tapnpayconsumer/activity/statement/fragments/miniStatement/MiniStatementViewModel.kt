@@ -35,12 +35,12 @@ class MiniStatementViewModel : ViewModel() {
                         }
                     } else {
                         // A non-2xx error body is parsed as the same common response so its
-                        // message can be shown.
-                        val response: TapnPayCommonResponse = Gson().fromJson(
+                        // message can be shown, or the HTTP status text when it is not one.
+                        val response: TapnPayCommonResponse? = runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             TapnPayCommonResponse::class.java
-                        )
-                        getMiniStatementFailedData.postValue(response.message)
+                        ) }.getOrNull()
+                        getMiniStatementFailedData.postValue(response?.message ?: data.message())
                     }
                     // The progress flag is cleared on every outcome, including the onRequestFailed
                     // path below.

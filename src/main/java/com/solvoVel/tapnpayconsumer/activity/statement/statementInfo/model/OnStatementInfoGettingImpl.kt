@@ -31,7 +31,7 @@ class OnStatementInfoGettingImpl : OnStatementInfoGetting {
                     t.printStackTrace()
                     // onFailure runs on network or conversion errors, when no usable HTTP response
                     // exists.
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }
@@ -52,7 +52,7 @@ class OnStatementInfoGettingImpl : OnStatementInfoGetting {
 
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }

@@ -33,7 +33,7 @@ class OnDetailsStatementDataGettingImpl : OnDetailsStatementDataGetting {
                 // conversion error.
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }

@@ -30,8 +30,8 @@ class OnMiniStatementGettingImpl : OnMiniStatementGetting {
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
                     // Only transport or body-conversion failures reach here; localizedMessage may
-                    // be null.
-                    callBack.onRequestFailed(t.localizedMessage)
+                    // be null, and then the throwable's own text is passed.
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }
