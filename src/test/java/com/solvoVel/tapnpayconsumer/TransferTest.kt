@@ -27,6 +27,7 @@ import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementFragment
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementViewModel
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.model.OnDetailsStatementDataGettingImpl
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.model.data.DetailsStatementDataItem
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.miniStatement.MiniStatementViewModel
 import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoActivity
@@ -285,5 +286,20 @@ class TransferTest {
             TestSupport.idleUntil("$code failure") { (vm.getBusStatementFailedData.value ?: vm.getBillPayStatementFailedData.value) == "Not Found" }
             assertEquals(false, vm.statementInfoProgressbarLiveData.value)
         }
+    }
+
+    @Test
+    fun statementPagesLetGoOfObserversWithTheirViews() {
+        val s = TestSupport.start(StatementActivity::class.java)
+        detailsTab(s)
+        val mini = ViewModelProvider(s).get(MiniStatementViewModel::class.java)
+        val details = ViewModelProvider(s).get(DetailsStatementViewModel::class.java)
+        TestSupport.idleUntil("both pages loaded") { mini.miniStatementProgressbarLiveData.value == false && details.detailStatementProgressbarLiveData.value == false }
+        s.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+        assertEquals(List(6) { false }, listOf(mini.getMiniStatementSuccessData, mini.getMiniStatementFailedData, mini.miniStatementProgressbarLiveData,
+            details.getDetailsStatementSuccessData, details.getDetailStatementFailedData, details.detailStatementProgressbarLiveData).map { it.hasObservers() })
+        // A failure that arrives after the page has gone.
+        details.getDetailsStatement(JsonObject(), OnDetailsStatementDataGettingImpl())
+        TestSupport.idleUntil("late failure") { details.getDetailStatementFailedData.value != null }
     }
 }

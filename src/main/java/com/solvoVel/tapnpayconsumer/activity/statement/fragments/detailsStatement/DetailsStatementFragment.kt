@@ -133,11 +133,10 @@ class DetailsStatementFragment : Fragment() {
         })
 
 
-        // These observers are bound to the activity's lifecycle, not the view's, so they keep
-        // receiving updates while the activity is started. A value the shared ViewModel already
-        // holds is delivered as soon as this observer registers.
+        // These observers are bound to the view's lifecycle, so they go with the view. A value the
+        // shared ViewModel already holds is delivered as soon as this observer registers.
         viewModel.getDetailsStatementSuccessData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             object : Observer<DetailsStatementResponseModel> {
                 override fun onChanged(detailsStatementSuccessData: DetailsStatementResponseModel) {
                     view.detailsStatementRV.adapter =
@@ -205,7 +204,7 @@ class DetailsStatementFragment : Fragment() {
                 }
             })
 
-        viewModel.getDetailStatementFailedData.observe(requireActivity(), object :
+        viewModel.getDetailStatementFailedData.observe(viewLifecycleOwner, object :
             Observer<String?> {
             override fun onChanged(detailStatementFailureData: String?) {
                 // An empty adapter replaces any earlier result so rows from a previous request
@@ -231,7 +230,7 @@ class DetailsStatementFragment : Fragment() {
         })
 
         viewModel.detailStatementProgressbarLiveData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             object : Observer<Boolean> {
                 override fun onChanged(showProgress: Boolean) {
                     if (showProgress) {

@@ -65,8 +65,8 @@ class MiniStatementFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // These observers are bound to the activity's lifecycle, not to the fragment view's.
-        viewModel.getMiniStatementSuccessData.observe( requireActivity(),
+        // These observers are bound to the fragment view's lifecycle, so they go with the view.
+        viewModel.getMiniStatementSuccessData.observe( viewLifecycleOwner,
             Observer<TapnPayCommonResponse> {
                 // The generic data field is turned back into JSON text and parsed into the
                 // statement model.
@@ -124,7 +124,7 @@ class MiniStatementFragment : Fragment() {
             })
 
         viewModel.getMiniStatementFailedData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             Observer<String> {
                 Utils.toastMessage(
                     activity!!,
@@ -133,7 +133,7 @@ class MiniStatementFragment : Fragment() {
                 )
             })
 
-        viewModel.miniStatementProgressbarLiveData.observe( requireActivity(),
+        viewModel.miniStatementProgressbarLiveData.observe( viewLifecycleOwner,
             Observer<Boolean> {
                 if(it) progressDialog.show() else progressDialog.dismiss()
             })
