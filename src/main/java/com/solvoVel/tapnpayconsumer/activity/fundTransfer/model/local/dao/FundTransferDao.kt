@@ -26,7 +26,7 @@ interface FundTransferDao {
      * Matches on the card PAN column, not account_number.
      */
     @Query("SELECT * FROM fund_transfer_table WHERE account_card_pan=:accountNumber")
-    fun getAccountData(accountNumber: String): FundTransferHistory
+    fun getAccountData(accountNumber: String): FundTransferHistory?
 
     @Query("DELETE FROM fund_transfer_table WHERE id NOT IN (SELECT id FROM fund_transfer_table ORDER BY id DESC LIMIT 4)")
     suspend fun deleteExtraRow()
