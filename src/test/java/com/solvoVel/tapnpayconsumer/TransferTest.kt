@@ -11,18 +11,29 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.FundTransferStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoNewActivity
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoViewModel
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.FundTransferDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.FundTransferDetailsInfoViewModel
+import com.solvoVel.tapnpayconsumer.activity.fundTransfer.detailsInfo.model.OnFundTransferDetailsInfoDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.LoginViewModel
 import com.solvoVel.tapnpayconsumer.activity.login.model.OnLoginDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.login.model.data.SubmitOtpRequest
 import com.solvoVel.tapnpayconsumer.activity.statement.StatementActivity
 import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementFragment
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.DetailsStatementViewModel
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.model.OnDetailsStatementDataGettingImpl
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.detailsStatement.model.data.DetailsStatementDataItem
+import com.solvoVel.tapnpayconsumer.activity.statement.fragments.miniStatement.MiniStatementViewModel
+import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.StatementInfoViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -185,5 +196,110 @@ class TransferTest {
         signInWithOtp(receiver, "2345")
         assertEquals(listOf("Received Money Info", "Mobile No.", sender, id, "Received Money", "Success", "500.00", "0.00", "0.00", "500.00"),
             texts(TestSupport.statementDetails().window.decorView, *ids))
+    }
+
+    @Test
+    fun amountThatIsNotANumber() {
+        next(amountStep(), ".")
+        TestSupport.expectToast("Please Enter Amount First.")
+    }
+
+    @Test
+    fun failedLookupDropsTheEarlierRecipient() {
+        val a = amountStep()
+        a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText("01799999999")
+        TestSupport.expectToast("No wallet account is registered with 01799999999.")
+        next(a, "500")
+        TestSupport.expectToast("Internal data error!!!")
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun confirmTappedBeforeChargesArrive() {
+        val a = amountStep()
+        next(a, "500")
+        // The server answers nothing while the test holds it: the balance is let through, the charges are held.
+        val server = TestSupport.server
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        val d = synchronized(server) { TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java) }
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+        synchronized(server) {
+            while (!TestSupport.text(d, R.id.balanceTV).startsWith("Available") && System.currentTimeMillis() < end)
+                if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+            assertEquals(listOf("Available Balance: 5000.00 ৳", ""), texts(d.window.decorView, R.id.balanceTV, R.id.chargeAmountTV))
+            d.findViewById<View>(R.id.fundTransferConfirmButton).performClick()
+        }
+        waitForCharges(d)
+        confirm(d, "1234")
+        TestSupport.opens(d, FundTransferStatusActivity::class.java)
+    }
+
+    @Test
+    fun lookupShowsGatewayErrorPage() {
+        TestSupport.serveErrorPages()
+        val a = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
+        a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText(receiver)
+        TestSupport.expectToast("Not Found")
+        assertEquals(false, ViewModelProvider(a).get(FundTransferAccountInfoViewModel::class.java).fundTransferProgressBarLiveData.value)
+    }
+
+    @Test
+    fun chargesRequestShowsGatewayErrorPage() {
+        TestSupport.serveErrorPages()
+        val vm = FundTransferDetailsInfoViewModel().apply { submitFundTransferDetails(JsonObject(), OnFundTransferDetailsInfoDoingImpl()) }
+        TestSupport.idleUntil("charges failure") { vm.getSubmitFundTransferDetailsInfoFailedData().value == "Not Found" }
+        assertEquals(false, vm.getFundTransferProgressBarLiveData().value)
+    }
+
+    @Test
+    fun confirmShowsGatewayErrorPage() {
+        val a = amountStep()
+        next(a, "500")
+        val d = TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }
+        TestSupport.serveErrorPages()
+        confirm(d, "1234")
+        TestSupport.expectToast("Not Found")
+        assertEquals(listOf(5000.0, 1500.0), balances())
+    }
+
+    @Test
+    fun statementTabsShowGatewayErrorPages() {
+        TestSupport.serveErrorPages()
+        val s = TestSupport.start(StatementActivity::class.java)
+        val mini = ViewModelProvider(s).get(MiniStatementViewModel::class.java)
+        TestSupport.idleUntil("today's failure") { mini.getMiniStatementFailedData.value == "Not Found" }
+        assertEquals(false, mini.miniStatementProgressbarLiveData.value)
+        val v = detailsTab(s)
+        val details = ViewModelProvider(s).get(DetailsStatementViewModel::class.java)
+        TestSupport.idleUntil("details failure") { details.getDetailStatementFailedData.value == "Not Found" }
+        assertEquals(listOf(false, View.VISIBLE), listOf(details.detailStatementProgressbarLiveData.value, v.findViewById<View>(R.id.errorViewLL).visibility))
+    }
+
+    @Test
+    fun ticketAndBillDetailsShowGatewayErrorPages() {
+        TestSupport.serveErrorPages()
+        for (code in listOf("TICKET", "BILL PAYMENT")) {
+            val info = TestSupport.start(StatementInfoActivity::class.java, Intent().putExtra("StatementData",
+                DetailsStatementDataItem(CODE = code, txnID = "1", amt = 1.0, amt_CustFee = 0.0, amt_ProdTax = 0.0)))
+            val vm = ViewModelProvider(info).get(StatementInfoViewModel::class.java)
+            TestSupport.idleUntil("$code failure") { (vm.getBusStatementFailedData.value ?: vm.getBillPayStatementFailedData.value) == "Not Found" }
+            assertEquals(false, vm.statementInfoProgressbarLiveData.value)
+        }
+    }
+
+    @Test
+    fun statementPagesLetGoOfObserversWithTheirViews() {
+        val s = TestSupport.start(StatementActivity::class.java)
+        detailsTab(s)
+        val mini = ViewModelProvider(s).get(MiniStatementViewModel::class.java)
+        val details = ViewModelProvider(s).get(DetailsStatementViewModel::class.java)
+        TestSupport.idleUntil("both pages loaded") { mini.miniStatementProgressbarLiveData.value == false && details.detailStatementProgressbarLiveData.value == false }
+        s.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+        assertEquals(List(6) { false }, listOf(mini.getMiniStatementSuccessData, mini.getMiniStatementFailedData, mini.miniStatementProgressbarLiveData,
+            details.getDetailsStatementSuccessData, details.getDetailStatementFailedData, details.detailStatementProgressbarLiveData).map { it.hasObservers() })
+        // A failure that arrives after the page has gone.
+        details.getDetailsStatement(JsonObject(), OnDetailsStatementDataGettingImpl())
+        TestSupport.idleUntil("late failure") { details.getDetailStatementFailedData.value != null }
     }
 }
