@@ -3,6 +3,7 @@ package com.solvoVel.tapnpayconsumer
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -18,16 +19,28 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider.getApplicationContext
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoNewActivity
 import com.solvoVel.tapnpayconsumer.activity.login.LoginActivityTapNPay
 import com.solvoVel.tapnpayconsumer.activity.main.MainActivity
 import com.solvoVel.tapnpayconsumer.activity.qrCodePay.qrCodeScanAndDetails.QrCodeScanActivity
 import com.solvoVel.tapnpayconsumer.activity.settings.SettingsActivity
 import com.solvoVel.tapnpayconsumer.activity.settings.changePin.ChangePinActivity
+import com.solvoVel.tapnpayconsumer.database.DBDateTimeTypeConverter
+import com.solvoVel.tapnpayconsumer.network.EasyX509TrustManager
+import com.solvoVel.tapnpayconsumer.network.HeaderInterceptor
+import com.solvoVel.tapnpayconsumer.network.RetrofitClient
+import com.solvoVel.tapnpayconsumer.network.TokenAuthenticator
 import com.solvoVel.tapnpayconsumer.utils.AppData
 import com.solvoVel.tapnpayconsumer.utils.FullScreenDialog
+import com.solvoVel.tapnpayconsumer.utils.SingleSelectionView
+import com.solvoVel.tapnpayconsumer.utils.Utils
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +49,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.security.cert.CertificateFactory
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ssl.SSLPeerUnverifiedException
+import kotlin.concurrent.thread
 
 /** Issue 3 (launcher) and issue 4 jobs 1-9 of the core part, through the real screens and the in-process server. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,12 +202,59 @@ class CoreTest {
         }
     }
 
+    @Test fun aGatewayErrorPageForTheLoginIsShownAsItsStatus() {
+        TestSupport.serveErrorPages()
+        login("01711000001", "1234")
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheNewDeviceOtpIsShownAsItsStatus() {
+        val confirm = dialog(login("01911000003", "3456"), R.id.yesBtn)
+        TestSupport.serveErrorPages()
+        confirm.findViewById<View>(R.id.yesBtn).performClick()
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheOtpCheckIsShownAsItsStatus() {
+        val otp = dialog(login("01811000002", "2345"), R.id.otp_view)
+        TestSupport.serveErrorPages()
+        submitOtp(otp, "123456")
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheBalanceLogsOut() {
+        TestSupport.signIn("01711000001", "1234")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.serveErrorPages()
+        main.findViewById<View>(R.id.textSwitcher).performClick()
+        TestSupport.idleUntil("logout") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name }
+    }
+
+    @Test fun aGatewayErrorPageForTheChangePinOtpIsShownAsItsStatus() {
+        val c = changePinFilled()
+        TestSupport.serveErrorPages()
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        TestSupport.expectToast("Not Found")
+    }
+
     private fun login(mobile: String, pin: String): LoginActivityTapNPay {
         val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
         a.findViewById<EditText>(R.id.phoneNumberET).setText(mobile)
         TestSupport.enterPin(a.findViewById(R.id.passwordET), pin)
         a.findViewById<View>(R.id.loginButton).performClick()
         return a
+    }
+
+    /** Change PIN with the old PIN checked and the new one entered twice. */
+    private fun changePinFilled(): ChangePinActivity {
+        TestSupport.signIn("01711000001", "1234")
+        val c = Robolectric.buildActivity(ChangePinActivity::class.java).setup().get()
+        val old = c.findViewById<EditText>(R.id.oldPinET)
+        TestSupport.enterPin(old, "1234")
+        TestSupport.idleUntil("old PIN checked") { old.text.toString() == "1234" }
+        TestSupport.enterPin(c.findViewById(R.id.newPinET), "4321")
+        TestSupport.enterPin(c.findViewById(R.id.reNewPinET), "4321")
+        return c
     }
 
     private fun dashboard(a: Activity) = TestSupport.opens(a, MainActivity::class.java)

@@ -130,12 +130,12 @@ class LoginViewModel : ViewModel() {
                     }
                 } else {
                     // The error body is read with the LoginResponse shape, and only its message is
-                    // used. A missing error body throws.
+                    // used. A missing or unreadable error body posts the HTTP status message.
                     userAuthFailedData.postValue(
-                        Gson().fromJson(
+                        runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        ).message
+                        ).message }.getOrNull() ?: data.message()
                     )
                 }
                 loginProgressBarLiveData.postValue(false)
@@ -169,10 +169,10 @@ class LoginViewModel : ViewModel() {
                 } else {
                     // OTP send failures reuse the LoginResponse shape to read the message.
                     otpSendFailedData.postValue(
-                        Gson().fromJson(
+                        runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        ).message
+                        ).message }.getOrNull() ?: data.message()
                     )
                 }
 
@@ -224,10 +224,10 @@ class LoginViewModel : ViewModel() {
                     }
                 } else {
                     otpSubmitFailedData.postValue(
-                        Gson().fromJson(
+                        runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        ).message
+                        ).message }.getOrNull() ?: data.message()
                     )
                 }
                 loginProgressBarLiveData.postValue(false)

@@ -29,10 +29,9 @@ class OnLoginDoingImpl : OnLoginDoing {
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
                     // The error body is read as a JSON object whose string Message field becomes
-                    // the failure text. string() consumes the stream, so it can be read only once.
-                    val responseJson = gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-
-                    callBack.onRequestFailed(responseJson.get("Message").asString)
+                    // the failure text, or the HTTP status message when it is not one (such as a
+                    // gateway's HTML page). string() consumes the stream, so it can be read only once.
+                    callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
 
                 } else {
                     // With neither body present, the HTTP status message is passed on.
@@ -59,8 +58,7 @@ class OnLoginDoingImpl : OnLoginDoing {
                     callBack.onRequestSuccess(response)
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val responseJson = gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-                    callBack.onRequestFailed(responseJson.get("Message").asString)
+                    callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
 
                 } else {
                     callBack.onRequestFailed(response.message())
@@ -85,8 +83,7 @@ class OnLoginDoingImpl : OnLoginDoing {
                     callBack.onRequestSuccess(response)
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val responseJson = gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java)
-                    callBack.onRequestFailed(responseJson.get("Message").asString)
+                    callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
 
                 } else {
                     callBack.onRequestFailed(response.message())

@@ -31,13 +31,9 @@ class CommonDataGettingImpl : CommonDataGetting {
                     response.errorBody() != null -> {
                         val gson = Gson()
                         // The error payload is read as a JSON object whose "Message" field holds
-                        // the text passed to the caller.
-                        val obj =
-                            gson.fromJson(
-                                response.errorBody()!!.string(),
-                                JsonObject::class.java
-                            )
-                        callBack.onRequestFailed(obj.get("Message").asString)
+                        // the text passed to the caller; any other payload passes the HTTP status
+                        // message instead.
+                        callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
                     }
                     else -> {
                         // With neither a body nor an error body, the HTTP status message is
@@ -72,12 +68,7 @@ class CommonDataGettingImpl : CommonDataGetting {
                     }
                     response.errorBody() != null -> {
                         val gson = Gson()
-                        val obj =
-                            gson.fromJson(
-                                response.errorBody()!!.string(),
-                                JsonObject::class.java
-                            )
-                        callBack.onRequestFailed(obj.get("Message").asString)
+                        callBack.onRequestFailed(runCatching { gson.fromJson(response.errorBody()!!.string(), JsonObject::class.java).get("Message").asString }.getOrElse { response.message() })
                     }
                     else -> {
                         callBack.onRequestFailed(response.message())
