@@ -230,11 +230,43 @@ class CoreTest {
         TestSupport.idleUntil("logout") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name }
     }
 
+    @Test fun aGatewayErrorPageForThePinChecksIsShownAsItsStatus() {
+        val c = changePinFilled()
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        val otp = dialog(c, R.id.otp_view)
+        TestSupport.serveErrorPages()
+        submitOtp(otp, "123456")
+        TestSupport.expectToast("Not Found")
+        ShadowToast.reset()
+        TestSupport.enterPin(c.findViewById(R.id.oldPinET), "1234")
+        TestSupport.expectToast("Not Found")
+    }
+
     @Test fun aGatewayErrorPageForTheChangePinOtpIsShownAsItsStatus() {
         val c = changePinFilled()
         TestSupport.serveErrorPages()
         c.findViewById<View>(R.id.confirmBtn).performClick()
         TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun anSmsWithoutTheLoginMarkerLeavesTheOtpToTheUser() {
+        val a = login("01811000002", "2345")
+        val otp = dialog(a, R.id.otp_view).findViewById<EditText>(R.id.otp_view)
+        consentSms(a, "Your parcel code is 482913")
+        assertEquals("", otp.text.toString())
+        consentSms(a, TestSupport.server.lastSms("01811000002"))
+        assertEquals(sentOtp("01811000002"), otp.text.toString())
+        TestSupport.signIn("01711000001", "1234")
+        consentSms(Robolectric.buildActivity(ChangePinActivity::class.java).setup().get(), "Your parcel code is 482913")
+    }
+
+    /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
+    private fun consentSms(a: Activity, sms: String) {
+        val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")
+        a.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent), SmsRetriever.SEND_PERMISSION)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms))
     }
 
     private fun login(mobile: String, pin: String): LoginActivityTapNPay {

@@ -428,7 +428,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Get SMS message content
                     val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)!!
-                    val subString = message.split(Regex("Login:"))[1].split(Regex(". Call"))[0]
+                    val subString = message.split(Regex("Login:")).getOrElse(1) { "" }.split(Regex(". Call"))[0]
                     val enteredOTP = subString.trim()
                     if (enteredOTP.isNotEmpty() && TextUtils.isDigitsOnly(enteredOTP)) {
                         otpView?.setText(enteredOTP)

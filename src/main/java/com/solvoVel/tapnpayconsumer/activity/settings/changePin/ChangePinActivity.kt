@@ -310,8 +310,8 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                 } else {
                     if (response.errorBody() != null) {
                         val errorModel =
-                            Gson().fromJson(response.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                        Utils.toastMessage(this@ChangePinActivity, errorModel.message, MessageType.Warning)
+                            runCatching { Gson().fromJson(response.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                        Utils.toastMessage(this@ChangePinActivity, errorModel?.message ?: response.message(), MessageType.Warning)
                     } else {
                         Utils.toastMessage(this@ChangePinActivity, "Server error!!!", MessageType.Warning)
                     }
@@ -356,8 +356,8 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                 } else {
                     if (response.errorBody() != null) {
                         val errorModel =
-                            Gson().fromJson(response.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                        Utils.toastMessage(this@ChangePinActivity, errorModel.message, MessageType.Warning)
+                            runCatching { Gson().fromJson(response.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                        Utils.toastMessage(this@ChangePinActivity, errorModel?.message ?: response.message(), MessageType.Warning)
                     } else {
                         Utils.toastMessage(this@ChangePinActivity, "Server error!!!", MessageType.Warning)
                     }
@@ -396,10 +396,11 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                     data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)!!
                 // The OTP is the text between "Login:" and ". Call" in the SMS body. For example,
                 // "... Login: 482913. Call ..." yields " 482913", which is trimmed to "482913".
-                // Changing the server's message wording breaks this extraction.
+                // Changing the server's message wording breaks this extraction; an SMS without
+                // "Login:" yields no code.
                 val codeSplit: List<String> = message.split("Login:".toRegex())
                 //get the real code from the message
-                val code : String = codeSplit[1].split(". Call".toRegex())[0]
+                val code : String = codeSplit.getOrElse(1) { "" }.split(". Call".toRegex())[0]
                 // Only a non-blank, digits-only code is written into the OTP view. Otherwise the
                 // field is left for the user to type.
                 if (code.trim().isNotEmpty()) {
