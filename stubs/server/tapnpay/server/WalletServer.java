@@ -167,7 +167,7 @@ public class WalletServer {
     static String sha512Hex(String text) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, d).toString(16).toUpperCase(Locale.ROOT);
+            return String.format("%0128x", new BigInteger(1, d)).toUpperCase(Locale.ROOT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

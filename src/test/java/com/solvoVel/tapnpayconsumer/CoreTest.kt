@@ -260,6 +260,13 @@ class CoreTest {
         consentSms(Robolectric.buildActivity(ChangePinActivity::class.java).setup().get(), "Your parcel code is 482913")
     }
 
+    @Test fun theSecretKeyKeepsTheDigestsLeadingZeros() {
+        val ctx = getApplicationContext<Context>()
+        val digest = "0032890AD999A2B6847749C84867B6780EA0114F197D286C3E1929B20424F04D2A5C1472BF546C1A0CF1778FF57A051F39972A9ADC736D3CC01780D6D09F2336"
+        assertEquals(digest, HeaderInterceptor(ctx).generateSHA512String("robolectric-device-0101711000001token14").uppercase())
+        assertEquals(digest, TokenAuthenticator(ctx, null, EasyX509TrustManager(null)).generateSHA512String("robolectric-device-0101711000001token14").uppercase())
+    }
+
     /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
     private fun consentSms(a: Activity, sms: String) {
         val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")

@@ -36,7 +36,8 @@ class HeaderInterceptor(var context: Context) : Interceptor {
     }
 
     private fun GetStringFromHash(hash: ByteArray): String {
-        // Signum 1 reads the digest as a positive number, so the hex has no minus sign.
-        return BigInteger(1, hash).toString(16)
+        // Signum 1 reads the digest as a positive number, so the hex has no minus sign; it is
+        // padded to 128 digits so that leading zeros are kept.
+        return "%0128x".format(BigInteger(1, hash))
     }
 }

@@ -104,7 +104,7 @@ class TokenAuthenticator(
      * Converts byte array into hexadecimal value
      */
     private fun GetStringFromHash(hash: ByteArray): String {
-        return BigInteger(1, hash).toString(16)
+        return "%0128x".format(BigInteger(1, hash))
     }
 
 
