@@ -267,6 +267,13 @@ class CoreTest {
         assertEquals(digest, TokenAuthenticator(ctx, null, EasyX509TrustManager(null)).generateSHA512String("robolectric-device-0101711000001token14").uppercase())
     }
 
+    @Test fun thePinsApplyToTheWalletHost() {
+        val ctx = getApplicationContext<Context>()
+        val pinner = (RetrofitClient.client.callFactory() as OkHttpClient).certificatePinner()
+        val cert = CertificateFactory.getInstance("X.509").generateCertificate(ctx.resources.openRawResource(R.raw.tapnpay_ssl_certificate))
+        assertThrows(SSLPeerUnverifiedException::class.java) { pinner.check("api.wallet.example", listOf(cert)) }
+    }
+
     /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
     private fun consentSms(a: Activity, sms: String) {
         val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")

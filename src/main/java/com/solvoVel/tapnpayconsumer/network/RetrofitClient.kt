@@ -126,8 +126,8 @@ object RetrofitClient {
                     e.printStackTrace()
                 }
                 val certificatePinner = CertificatePinner.Builder()
-                    .add("https://api.wallet.example/", "sha1/mBN/TTGneHe2Hq0yFG+SRt5nMZQ=")
-                    .add("https://api.wallet.example/","sha1/6CgvsAgBlX3PYiYRGedC0NZw7ys=")
+                    .add("api.wallet.example", "sha1/mBN/TTGneHe2Hq0yFG+SRt5nMZQ=")
+                    .add("api.wallet.example","sha1/6CgvsAgBlX3PYiYRGedC0NZw7ys=")
                     .build()
 
                 val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
