@@ -274,6 +274,11 @@ class CoreTest {
         assertThrows(SSLPeerUnverifiedException::class.java) { pinner.check("api.wallet.example", listOf(cert)) }
     }
 
+    @Test fun aToastOfNoTypeStillShows() {
+        Utils.toastMessage(Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get(), "Saved", null)
+        assertEquals("Saved", TestSupport.toast())
+    }
+
     /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
     private fun consentSms(a: Activity, sms: String) {
         val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")

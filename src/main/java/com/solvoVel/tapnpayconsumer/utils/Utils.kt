@@ -37,7 +37,7 @@ class Utils {
             val inflater: LayoutInflater = context.layoutInflater
             when (messageType) {
                 MessageType.Warning -> toastView = inflater.inflate(R.layout.activity_toast_warning, null)
-                else -> {}
+                else -> toastView = inflater.inflate(R.layout.activity_toast_warning, null)
             }
             val tvStatus: TextView = toastView!!.findViewById(R.id.tv_text_message) as TextView
             tvStatus.text = massage
