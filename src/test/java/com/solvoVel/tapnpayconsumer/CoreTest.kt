@@ -279,6 +279,22 @@ class CoreTest {
         assertEquals("Saved", TestSupport.toast())
     }
 
+    @Test fun aTappedRowOfAScrolledSelectionGivesItsOwnItem() {
+        val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.itemLayout, "@layout/topup_operator_item")
+            .addAttribute(R.attr.childItemSelectedBackground, "@drawable/topup_tile_selected")
+            .addAttribute(R.attr.childItemUnselectedBackground, "@drawable/topup_tile_unselected").build()
+        val rows = SingleSelectionView(a, attrs).also { a.setContentView(it) }
+        rows.setItemView(ArrayList((1..60).map { "Plan $it" })) { h, d, _ -> h.itemView.findViewById<TextView>(R.id.rbTitleTV).text = d as String }
+        var picked: Any? = null
+        rows.setOnSelectedItem { _, _, d -> picked = d }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 600)
+        rows.scrollBy(0, 20000)
+        rows.getChildAt(0).performClick()
+        assertEquals(TestSupport.text(rows.getChildAt(0), R.id.rbTitleTV), picked)
+    }
+
     /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
     private fun consentSms(a: Activity, sms: String) {
         val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")

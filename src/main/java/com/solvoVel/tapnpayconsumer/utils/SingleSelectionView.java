@@ -68,11 +68,11 @@ public class SingleSelectionView extends RecyclerView {
                 setAllButtonsToUnselectedState();
                 setSelectedButtonToSelectedState(child);
                 if (onSelectedItem != null) {
-                    onSelectedItem.onItemSelect(SingleSelectionView.this, index, dataList.get(index));
+                    onSelectedItem.onItemSelect(SingleSelectionView.this, getChildAdapterPosition(child), dataList.get(getChildAdapterPosition(child)));
                 }
                 // The listener is told before selectedPosition changes, so getSelectedPosition
                 // inside the callback still returns the previous value.
-                selectedPosition = index;
+                selectedPosition = getChildAdapterPosition(child);
             }
         });
     }
@@ -151,20 +151,20 @@ public class SingleSelectionView extends RecyclerView {
                            // Every match notifies the listener and is highlighted. With duplicate
                            // texts, several children end up selected and the last match sets
                            // selectedPosition.
-                           onSelectedItem.onItemSelect(SingleSelectionView.this,i,this.dataList.get(i));
+                           onSelectedItem.onItemSelect(SingleSelectionView.this,getChildAdapterPosition(view),this.dataList.get(getChildAdapterPosition(view)));
                        }
                        view.setAlpha(1);
                        view.setBackground(getResources().getDrawable(childItemSelectedBackground));
-                       selectedPosition = i;
+                       selectedPosition = getChildAdapterPosition(view);
                    }
                }
            }else if(view instanceof TextView && ((TextView) view).getText().equals(text)){
                if (onSelectedItem != null) {
-                   onSelectedItem.onItemSelect(SingleSelectionView.this,i,this.dataList.get(i));
+                   onSelectedItem.onItemSelect(SingleSelectionView.this,getChildAdapterPosition(view),this.dataList.get(getChildAdapterPosition(view)));
                }
                view.setAlpha(1);
                view.setBackground(getResources().getDrawable(childItemSelectedBackground));
-               selectedPosition = i;
+               selectedPosition = getChildAdapterPosition(view);
            }
         }
     }
@@ -205,7 +205,7 @@ public class SingleSelectionView extends RecyclerView {
          * Called when a new item is selected in SingleSelectionView
          *
          * @param parent :ViewGroup where the selection happened
-         * @param position :The position of the view in the SingleSelectionView
+         * @param position :The position of the item in the data list
          * @param data :The data item at that position
          */
         void onItemSelect(View parent, int position,Object data);
