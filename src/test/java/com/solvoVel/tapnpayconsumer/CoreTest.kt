@@ -295,6 +295,14 @@ class CoreTest {
         assertEquals(TestSupport.text(rows.getChildAt(0), R.id.rbTitleTV), picked)
     }
 
+    @Test fun datesConvertRightOnSeveralThreadsAtOnce() {
+        val converter = DBDateTimeTypeConverter()
+        val wrong = AtomicInteger()
+        (1..4).map { t -> thread { repeat(2000) { val d = "20${10 + t}-0$t-1$t 1$t:3$t:5$t"
+            if (runCatching { converter.dateToTime(converter.timeToDate(d)) }.getOrNull() != d) wrong.incrementAndGet() } } }.forEach { it.join() }
+        assertEquals(0, wrong.get())
+    }
+
     /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
     private fun consentSms(a: Activity, sms: String) {
         val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")

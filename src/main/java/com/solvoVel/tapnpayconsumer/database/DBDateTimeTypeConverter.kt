@@ -17,7 +17,7 @@ class DBDateTimeTypeConverter {
             // Text that does not match the pattern yields null rather than an exception.
             try {
                 date =
-                    df.parse(value)
+                    synchronized(df) { df.parse(value) }
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -30,7 +30,7 @@ class DBDateTimeTypeConverter {
     @TypeConverter
     fun dateToTime(value: Date?): String? {
         return if (value != null) {
-            df.format(value)
+            synchronized(df) { df.format(value) }
         } else {
             null
         }
@@ -39,7 +39,7 @@ class DBDateTimeTypeConverter {
     companion object {
         /**
          * Both converters share this pattern, so stored text carries seconds at most; milliseconds
-         * are dropped and no zone is kept.
+         * are dropped and no zone is kept. The formatter is not thread-safe, so each use locks it.
          */
         var df: DateFormat = SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss",
