@@ -62,8 +62,8 @@ class MainActivity : BaseActivityForTapNPayServiceWithNoActionBar() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Sets a light status bar with a white background, so the status bar icons are drawn dark
-        // against it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // against it. The light flag needs API 23, so older devices keep their default bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorWhite)
