@@ -3,6 +3,7 @@ package com.solvoVel.tapnpayconsumer
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -18,16 +19,28 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider.getApplicationContext
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.solvoVel.tapnpayconsumer.activity.fundTransfer.accountInfo.FundTransferAccountInfoNewActivity
 import com.solvoVel.tapnpayconsumer.activity.login.LoginActivityTapNPay
 import com.solvoVel.tapnpayconsumer.activity.main.MainActivity
 import com.solvoVel.tapnpayconsumer.activity.qrCodePay.qrCodeScanAndDetails.QrCodeScanActivity
 import com.solvoVel.tapnpayconsumer.activity.settings.SettingsActivity
 import com.solvoVel.tapnpayconsumer.activity.settings.changePin.ChangePinActivity
+import com.solvoVel.tapnpayconsumer.database.DBDateTimeTypeConverter
+import com.solvoVel.tapnpayconsumer.network.EasyX509TrustManager
+import com.solvoVel.tapnpayconsumer.network.HeaderInterceptor
+import com.solvoVel.tapnpayconsumer.network.RetrofitClient
+import com.solvoVel.tapnpayconsumer.network.TokenAuthenticator
 import com.solvoVel.tapnpayconsumer.utils.AppData
 import com.solvoVel.tapnpayconsumer.utils.FullScreenDialog
+import com.solvoVel.tapnpayconsumer.utils.SingleSelectionView
+import com.solvoVel.tapnpayconsumer.utils.Utils
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +49,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.security.cert.CertificateFactory
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ssl.SSLPeerUnverifiedException
+import kotlin.concurrent.thread
 
 /** Issue 3 (launcher) and issue 4 jobs 1-9 of the core part, through the real screens and the in-process server. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,12 +202,134 @@ class CoreTest {
         }
     }
 
+    @Test fun aGatewayErrorPageForTheLoginIsShownAsItsStatus() {
+        TestSupport.serveErrorPages()
+        login("01711000001", "1234")
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheNewDeviceOtpIsShownAsItsStatus() {
+        val confirm = dialog(login("01911000003", "3456"), R.id.yesBtn)
+        TestSupport.serveErrorPages()
+        confirm.findViewById<View>(R.id.yesBtn).performClick()
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheOtpCheckIsShownAsItsStatus() {
+        val otp = dialog(login("01811000002", "2345"), R.id.otp_view)
+        TestSupport.serveErrorPages()
+        submitOtp(otp, "123456")
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheBalanceLogsOut() {
+        TestSupport.signIn("01711000001", "1234")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.serveErrorPages()
+        main.findViewById<View>(R.id.textSwitcher).performClick()
+        TestSupport.idleUntil("logout") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name }
+    }
+
+    @Test fun aGatewayErrorPageForThePinChecksIsShownAsItsStatus() {
+        val c = changePinFilled()
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        val otp = dialog(c, R.id.otp_view)
+        TestSupport.serveErrorPages()
+        submitOtp(otp, "123456")
+        TestSupport.expectToast("Not Found")
+        ShadowToast.reset()
+        TestSupport.enterPin(c.findViewById(R.id.oldPinET), "1234")
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun aGatewayErrorPageForTheChangePinOtpIsShownAsItsStatus() {
+        val c = changePinFilled()
+        TestSupport.serveErrorPages()
+        c.findViewById<View>(R.id.confirmBtn).performClick()
+        TestSupport.expectToast("Not Found")
+    }
+
+    @Test fun anSmsWithoutTheLoginMarkerLeavesTheOtpToTheUser() {
+        val a = login("01811000002", "2345")
+        val otp = dialog(a, R.id.otp_view).findViewById<EditText>(R.id.otp_view)
+        consentSms(a, "Your parcel code is 482913")
+        assertEquals("", otp.text.toString())
+        consentSms(a, TestSupport.server.lastSms("01811000002"))
+        assertEquals(sentOtp("01811000002"), otp.text.toString())
+        TestSupport.signIn("01711000001", "1234")
+        consentSms(Robolectric.buildActivity(ChangePinActivity::class.java).setup().get(), "Your parcel code is 482913")
+    }
+
+    @Test fun theSecretKeyKeepsTheDigestsLeadingZeros() {
+        val ctx = getApplicationContext<Context>()
+        val digest = "0032890AD999A2B6847749C84867B6780EA0114F197D286C3E1929B20424F04D2A5C1472BF546C1A0CF1778FF57A051F39972A9ADC736D3CC01780D6D09F2336"
+        assertEquals(digest, HeaderInterceptor(ctx).generateSHA512String("robolectric-device-0101711000001token14").uppercase())
+        assertEquals(digest, TokenAuthenticator(ctx, null, EasyX509TrustManager(null)).generateSHA512String("robolectric-device-0101711000001token14").uppercase())
+    }
+
+    @Test fun thePinsApplyToTheWalletHost() {
+        val ctx = getApplicationContext<Context>()
+        val pinner = (RetrofitClient.client.callFactory() as OkHttpClient).certificatePinner()
+        val cert = CertificateFactory.getInstance("X.509").generateCertificate(ctx.resources.openRawResource(R.raw.tapnpay_ssl_certificate))
+        assertThrows(SSLPeerUnverifiedException::class.java) { pinner.check("api.wallet.example", listOf(cert)) }
+    }
+
+    @Test fun aToastOfNoTypeStillShows() {
+        Utils.toastMessage(Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get(), "Saved", null)
+        assertEquals("Saved", TestSupport.toast())
+    }
+
+    @Test fun aTappedRowOfAScrolledSelectionGivesItsOwnItem() {
+        val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.itemLayout, "@layout/topup_operator_item")
+            .addAttribute(R.attr.childItemSelectedBackground, "@drawable/topup_tile_selected")
+            .addAttribute(R.attr.childItemUnselectedBackground, "@drawable/topup_tile_unselected").build()
+        val rows = SingleSelectionView(a, attrs).also { a.setContentView(it) }
+        rows.setItemView(ArrayList((1..60).map { "Plan $it" })) { h, d, _ -> h.itemView.findViewById<TextView>(R.id.rbTitleTV).text = d as String }
+        var picked: Any? = null
+        rows.setOnSelectedItem { _, _, d -> picked = d }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 600)
+        rows.scrollBy(0, 20000)
+        rows.getChildAt(0).performClick()
+        assertEquals(TestSupport.text(rows.getChildAt(0), R.id.rbTitleTV), picked)
+    }
+
+    @Test fun datesConvertRightOnSeveralThreadsAtOnce() {
+        val converter = DBDateTimeTypeConverter()
+        val wrong = AtomicInteger()
+        (1..4).map { t -> thread { repeat(2000) { val d = "20${10 + t}-0$t-1$t 1$t:3$t:5$t"
+            if (runCatching { converter.dateToTime(converter.timeToDate(d)) }.getOrNull() != d) wrong.incrementAndGet() } } }.forEach { it.join() }
+        assertEquals(0, wrong.get())
+    }
+
+    /** The host's part of SMS user consent: the retriever's broadcast, then the user lets the app read [sms]. */
+    private fun consentSms(a: Activity, sms: String) {
+        val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")
+        a.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent), SmsRetriever.SEND_PERMISSION)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms))
+    }
+
     private fun login(mobile: String, pin: String): LoginActivityTapNPay {
         val a = Robolectric.buildActivity(LoginActivityTapNPay::class.java).setup().get()
         a.findViewById<EditText>(R.id.phoneNumberET).setText(mobile)
         TestSupport.enterPin(a.findViewById(R.id.passwordET), pin)
         a.findViewById<View>(R.id.loginButton).performClick()
         return a
+    }
+
+    /** Change PIN with the old PIN checked and the new one entered twice. */
+    private fun changePinFilled(): ChangePinActivity {
+        TestSupport.signIn("01711000001", "1234")
+        val c = Robolectric.buildActivity(ChangePinActivity::class.java).setup().get()
+        val old = c.findViewById<EditText>(R.id.oldPinET)
+        TestSupport.enterPin(old, "1234")
+        TestSupport.idleUntil("old PIN checked") { old.text.toString() == "1234" }
+        TestSupport.enterPin(c.findViewById(R.id.newPinET), "4321")
+        TestSupport.enterPin(c.findViewById(R.id.reNewPinET), "4321")
+        return c
     }
 
     private fun dashboard(a: Activity) = TestSupport.opens(a, MainActivity::class.java)
