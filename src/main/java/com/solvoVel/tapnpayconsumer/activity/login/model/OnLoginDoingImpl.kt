@@ -67,7 +67,7 @@ class OnLoginDoingImpl : OnLoginDoing {
 
             override fun onFailure(call: Call<SendOtpResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
 
         })
@@ -91,7 +91,7 @@ class OnLoginDoingImpl : OnLoginDoing {
             }
 
             override fun onFailure(call: Call<OtpValidationResponse>, t: Throwable) {
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }

@@ -70,9 +70,10 @@ class CommonViewModel: ViewModel() {
                 if(data.isSuccessful && data.body()!!.errorCode == 0){
                     otpSendSuccessfulData.postValue(data.body())
                 }else{
-                    // On an HTTP error, the error body is read as LoginResponse for its message.
-                    // On an app-level error, the body's own message is posted, which may be null.
-                    otpSendFailedData.postValue(if (!data.isSuccessful) Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java).message else data.body()?.message)
+                    // On an HTTP error, the error body is read as LoginResponse for its message, or
+                    // the HTTP status text when it is not one. On an app-level error, the body's
+                    // own message is posted, which may be null.
+                    otpSendFailedData.postValue(if (!data.isSuccessful) runCatching { Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java).message }.getOrNull() ?: data.message() else data.body()?.message)
                 }
                 progressBarLiveData.postValue(false)
             }

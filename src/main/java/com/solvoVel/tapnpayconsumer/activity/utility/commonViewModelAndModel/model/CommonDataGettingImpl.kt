@@ -47,7 +47,7 @@ class CommonDataGettingImpl : CommonDataGetting {
             // here rather than in onResponse.
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }
@@ -78,7 +78,7 @@ class CommonDataGettingImpl : CommonDataGetting {
 
             override fun onFailure(call: Call<SendOtpResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }
