@@ -149,6 +149,32 @@ class BusTicketTest {
         }
     }
 
+    @Test fun confirmBeforeTheBalanceArrivesIsRefused() {
+        val model = Gson().fromJson("""{"Amount":1400.0}""", BusPaymentConfirmModel::class.java)
+        synchronized(TestSupport.server) { // the server answers nothing meanwhile, so the balance is still on its way
+            val pay = TestSupport.start(BusTicketPaymentDetailsActivity::class.java, Intent().putExtra("busPaymentDetails", model)
+                .putExtra("busPaymentData", Gson().fromJson("{}", PaymentInfoCommonModel::class.java)))
+            pay.findViewById<View>(R.id.busTicketPaymentConfirmButton).performClick()
+        }
+        assertEquals("Insufficient Balance.", TestSupport.toast())
+    }
+
+    @Test fun aFractionalFareAndPointsWithoutATime() {
+        val list = TestSupport.opens(route("Weekend", "Dhaka", "Rajshahi"), BusListActivity::class.java)
+        assertEquals("৳ 725.50", coach(list, "505").findViewById<TextView>(R.id.amountTV).text.toString())
+        val seats = seatMap(list, "505")
+        seat(seats, "11").performClick()
+        seats.findViewById<View>(R.id.submitButton).performClick()
+        val info = TestSupport.opens(seats, BusTicketPaymentConfirmActivity::class.java)
+        select(info, R.id.busTicketBoardingPointSp) // Technical and Natore Road: no time given
+        select(info, R.id.busTicketDroppingPointSp)
+        info.findViewById<EditText>(R.id.busPassengerNameET).setText("Rahim Uddin")
+        info.findViewById<EditText>(R.id.busPassengerMobileET).setText(mobile)
+        select(info, R.id.busPassengerGenderSP)
+        info.findViewById<View>(R.id.busTicketPaymentSubmitButton).performClick()
+        TestSupport.opens(info, BusTicketPaymentDetailsActivity::class.java)
+    }
+
     @Test fun aSeatOutsideTheGridIsAParsingError() {
         // The server's layout gets a row wider than the coach's BusColumnNo allows: its last seat has no cell.
         val bus = TestSupport.server.javaClass.getDeclaredField("bus").apply { isAccessible = true }.get(TestSupport.server)

@@ -33,6 +33,7 @@ import com.solvoVel.tapnpayconsumer.utils.AppData;
 import com.solvoVel.tapnpayconsumer.utils.MessageType;
 import com.solvoVel.tapnpayconsumer.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -85,7 +86,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
     /**
      * Sum of the fares of the selected seats, sent as Amount.
      */
-    private float sumBusTicketFare=0;
+    private double sumBusTicketFare=0;
     int width=0;
 
     @Override
@@ -400,9 +401,9 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                             // Every entry is the same busItem fare, so removing any one equal
                             // string keeps the count right.
                             farelist.remove((busItem.getFares()));
-                            // Fares are parsed as floats. Selecting two seats at "550" gives
-                            // 1100.0.
-                            sumBusTicketFare -=Float.parseFloat((busItem.getFares()));
+                            // The sum is the fare times the seats in farelist, worked in decimal so
+                            // that no rounding residue builds up. Two seats at "550" give 1100.0.
+                            sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
                             flag-=1;
                             break;
 
@@ -411,7 +412,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                             seatno.add(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatNo());
                             seatid.add(String.valueOf(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatid()));
                             farelist.add(busItem.getFares());
-                            sumBusTicketFare +=Float.parseFloat((busItem.getFares()));
+                            sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
                             flag+=1;
                             break;
                         }
@@ -421,7 +422,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                     seatno.add(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatNo());
                     seatid.add(String.valueOf(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatid()));
                     farelist.add(busItem.getFares());
-                    sumBusTicketFare +=Float.parseFloat((busItem.getFares()));
+                    sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
                     flag+=1;
                 }
             // These comma lists feed BusPaymentConfirmModel at submit time. Seats A1 and A2 become

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvoVel.tapnpayconsumer.R;
 import com.solvoVel.tapnpayconsumer.activity.busTicket.BusSeatDetails.BusSeatDetailsActivity;
 import com.solvoVel.tapnpayconsumer.activity.busTicket.busList.model.BusData;
+import com.solvoVel.tapnpayconsumer.utils.Utils;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Shows one card per bus. Tapping a card opens seat details with that bus passed as a Serializable
@@ -58,10 +60,15 @@ public class BusListAdapter extends RecyclerView.Adapter<BusListAdapter.ViewHold
         seatClassTV.setText(busData.getData().get(position).getSeatTypesId());
         coachNoTV.setText(busData.getData().get(position).getCoachNo());
 
-        // The fare arrives as text and the int cast truncates toward zero, so "1250.75" displays
-        // as 1250. Non-numeric text throws NumberFormatException here, and nothing catches it.
-        double Fare=Double.parseDouble(busData.getData().get(position).getFares());
-        String totalFare=String.valueOf((int)Fare);
+        // The fare arrives as text. A whole fare shows without decimals, e.g. "1400", one with a
+        // fractional part shows two, e.g. "1250.75", and a missing or non-numeric fare as it came.
+        String totalFare=Objects.toString(busData.getData().get(position).getFares(), "");
+        try {
+            double Fare=Double.parseDouble(totalFare);
+            totalFare=Fare%1==0 ? String.valueOf((int)Fare) : Utils.Companion.formatBalanceAmount(Fare);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         amountTV.setText("\u09F3 "+totalFare);
 
         // The listener uses the position from bind time, which is why the parameter is final.

@@ -95,17 +95,18 @@ class BusTicketPaymentConfirmActivity : BaseActivityForTapNPayService() {
             var address = findViewById<EditText>(R.id.busPassengerAddressET).text.toString().trim()
             var age = findViewById<EditText>(R.id.busPassengerAgeET).text.toString().trim()
 
-            // The checks run in this order and only the first failing one is shown. Address and
-            // age are not checked and may be passed on empty.
+            // The checks run in this order and only the first failing one is shown. A point counts
+            // as selected by its id, as its time may be empty. Address and age are not checked and
+            // may be passed on empty.
             if (!isInternetConnected()) {
                 Utils.toastMessage(this, "Please connect your device to internet.",MessageType.Warning
                 )
             }
-            else if(boarding_time.isEmpty()){
+            else if(boarding_ID.isEmpty()){
                 Utils.toastMessage(this, "Please Select Boarding Schedule",MessageType.Warning
                 )
             }
-            else if(dropping_time.isEmpty()){
+            else if(dropping_ID.isEmpty()){
                 Utils.toastMessage(this, "Please Select Dropping Schedule",MessageType.Warning
                 )
             }

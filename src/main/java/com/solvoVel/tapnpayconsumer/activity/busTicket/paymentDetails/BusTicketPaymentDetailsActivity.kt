@@ -51,7 +51,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
     private lateinit var busPaymentConfirmModel: BusPaymentConfirmModel
     private lateinit var paymentInfoCommonModel: PaymentInfoCommonModel
     private lateinit var progressDialog: ProgressDialog
-    private lateinit var balance: String
+    private var balance = ""
 
 
     @SuppressLint("SimpleDateFormat")
@@ -134,8 +134,9 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
 
                 if (busPaymentConfirmModel.amount.toString().length > 0 && busPaymentConfirmModel.amount.toString().length > 0) {
                     // balance holds the last string passed to setBalanceString by the balance
-                    // observer, and it is parsed again here.
-                    if (isAmountValid(busPaymentConfirmModel.amount, balance.toDouble())) {
+                    // observer, and it is parsed again here; none yet, or text that is not a
+                    // number, counts as 0.
+                    if (isAmountValid(busPaymentConfirmModel.amount, balance.toDoubleOrNull() ?: 0.0)) {
                         if (userPinET.text.toString().length > 0) {
                             busPaymentConfirmModel.cardPIN = finalPin
                             busTicketPaymentConfirm(busPaymentConfirmModel, paymentInfoCommonModel)
