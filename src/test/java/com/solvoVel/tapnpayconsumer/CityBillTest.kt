@@ -5,12 +5,16 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.CityBillPayStatusActivity
+import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.CityBillDetailsViewModel
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.CityCorporationBillDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.model.OnCityBillDetailsDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpMenu.CityCorporationMenuActivity
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorporationList.CityCorporationListActivity
 import com.solvoVel.tapnpayconsumer.utils.MainMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: paying a city corporation bill, and the rules its screens keep. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +92,21 @@ class CityBillTest {
         menu.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("Please fill in all required fields", TestSupport.toast())
         assertNull(shadowOf(menu).nextStartedActivity)
+    }
+
+    @Test fun gatewayErrorPagesShowTheirStatus() {
+        TestSupport.serveErrorPages()
+        TestSupport.start(CityCorporationListActivity::class.java)
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ShadowToast.reset()
+        TestSupport.start(CityCorporationMenuActivity::class.java, Intent().putExtra("CityCorpID", "1").putExtra("CityCorpName", "Cumilla City Corporation"))
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val details = CityBillDetailsViewModel()
+        details.submitCityBillDetails(JsonObject(), OnCityBillDetailsDoingImpl())
+        TestSupport.idleUntil("the details failure") { details.submitCityBillDetailsFailedData.value != null }
+        assertEquals(listOf("Not Found", false), listOf(details.submitCityBillDetailsFailedData.value, details.cityBillDetailsProgressBarLiveData.value))
     }
 
     @Test fun confirmRulesAndAWrongPinMoveNoMoney() {

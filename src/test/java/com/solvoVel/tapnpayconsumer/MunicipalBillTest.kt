@@ -2,12 +2,16 @@ package com.solvoVel.tapnpayconsumer
 
 import android.content.Intent
 import android.view.View
+import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.municipality.MunicipalBillPayStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsViewModel
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.model.OnMunicipalBillDetailsDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalList.MunicipalListActivity
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalMenu.MunicipalMenuActivity
 import com.solvoVel.tapnpayconsumer.utils.MainMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 9: paying a municipality bill, and the rules where its screens differ from the city ones. */
@@ -67,6 +72,21 @@ class MunicipalBillTest {
         assertEquals(listOf("Municipality=Feni Municipal", "Bill Type=Trade License", "License No=FT-310", "Business Name="),
             rows.take(4))
         assertTrue(rows.containsAll(listOf("Payment Type=Partial", "Amount=1000")) && rows[4].startsWith("Renewal Month="))
+    }
+
+    @Test fun gatewayErrorPagesShowTheirStatus() {
+        TestSupport.serveErrorPages()
+        TestSupport.start(MunicipalListActivity::class.java)
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ShadowToast.reset()
+        TestSupport.start(MunicipalMenuActivity::class.java, Intent().putExtra("MunicipalID", "8").putExtra("MunicipalName", "Feni Municipal"))
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val details = MunicipalBillDetailsViewModel()
+        details.submitMunicipalBillDetails(JsonObject(), OnMunicipalBillDetailsDoingImpl())
+        TestSupport.idleUntil("the details failure") { details.submitMunicipalBillDetailsFailedData.value != null }
+        assertEquals(listOf("Not Found", false), listOf(details.submitMunicipalBillDetailsFailedData.value, details.municipalBillDetailsProgressBarLiveData.value))
     }
 
     @Test fun requiredFieldsAsPlainToastAndARefusedConfirmation() {

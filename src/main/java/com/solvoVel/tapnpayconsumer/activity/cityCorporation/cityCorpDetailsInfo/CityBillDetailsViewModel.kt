@@ -52,10 +52,11 @@ class CityBillDetailsViewModel : ViewModel() {
                     }
                 } else {
                     // Error bodies are read with the LoginResponse shape and only their message is
-                    // used; the error body must be present.
+                    // used; a body that is not one (an HTML error page, or none) gives the HTTP
+                    // status text.
                     val failedResponse =
-                        Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java)
-                    submitCityBillDetailsFailedData.postValue(failedResponse.message)
+                        runCatching { Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java) }.getOrNull()
+                    submitCityBillDetailsFailedData.postValue(failedResponse?.message ?: data.message())
                 }
                 // Posted after the outcome on every path, so the dialog is hidden whatever the
                 // result.
@@ -85,14 +86,14 @@ class CityBillDetailsViewModel : ViewModel() {
                     }
                 } else {
                     val failedResponse =
-                        Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java)
+                        runCatching { Gson().fromJson(data.errorBody()!!.string(), LoginResponse::class.java) }.getOrNull()
                     // Only confirmation splits out codes 50001 and 50002, so observers of
                     // userSuspendedOrTerminated see neither a failure message nor a detail-lookup
                     // error.
-                    if (failedResponse.errorCode == 50001 || failedResponse.errorCode == 50002){
-                        userSuspendedOrTerminated.postValue(failedResponse.message)
+                    if (failedResponse?.errorCode == 50001 || failedResponse?.errorCode == 50002){
+                        userSuspendedOrTerminated.postValue(failedResponse?.message)
                     }else{
-                        confirmCityBillFailedData.postValue(failedResponse.message)
+                        confirmCityBillFailedData.postValue(failedResponse?.message ?: data.message())
                     }
 
                 }

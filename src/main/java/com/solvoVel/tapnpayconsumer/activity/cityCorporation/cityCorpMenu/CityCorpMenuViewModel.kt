@@ -61,14 +61,16 @@ class CityCorpMenuViewModel : ViewModel() {
                         }
                     } else {
                         // For a non-2xx response the error body is expected to carry the same
-                        // common response shape, so its message can be shown.
+                        // common response shape, so its message can be shown; a body that does
+                        // not (an HTML error page, or none) gives the HTTP status text instead.
                         val gson = Gson()
-                        val response =
+                        val response = runCatching {
                             gson.fromJson(
                                 data.errorBody()!!.string(),
                                 TapnPayCommonResponse::class.java
                             )
-                        getCityMainMenuFailedData.postValue(response.message)
+                        }.getOrNull()
+                        getCityMainMenuFailedData.postValue(response?.message ?: data.message())
                     }
                     // Runs after either branch has posted its result, so observers get the outcome
                     // before the progress flag turns off.
@@ -111,12 +113,13 @@ class CityCorpMenuViewModel : ViewModel() {
                         }
                     } else {
                         val gson = Gson()
-                        val response =
+                        val response = runCatching {
                             gson.fromJson(
                                 data.errorBody()!!.string(),
                                 TapnPayCommonResponse::class.java
                             )
-                        getCitySubMenuFailedData.postValue(response.message)
+                        }.getOrNull()
+                        getCitySubMenuFailedData.postValue(response?.message ?: data.message())
                     }
                     cityMenuProgressbarLiveData.postValue(false)
                 }
@@ -153,12 +156,13 @@ class CityCorpMenuViewModel : ViewModel() {
                         }
                     } else {
                         val gson = Gson()
-                        val response =
+                        val response = runCatching {
                             gson.fromJson(
                                 data.errorBody()!!.string(),
                                 TapnPayCommonResponse::class.java
                             )
-                        getCityAllInputFieldFailedData.postValue(response.message)
+                        }.getOrNull()
+                        getCityAllInputFieldFailedData.postValue(response?.message ?: data.message())
                     }
                     cityMenuProgressbarLiveData.postValue(false)
                 }

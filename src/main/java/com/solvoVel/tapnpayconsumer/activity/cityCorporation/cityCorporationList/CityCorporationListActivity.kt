@@ -61,7 +61,7 @@ class CityCorporationListActivity : BaseActivityForTapNPayService() {
         })
 
         viewModel.getCityCorporationListFailedData.observe(this, object : Observer<String>{
-            override fun onChanged(t: String) {
+            override fun onChanged(t: String?) {
                 Utils.toastMessage(this@CityCorporationListActivity, t, MessageType.Warning)
             }
 

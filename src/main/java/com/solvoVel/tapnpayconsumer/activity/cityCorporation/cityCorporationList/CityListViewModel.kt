@@ -39,11 +39,12 @@ class CityListViewModel : ViewModel() {
                     }
                 }else{
                     val gson= Gson()
-                    // A non-2xx error body is read as the same envelope to extract its message.
-                    val response: TapnPayCommonResponse =gson.fromJson(data.errorBody()!!.string(),
+                    // A non-2xx error body is read as the same envelope to extract its message; a
+                    // body that is not one (an HTML error page, or none) gives the HTTP status text.
+                    val response: TapnPayCommonResponse? =runCatching { gson.fromJson(data.errorBody()!!.string(),
                         TapnPayCommonResponse::class.java
-                    )
-                    getCityCorporationListFailedData.postValue(response.message)
+                    ) }.getOrNull()
+                    getCityCorporationListFailedData.postValue(response?.message ?: data.message())
                 }
                 cityListProgressbarLiveData.postValue(false)
             }

@@ -57,13 +57,13 @@ class MunicipalBillDetailsViewModel : ViewModel() {
                             submitMunicipalBillDetailsFailedData.postValue(data.body()!!.message)
                         }
                     } else {
-                        // Non-2xx bodies are read as LoginResponse only for their message; a
-                        // missing error body throws.
-                        val errorBodyData = Gson().fromJson(
+                        // Non-2xx bodies are read as LoginResponse only for their message; a body
+                        // that is not one (an HTML error page, or none) gives the HTTP status text.
+                        val errorBodyData = runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        )
-                        submitMunicipalBillDetailsFailedData.postValue(errorBodyData.message)
+                        ) }.getOrNull()
+                        submitMunicipalBillDetailsFailedData.postValue(errorBodyData?.message ?: data.message())
                     }
 
                     // The progress flag is cleared on every outcome, matching the true posted
@@ -104,19 +104,19 @@ class MunicipalBillDetailsViewModel : ViewModel() {
                             confirmMunicipalBillFailedData.postValue(data.body()!!.message)
                         }
                     } else {
-                        val errorBodyData = Gson().fromJson(
+                        val errorBodyData = runCatching { Gson().fromJson(
                             data.errorBody()!!.string(),
                             LoginResponse::class.java
-                        )
+                        ) }.getOrNull()
                         // error codes for a suspended or terminated account
-                        if (errorBodyData.errorCode == 50001 ||
-                            errorBodyData.errorCode == 50002
+                        if (errorBodyData?.errorCode == 50001 ||
+                            errorBodyData?.errorCode == 50002
                         ) {
                             // This goes to a separate LiveData so the screen can react to these
                             // accounts apart from ordinary failures.
-                            userSuspendedOrTerminated.postValue(errorBodyData.message)
+                            userSuspendedOrTerminated.postValue(errorBodyData?.message)
                         } else {
-                            confirmMunicipalBillFailedData.postValue(errorBodyData.message)
+                            confirmMunicipalBillFailedData.postValue(errorBodyData?.message ?: data.message())
                         }
                     }
 

@@ -59,7 +59,7 @@ class  MunicipalListActivity : BaseActivityForTapNPayService() {
             }
         })
         viewModel.getMunicipalListFailedData.observe(this, object : Observer<String> {
-            override fun onChanged(errorMessage: String) {
+            override fun onChanged(errorMessage: String?) {
                 Utils.toastMessage(this@MunicipalListActivity, errorMessage, MessageType.Warning)
             }
         })

@@ -40,9 +40,10 @@ class MunicipalListViewModel : ViewModel() {
                 }else {
                     val gson = Gson()
                     // On a non-2xx response, the error body is read as the common response to get
-                    // its message.
-                    val body = gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getMunicipalListFailedData.postValue(body.message)
+                    // its message; a body that is not one (an HTML error page, or none) gives the
+                    // HTTP status text.
+                    val body = runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getMunicipalListFailedData.postValue(body?.message ?: data.message())
                 }
                 // Every outcome ends with progress false, so the dialog is always dismissed.
                 municipalListProgressbarLiveData.postValue(false)

@@ -57,9 +57,10 @@ class MunicipalMenuViewModel: ViewModel() {
                 } else {
                     val gson = Gson()
                     // On a non-2xx status the error body is parsed as the same envelope, so only
-                    // its message is shown.
-                    val response: TapnPayCommonResponse = gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getCityMainMenuFailedData.postValue(response.message)
+                    // its message is shown; a body that is not one (an HTML error page, or none)
+                    // gives the HTTP status text.
+                    val response: TapnPayCommonResponse? = runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getCityMainMenuFailedData.postValue(response?.message ?: data.message())
                 }
                 // This is cleared after either branch has posted, so observers see the result
                 // before the progress bar hides.
@@ -89,8 +90,8 @@ class MunicipalMenuViewModel: ViewModel() {
                     }
                 } else {
                     val gson = Gson()
-                    val response: TapnPayCommonResponse = gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getCitySubMenuFailedData.postValue(response.message)
+                    val response: TapnPayCommonResponse? = runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getCitySubMenuFailedData.postValue(response?.message ?: data.message())
                 }
                 cityMenuProgressbarLiveData.postValue(false)
             }
@@ -116,8 +117,8 @@ class MunicipalMenuViewModel: ViewModel() {
                     }
                 } else {
                     val gson = Gson()
-                    val response: TapnPayCommonResponse = gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java)
-                    getCityAllInputFieldFailedData.postValue(response.message)
+                    val response: TapnPayCommonResponse? = runCatching { gson.fromJson(data.errorBody()!!.string(), TapnPayCommonResponse::class.java) }.getOrNull()
+                    getCityAllInputFieldFailedData.postValue(response?.message ?: data.message())
                 }
                 cityMenuProgressbarLiveData.postValue(false)
             }

@@ -34,8 +34,9 @@ class OnCityBillDetailsDoingImpl : OnCityBillDetailsDoing {
 
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                // Reached only for transport or conversion errors. localizedMessage can be null.
-                callBack.onRequestFailed(t.localizedMessage)
+                // Reached only for transport or conversion errors. localizedMessage can be null, and
+                // then the throwable's own text is passed instead.
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }
@@ -60,7 +61,7 @@ class OnCityBillDetailsDoingImpl : OnCityBillDetailsDoing {
 
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }

@@ -28,8 +28,9 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
                     // Reached on network errors or when the response can't be converted;
-                    // localizedMessage is null if the throwable has no message.
-                    callBack.onRequestFailed(t.localizedMessage)
+                    // localizedMessage is null if the throwable has no message, and then its own
+                    // text is passed instead.
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }
@@ -47,7 +48,7 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
                 }
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }
@@ -65,7 +66,7 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
                 }
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
             })
     }

@@ -20,10 +20,11 @@ class OnCityListGettingImpl : OnCityListGetting{
                 callBack.onRequestSuccess(response)
             }
 
-            // Reached on network or conversion errors; localizedMessage may be null.
+            // Reached on network or conversion errors; localizedMessage may be null, and then the
+            // throwable's own text is passed instead.
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }

@@ -35,8 +35,8 @@ class OnMunicipalBillDetailsDoingImpl : OnMunicipalBillDetailsDoing {
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
                 // Reached only when no HTTP reply was obtained, such as a network or conversion
-                // error. localizedMessage may be null.
-                callBack.onRequestFailed(t.localizedMessage)
+                // error. localizedMessage may be null, and then the throwable's own text is passed.
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }
@@ -59,7 +59,7 @@ class OnMunicipalBillDetailsDoingImpl : OnMunicipalBillDetailsDoing {
 
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
         })
     }

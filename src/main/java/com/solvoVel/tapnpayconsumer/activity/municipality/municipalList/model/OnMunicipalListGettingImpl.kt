@@ -15,10 +15,11 @@ class OnMunicipalListGettingImpl : OnMunicipalListGetting {
         val call = request.getMunicipalityList()
         // Runs asynchronously; this method returns before either callback fires.
         call.enqueue(object : Callback<TapnPayCommonResponse> {
-            // Reached only for network or conversion errors; localizedMessage may be null.
+            // Reached only for network or conversion errors; localizedMessage may be null, and then
+            // the throwable's own text is passed instead.
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                 t.printStackTrace()
-                callBack.onRequestFailed(t.localizedMessage)
+                callBack.onRequestFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(

@@ -17,11 +17,11 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
         // Android Retrofit delivers these callbacks on the main thread.
         RetrofitClient.getClient().create(ApiInterface::class.java).getMunicipalityMainMenu(cityCorpID)
             .enqueue(object : Callback<TapnPayCommonResponse> {
-                // Only transport or parsing errors land here. localizedMessage can be null, so the
-                // listener must accept a null message.
+                // Only transport or parsing errors land here. localizedMessage can be null, and then
+                // the throwable's own text is passed instead.
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
                 // Retrofit calls this for every HTTP status, 4xx and 5xx included.
@@ -48,7 +48,7 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -69,7 +69,7 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
                     t.printStackTrace()
-                    callBack.onRequestFailed(t.localizedMessage)
+                    callBack.onRequestFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
