@@ -2,6 +2,8 @@ package com.solvoVel.tapnpayconsumer
 
 import android.app.Activity
 import android.content.Intent
+import android.text.SpannableStringBuilder
+import android.text.method.DigitsKeyListener
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -92,6 +94,23 @@ class CityBillTest {
         menu.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("Please fill in all required fields", TestSupport.toast())
         assertNull(shadowOf(menu).nextStartedActivity)
+    }
+
+    @Test fun anotherSubMenuPickRetiresTheFormAndAnEmptyOptionalAmountIsZero() {
+        val menu = TestSupport.start(CityCorporationMenuActivity::class.java, Intent().putExtra("CityCorpID", "1").putExtra("CityCorpName", "Cumilla City Corporation"))
+        TestSupport.choose(menu, R.id.cityMainMenuMS, "Water Bill")
+        TestSupport.choose(menu, R.id.citySubMenuMS, "Zone B")
+        TestSupport.fill(menu, 0, "5521", TestSupport.PICK, null, null) // Account No, Bill Month, Meter Reading, Amount (optional)
+        TestSupport.choose(menu, R.id.citySubMenuMS, "Zone A")
+        assertEquals(listOf(View.GONE, ""), listOf(menu.findViewById<View>(R.id.submitButton).visibility, menu.billerCode))
+        TestSupport.choose(menu, R.id.citySubMenu1MS, "Non-domestic")
+        TestSupport.fill(menu, 0, "5521", TestSupport.PICK, null, null)
+        val meter = TestSupport.kids(menu.findViewById<LinearLayout>(R.id.inputFieldContainerLL)).filterIsInstance<EditText>()[2]
+        assertNull((meter.keyListener as DigitsKeyListener).filter("12.5", 0, 4, SpannableStringBuilder(), 0, 0)) // Decimal: takes a point
+        menu.findViewById<View>(R.id.submitButton).performClick()
+        val pay = TestSupport.opens(menu, CityCorporationBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { TestSupport.text(pay, R.id.cityBillChargeAmountTV).isNotEmpty() }
+        assertEquals("0 ৳", TestSupport.text(pay, R.id.cityBillAmountTV))
     }
 
     @Test fun gatewayErrorPagesShowTheirStatus() {

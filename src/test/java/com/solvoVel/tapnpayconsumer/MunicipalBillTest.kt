@@ -1,7 +1,11 @@
 package com.solvoVel.tapnpayconsumer
 
 import android.content.Intent
+import android.text.SpannableStringBuilder
+import android.text.method.DigitsKeyListener
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.municipality.MunicipalBillPayStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsInfoActivity
@@ -72,6 +76,23 @@ class MunicipalBillTest {
         assertEquals(listOf("Municipality=Feni Municipal", "Bill Type=Trade License", "License No=FT-310", "Business Name="),
             rows.take(4))
         assertTrue(rows.containsAll(listOf("Payment Type=Partial", "Amount=1000")) && rows[4].startsWith("Renewal Month="))
+    }
+
+    @Test fun anotherSubMenuPickRetiresTheFormAndAnEmptyOptionalAmountIsZero() {
+        val menu = TestSupport.start(MunicipalMenuActivity::class.java, Intent().putExtra("MunicipalID", "7").putExtra("MunicipalName", "Chapai Nawabganj Municipal"))
+        TestSupport.choose(menu, R.id.municipalMainMenuMS, "Water Bill")
+        TestSupport.choose(menu, R.id.municipalSubMenuMS, "Domestic")
+        TestSupport.fill(menu, 0, "7310", TestSupport.PICK, null, null) // Account No, Bill Month, Meter Reading, Amount (optional)
+        TestSupport.choose(menu, R.id.municipalSubMenuMS, "Industrial")
+        assertEquals(listOf(View.GONE, ""), listOf(menu.findViewById<View>(R.id.submitButton).visibility, menu.billerCode))
+        TestSupport.choose(menu, R.id.municipalSubMenu1MS, "BSCIC Area")
+        TestSupport.fill(menu, 0, "7310", TestSupport.PICK, null, null)
+        val meter = TestSupport.kids(menu.findViewById<LinearLayout>(R.id.inputFieldContainerLL)).filterIsInstance<EditText>()[2]
+        assertNull((meter.keyListener as DigitsKeyListener).filter("12.5", 0, 4, SpannableStringBuilder(), 0, 0)) // Decimal: takes a point
+        menu.findViewById<View>(R.id.submitButton).performClick()
+        val pay = TestSupport.opens(menu, MunicipalBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { TestSupport.text(pay, R.id.municipalBillChargeAmountTV).isNotEmpty() }
+        assertEquals("0 ৳", TestSupport.text(pay, R.id.municipalBillAmountTV))
     }
 
     @Test fun gatewayErrorPagesShowTheirStatus() {

@@ -89,8 +89,9 @@ class CityCorporationBillDetailsInfoActivity : BaseActivityForTapNPayService(){
 
             if(cityName.isNotEmpty() && cityBillConfirmPaymentData.amount!!.toString().isNotEmpty()){
                 // The balance check runs before the range check, so an amount that is both over
-                // balance and out of range reports "Insufficient Balance." first.
-                if(Utils.isAmountValid(cityBillConfirmPaymentData.amount!!.toDouble(), balance.toDouble())){
+                // balance and out of range reports "Insufficient Balance." first. A balance that is
+                // not a number counts as 0.
+                if(Utils.isAmountValid(cityBillConfirmPaymentData.amount!!.toDouble(), balance.toDoubleOrNull() ?: 0.0)){
                     // Both bounds are inclusive, so an amount equal to minAmount or maxAmount
                     // passes. For example, with a range of 10 to 5000, both 10 and 5000 are
                     // accepted and 5000.01 is rejected.

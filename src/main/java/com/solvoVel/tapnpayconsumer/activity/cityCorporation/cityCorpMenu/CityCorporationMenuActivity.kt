@@ -180,8 +180,8 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                 citySubMenuMS.setAdapter(CityMainMenuSpinnerAdapter(this, it.submenu!!))
                 citySubMenuMS.setOnItemClickListener(object : MaterialSpinner.OnItemClickListener {
                     override fun onItemClick(parent: MaterialSpinner, view: View?, position: Int, id: Long) {
-                        // Only the levels below this spinner are reset; billType from the main
-                        // menu is kept.
+                        // Only the levels below this spinner are reset, with the drawn form's
+                        // submit button and billerCode; billType from the main menu is kept.
                         if (citySubMenu1MS.visibility == View.VISIBLE){
                             citySubMenu1MS.editText!!.setText("")
                             citySubMenu1MS.visibility = View.GONE
@@ -194,6 +194,8 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                         subMenu1 = it.submenu!![position]!!.menuName!!
                         subMenu2 = ""
                         subMenu3 = ""
+                        submitButton.visibility = View.GONE
+                        billerCode = ""
                         when(it.submenu!![position]!!.type!!){
                             "P"-> {
                                 viewModel.getCitySubMenu(cityCorpId, it.submenu!![position]!!.menuID!!,model)
@@ -218,6 +220,8 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                         }
                         subMenu2 = it.submenu!![position]!!.menuName!!
                         subMenu3 = ""
+                        submitButton.visibility = View.GONE
+                        billerCode = ""
                         when(it.submenu!![position]!!.type!!){
                             "P"-> {
                                 viewModel.getCitySubMenu(cityCorpId,it.submenu!![position]!!.menuID!!,model)
@@ -237,6 +241,8 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                 citySubMenu2MS.setOnItemClickListener(object : MaterialSpinner.OnItemClickListener {
                     override fun onItemClick(parent: MaterialSpinner, view: View?, position: Int, id: Long) {
                         subMenu3 = it.submenu!![position]!!.menuName!!
+                        submitButton.visibility = View.GONE
+                        billerCode = ""
                         when(it.submenu!![position]!!.type!!){
                             "P"-> {
                                 // No spinner exists below citySubMenu2MS, so a parent here loads
@@ -522,9 +528,9 @@ class CityCorporationMenuActivity : BaseActivityForTapNPayService() {
                             // two fields share a label, the later value replaces the earlier one.
                             gsonObject.addProperty(screen[i]!!.label,arrString[i])
                             // amount stays 0 when no field is named "Amt". If several are, the
-                            // last one wins. The value must be plain integer text.
+                            // last one wins. A value that is empty or not plain integer text gives 0.
                             if(screen[i]!!.fieldName == "Amt"){
-                                amount = arrString[i].toInt()
+                                amount = arrString[i].toIntOrNull() ?: 0
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()

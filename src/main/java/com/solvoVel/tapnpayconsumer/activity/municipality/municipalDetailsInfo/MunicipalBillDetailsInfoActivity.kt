@@ -80,14 +80,14 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
             val serviceFee = municipalBillDetailsData.serviceFee
             val prodTax = municipalBillDetailsData.prodTax
             // Checks run in order (missing data, balance, allowed range, PIN) and only the first
-            // failure is shown.
+            // failure is shown. A balance that is not a number counts as 0.
             if (municipalBillConfirmPaymentData.instituteID!!.toString().isEmpty()
                 || municipalBillConfirmPaymentData.amount!!.toString().isEmpty()
             ) {
                 Utils.toastMessage(this@MunicipalBillDetailsInfoActivity, "Internal Data error!!!", MessageType.Warning)
             } else if (!Utils.isAmountValid(
                     municipalBillConfirmPaymentData.amount!!.toDouble(),
-                    balance.toDouble()
+                    balance.toDoubleOrNull() ?: 0.0
                 )
             ) {
                 Utils.toastMessage(this@MunicipalBillDetailsInfoActivity, "Insufficient Balance.", MessageType.Warning)

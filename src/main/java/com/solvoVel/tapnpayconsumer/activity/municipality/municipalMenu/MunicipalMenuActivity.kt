@@ -192,6 +192,10 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                             subMenu1 = menu.submenu!![position]!!.menuName!!
                             subMenu2 = ""
                             subMenu3 = ""
+                            // A drawn form belongs to the previous pick, so it can no longer be
+                            // submitted.
+                            submitButton.visibility = GONE
+                            billerCode = ""
 
                             if (menu.submenu!![position]!!.type!! == "P") {
                                 viewModel.getCitySubMenu(municipalId, menu.submenu!![position]!!.menuID!!, model)
@@ -218,6 +222,8 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                             }
                             subMenu2 = menu.submenu!![position]!!.menuName!!
                             subMenu3 = ""
+                            submitButton.visibility = GONE
+                            billerCode = ""
 
                             if (menu.submenu!![position]!!.type!! == "P") {
                                 viewModel.getCitySubMenu(municipalId, menu.submenu!![position]!!.menuID!!, model)
@@ -239,6 +245,8 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                     municipalSubMenu2MS.setOnItemClickListener(object : MaterialSpinner.OnItemClickListener {
                         override fun onItemClick(parent: MaterialSpinner?, view: View?, position: Int, id: Long) {
                             subMenu3 = menu.submenu!![position]!!.menuName!!
+                            submitButton.visibility = GONE
+                            billerCode = ""
                             if (menu.submenu!![position]!!.type!! == "P") {
                                 // A further "P" here returns entries one level deeper, which no
                                 // spinner handles, so the response reaches the final else branch.
@@ -569,9 +577,10 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                                 // string.
                                 jsonObject.put(screen[i]!!.fieldName, valueArr[i])
                                 gsonJsonObject.addProperty(screen[i]!!.label, valueArr[i])
-                                // The amount stays 0 when the screen has no field named "Amt".
+                                // The amount stays 0 when the screen has no field named "Amt", or
+                                // when its value is empty or not plain integer text.
                                 if (screen[i]!!.fieldName == "Amt") {
-                                    amt = valueArr[i].toInt()
+                                    amt = valueArr[i].toIntOrNull() ?: 0
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
