@@ -2,15 +2,21 @@ package com.solvoVel.tapnpayconsumer
 
 import android.app.Activity
 import android.content.Intent
+import android.text.SpannableStringBuilder
+import android.text.method.DigitsKeyListener
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.CityBillPayStatusActivity
+import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.CityBillDetailsViewModel
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.CityCorporationBillDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpDetailsInfo.model.OnCityBillDetailsDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorpMenu.CityCorporationMenuActivity
 import com.solvoVel.tapnpayconsumer.activity.cityCorporation.cityCorporationList.CityCorporationListActivity
 import com.solvoVel.tapnpayconsumer.utils.MainMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: paying a city corporation bill, and the rules its screens keep. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +94,38 @@ class CityBillTest {
         menu.findViewById<View>(R.id.submitButton).performClick()
         assertEquals("Please fill in all required fields", TestSupport.toast())
         assertNull(shadowOf(menu).nextStartedActivity)
+    }
+
+    @Test fun anotherSubMenuPickRetiresTheFormAndAnEmptyOptionalAmountIsZero() {
+        val menu = TestSupport.start(CityCorporationMenuActivity::class.java, Intent().putExtra("CityCorpID", "1").putExtra("CityCorpName", "Cumilla City Corporation"))
+        TestSupport.choose(menu, R.id.cityMainMenuMS, "Water Bill")
+        TestSupport.choose(menu, R.id.citySubMenuMS, "Zone B")
+        TestSupport.fill(menu, 0, "5521", TestSupport.PICK, null, null) // Account No, Bill Month, Meter Reading, Amount (optional)
+        TestSupport.choose(menu, R.id.citySubMenuMS, "Zone A")
+        assertEquals(listOf(View.GONE, ""), listOf(menu.findViewById<View>(R.id.submitButton).visibility, menu.billerCode))
+        TestSupport.choose(menu, R.id.citySubMenu1MS, "Non-domestic")
+        TestSupport.fill(menu, 0, "5521", TestSupport.PICK, null, null)
+        val meter = TestSupport.kids(menu.findViewById<LinearLayout>(R.id.inputFieldContainerLL)).filterIsInstance<EditText>()[2]
+        assertNull((meter.keyListener as DigitsKeyListener).filter("12.5", 0, 4, SpannableStringBuilder(), 0, 0)) // Decimal: takes a point
+        menu.findViewById<View>(R.id.submitButton).performClick()
+        val pay = TestSupport.opens(menu, CityCorporationBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { TestSupport.text(pay, R.id.cityBillChargeAmountTV).isNotEmpty() }
+        assertEquals("0 ৳", TestSupport.text(pay, R.id.cityBillAmountTV))
+    }
+
+    @Test fun gatewayErrorPagesShowTheirStatus() {
+        TestSupport.serveErrorPages()
+        TestSupport.start(CityCorporationListActivity::class.java)
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ShadowToast.reset()
+        TestSupport.start(CityCorporationMenuActivity::class.java, Intent().putExtra("CityCorpID", "1").putExtra("CityCorpName", "Cumilla City Corporation"))
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val details = CityBillDetailsViewModel()
+        details.submitCityBillDetails(JsonObject(), OnCityBillDetailsDoingImpl())
+        TestSupport.idleUntil("the details failure") { details.submitCityBillDetailsFailedData.value != null }
+        assertEquals(listOf("Not Found", false), listOf(details.submitCityBillDetailsFailedData.value, details.cityBillDetailsProgressBarLiveData.value))
     }
 
     @Test fun confirmRulesAndAWrongPinMoveNoMoney() {

@@ -1,13 +1,21 @@
 package com.solvoVel.tapnpayconsumer
 
 import android.content.Intent
+import android.text.SpannableStringBuilder
+import android.text.method.DigitsKeyListener
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import com.google.gson.JsonObject
 import com.solvoVel.tapnpayconsumer.activity.municipality.MunicipalBillPayStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsInfoActivity
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.MunicipalBillDetailsViewModel
+import com.solvoVel.tapnpayconsumer.activity.municipality.municipalDetailsInfo.model.OnMunicipalBillDetailsDoingImpl
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalList.MunicipalListActivity
 import com.solvoVel.tapnpayconsumer.activity.municipality.municipalMenu.MunicipalMenuActivity
 import com.solvoVel.tapnpayconsumer.utils.MainMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 9: paying a municipality bill, and the rules where its screens differ from the city ones. */
@@ -67,6 +76,38 @@ class MunicipalBillTest {
         assertEquals(listOf("Municipality=Feni Municipal", "Bill Type=Trade License", "License No=FT-310", "Business Name="),
             rows.take(4))
         assertTrue(rows.containsAll(listOf("Payment Type=Partial", "Amount=1000")) && rows[4].startsWith("Renewal Month="))
+    }
+
+    @Test fun anotherSubMenuPickRetiresTheFormAndAnEmptyOptionalAmountIsZero() {
+        val menu = TestSupport.start(MunicipalMenuActivity::class.java, Intent().putExtra("MunicipalID", "7").putExtra("MunicipalName", "Chapai Nawabganj Municipal"))
+        TestSupport.choose(menu, R.id.municipalMainMenuMS, "Water Bill")
+        TestSupport.choose(menu, R.id.municipalSubMenuMS, "Domestic")
+        TestSupport.fill(menu, 0, "7310", TestSupport.PICK, null, null) // Account No, Bill Month, Meter Reading, Amount (optional)
+        TestSupport.choose(menu, R.id.municipalSubMenuMS, "Industrial")
+        assertEquals(listOf(View.GONE, ""), listOf(menu.findViewById<View>(R.id.submitButton).visibility, menu.billerCode))
+        TestSupport.choose(menu, R.id.municipalSubMenu1MS, "BSCIC Area")
+        TestSupport.fill(menu, 0, "7310", TestSupport.PICK, null, null)
+        val meter = TestSupport.kids(menu.findViewById<LinearLayout>(R.id.inputFieldContainerLL)).filterIsInstance<EditText>()[2]
+        assertNull((meter.keyListener as DigitsKeyListener).filter("12.5", 0, 4, SpannableStringBuilder(), 0, 0)) // Decimal: takes a point
+        menu.findViewById<View>(R.id.submitButton).performClick()
+        val pay = TestSupport.opens(menu, MunicipalBillDetailsInfoActivity::class.java)
+        TestSupport.idleUntil("bill details") { TestSupport.text(pay, R.id.municipalBillChargeAmountTV).isNotEmpty() }
+        assertEquals("0 ৳", TestSupport.text(pay, R.id.municipalBillAmountTV))
+    }
+
+    @Test fun gatewayErrorPagesShowTheirStatus() {
+        TestSupport.serveErrorPages()
+        TestSupport.start(MunicipalListActivity::class.java)
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ShadowToast.reset()
+        TestSupport.start(MunicipalMenuActivity::class.java, Intent().putExtra("MunicipalID", "8").putExtra("MunicipalName", "Feni Municipal"))
+        TestSupport.expectToast("Not Found")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val details = MunicipalBillDetailsViewModel()
+        details.submitMunicipalBillDetails(JsonObject(), OnMunicipalBillDetailsDoingImpl())
+        TestSupport.idleUntil("the details failure") { details.submitMunicipalBillDetailsFailedData.value != null }
+        assertEquals(listOf("Not Found", false), listOf(details.submitMunicipalBillDetailsFailedData.value, details.municipalBillDetailsProgressBarLiveData.value))
     }
 
     @Test fun requiredFieldsAsPlainToastAndARefusedConfirmation() {
