@@ -202,20 +202,18 @@ class CoreTest {
         }
     }
 
-    @Test fun aGatewayErrorPageForTheLoginIsShownAsItsStatus() {
+    @Test fun gatewayErrorPagesInTheLoginStepsAreShownAsTheirStatus() {
         TestSupport.serveErrorPages()
         login("01711000001", "1234")
         TestSupport.expectToast("Not Found")
-    }
-
-    @Test fun aGatewayErrorPageForTheNewDeviceOtpIsShownAsItsStatus() {
+        TestSupport.startServer()
+        ShadowToast.reset()
         val confirm = dialog(login("01911000003", "3456"), R.id.yesBtn)
         TestSupport.serveErrorPages()
         confirm.findViewById<View>(R.id.yesBtn).performClick()
         TestSupport.expectToast("Not Found")
-    }
-
-    @Test fun aGatewayErrorPageForTheOtpCheckIsShownAsItsStatus() {
+        TestSupport.startServer()
+        ShadowToast.reset()
         val otp = dialog(login("01811000002", "2345"), R.id.otp_view)
         TestSupport.serveErrorPages()
         submitOtp(otp, "123456")
@@ -230,7 +228,7 @@ class CoreTest {
         TestSupport.idleUntil("logout") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivityTapNPay::class.java.name }
     }
 
-    @Test fun aGatewayErrorPageForThePinChecksIsShownAsItsStatus() {
+    @Test fun gatewayErrorPagesInChangePinAreShownAsTheirStatus() {
         val c = changePinFilled()
         c.findViewById<View>(R.id.confirmBtn).performClick()
         val otp = dialog(c, R.id.otp_view)
@@ -240,12 +238,11 @@ class CoreTest {
         ShadowToast.reset()
         TestSupport.enterPin(c.findViewById(R.id.oldPinET), "1234")
         TestSupport.expectToast("Not Found")
-    }
-
-    @Test fun aGatewayErrorPageForTheChangePinOtpIsShownAsItsStatus() {
-        val c = changePinFilled()
+        TestSupport.startServer()
+        ShadowToast.reset()
+        val again = changePinFilled()
         TestSupport.serveErrorPages()
-        c.findViewById<View>(R.id.confirmBtn).performClick()
+        again.findViewById<View>(R.id.confirmBtn).performClick()
         TestSupport.expectToast("Not Found")
     }
 
