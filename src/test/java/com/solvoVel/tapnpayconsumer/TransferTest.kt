@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Send money, today's summary, the statement and a transaction's details, through the screens and the in-process server. */
 @RunWith(RobolectricTestRunner::class)
@@ -236,24 +237,7 @@ class TransferTest {
     }
 
     @Test
-    fun lookupShowsGatewayErrorPage() {
-        TestSupport.serveErrorPages()
-        val a = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
-        a.findViewById<EditText>(R.id.accountNumberFundTransferET).setText(receiver)
-        TestSupport.expectToast("Not Found")
-        assertEquals(false, ViewModelProvider(a).get(FundTransferAccountInfoViewModel::class.java).fundTransferProgressBarLiveData.value)
-    }
-
-    @Test
-    fun chargesRequestShowsGatewayErrorPage() {
-        TestSupport.serveErrorPages()
-        val vm = FundTransferDetailsInfoViewModel().apply { submitFundTransferDetails(JsonObject(), OnFundTransferDetailsInfoDoingImpl()) }
-        TestSupport.idleUntil("charges failure") { vm.getSubmitFundTransferDetailsInfoFailedData().value == "Not Found" }
-        assertEquals(false, vm.getFundTransferProgressBarLiveData().value)
-    }
-
-    @Test
-    fun confirmShowsGatewayErrorPage() {
+    fun sendMoneyStepsShowGatewayErrorPages() {
         val a = amountStep()
         next(a, "500")
         val d = TestSupport.opens(a, FundTransferDetailsInfoActivity::class.java).also { waitForCharges(it) }
@@ -261,10 +245,18 @@ class TransferTest {
         confirm(d, "1234")
         TestSupport.expectToast("Not Found")
         assertEquals(listOf(5000.0, 1500.0), balances())
+        val vm = FundTransferDetailsInfoViewModel().apply { submitFundTransferDetails(JsonObject(), OnFundTransferDetailsInfoDoingImpl()) }
+        TestSupport.idleUntil("charges failure") { vm.getSubmitFundTransferDetailsInfoFailedData().value == "Not Found" }
+        assertEquals(false, vm.getFundTransferProgressBarLiveData().value)
+        ShadowToast.reset()
+        val lookup = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
+        lookup.findViewById<EditText>(R.id.accountNumberFundTransferET).setText(receiver)
+        TestSupport.expectToast("Not Found")
+        assertEquals(false, ViewModelProvider(lookup).get(FundTransferAccountInfoViewModel::class.java).fundTransferProgressBarLiveData.value)
     }
 
     @Test
-    fun statementTabsShowGatewayErrorPages() {
+    fun statementScreensShowGatewayErrorPages() {
         TestSupport.serveErrorPages()
         val s = TestSupport.start(StatementActivity::class.java)
         val mini = ViewModelProvider(s).get(MiniStatementViewModel::class.java)
@@ -274,11 +266,6 @@ class TransferTest {
         val details = ViewModelProvider(s).get(DetailsStatementViewModel::class.java)
         TestSupport.idleUntil("details failure") { details.getDetailStatementFailedData.value == "Not Found" }
         assertEquals(listOf(false, View.VISIBLE), listOf(details.detailStatementProgressbarLiveData.value, v.findViewById<View>(R.id.errorViewLL).visibility))
-    }
-
-    @Test
-    fun ticketAndBillDetailsShowGatewayErrorPages() {
-        TestSupport.serveErrorPages()
         for (code in listOf("TICKET", "BILL PAYMENT")) {
             val info = TestSupport.start(StatementInfoActivity::class.java, Intent().putExtra("StatementData",
                 DetailsStatementDataItem(CODE = code, txnID = "1", amt = 1.0, amt_CustFee = 0.0, amt_ProdTax = 0.0)))
