@@ -54,8 +54,8 @@ class TopupMobileOperatorViewModel : ViewModel() {
                 }
                 else{
                     // Error bodies from non-2xx responses are parsed as LoginResponse only to read
-                    // their message; a body that is not such JSON gives the HTTP status text.
-                    // A missing error body throws.
+                    // their message; a body that is missing or not such JSON gives the HTTP status
+                    // text.
                     val resultResponse: LoginResponse? = runCatching { Gson().fromJson<LoginResponse>(
                         data.errorBody()!!.string(),
                         LoginResponse::class.java
