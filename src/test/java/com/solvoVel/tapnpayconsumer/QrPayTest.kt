@@ -104,7 +104,7 @@ class QrPayTest {
         TestSupport.idleUntil("balance shown") { dialog.findViewById<TextView>(R.id.balanceTV).text.contains("5000.00") }
         val amountET = dialog.findViewById<EditText>(R.id.amountET)
         val confirm = dialog.findViewById<View>(R.id.merchantPayConfirmBTN)
-        for ((typed, message) in listOf("" to "Please Enter Amount first", "5000.01" to "Insufficient funds", "100" to "Please Enter Pin first")) {
+        for ((typed, message) in listOf("" to "Please Enter Amount first", "." to "Please Enter Amount first", "5000.01" to "Insufficient funds", "100" to "Please Enter Pin first")) {
             amountET.setText(typed)
             confirm.performClick()
             assertTrue(message, TestSupport.showedToast(message))

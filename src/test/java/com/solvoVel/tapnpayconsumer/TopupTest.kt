@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,6 +15,10 @@ import com.solvoVel.tapnpayconsumer.activity.topup.TopupStatusActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.amountAndServiceView.TopupAmountAndServiceActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.mobileOperatorView.TopupMobileOperatorNewActivity
 import com.solvoVel.tapnpayconsumer.activity.topup.model.data.UserTopupDataModel
+import com.solvoVel.tapnpayconsumer.activity.topup.model.local.entity.TopupHistory
+import com.solvoVel.tapnpayconsumer.database.AppDatabase
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class TopupTest {
@@ -94,7 +100,11 @@ class TopupTest {
 
     @Test
     fun operatorScreenRules() {
-        val operators = Robolectric.buildActivity(TopupMobileOperatorNewActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(TopupMobileOperatorNewActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.topupPhoneNumberET).setText("0171")
+        val operators = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("one pane after a rotation", 1, operators.findViewById<ViewGroup>(R.id.historyAndOperatorOptionContainerFL).childCount)
         operators.findViewById<EditText>(R.id.topupPhoneNumberET).setText("02711000001")
         tap(operators.window.decorView, "Next")
         assertTrue(TestSupport.showedToast("Please Select your operator"))
@@ -108,6 +118,16 @@ class TopupTest {
     }
 
     @Test
+    fun recentsShowWhenATopUpIsSavedAfterAnEmptyList() {
+        val operators = Robolectric.buildActivity(TopupMobileOperatorNewActivity::class.java).setup().get()
+        TestSupport.idleUntil("no recents") { operators.findViewById<View>(R.id.errorViewLL).visibility == View.VISIBLE }
+        runBlocking { AppDatabase.getDatabase(operators, GlobalScope).topupHistoryDao()
+            .insert(TopupHistory(0, "01811000009", "Robi", "Prepaid", "50", "18-Dec-2026", "05:00 AM", "RBPRE", "MR-RB-PRE", Date())) }
+        TestSupport.idleUntil("the saved top-up listed") { operators.findViewById<View>(R.id.recentTopupNumberRV).visibility == View.VISIBLE }
+        assertEquals(View.GONE, operators.findViewById<View>(R.id.errorViewLL).visibility)
+    }
+
+    @Test
     fun amountScreenRulesAndWrongPin() {
         val model = UserTopupDataModel("01711000009", "GP", "Prepaid", "", "", "GPPRE", "MR-GP-PRE", 0.0, 0.0)
         val amount = Robolectric.buildActivity(TopupAmountAndServiceActivity::class.java,
@@ -115,7 +135,7 @@ class TopupTest {
         TestSupport.idleUntil("balance shown") { amount.findViewById<TextView>(R.id.balanceTV).text.contains("5000.00") }
         val amountET = amount.findViewById<EditText>(R.id.amountET)
         val next = amount.findViewById<View>(R.id.nextButton)
-        for ((typed, message) in listOf("6000" to "Insufficient funds", "5" to "Topup Amount range is 10  to 1000 taka.",
+        for ((typed, message) in listOf("." to "Please Enter Amount First.", "6000" to "Insufficient funds", "5" to "Topup Amount range is 10  to 1000 taka.",
                 "1001" to "Topup Amount range is 10  to 1000 taka.", "50" to "Please Enter Pin first")) {
             amountET.setText(typed)
             next.performClick()

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -37,6 +38,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -96,7 +98,11 @@ class TransferTest {
         assert(TestSupport.text(r, R.id.transactionIdTV).isNotEmpty())
         assertEquals(listOf(4495.0, 2000.0), balances())
 
-        val b = TestSupport.start(FundTransferAccountInfoNewActivity::class.java)
+        val screen = Robolectric.buildActivity(FundTransferAccountInfoNewActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.accountNumberFundTransferET).setText("0181")
+        val b = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("one pane after a rotation", 1, b.findViewById<ViewGroup>(R.id.fundTransferHistoryAndAmountInfoContainerFL).childCount)
         val field = b.findViewById<EditText>(R.id.accountNumberFundTransferET)
         rows(b.findViewById(R.id.recentFundTransferHistoryRV), "recent transfer").single().performClick()
         assertEquals(receiver, field.text.toString())

@@ -132,7 +132,8 @@ class FundTransferAccountInfoNewActivity : BaseActivityForTapNPayService(), Fund
             }
         })
 
-        this.initFragment()
+        // A recreated activity gets its panes back from the saved state.
+        if (savedInstanceState == null) this.initFragment()
         this.setLiveDataListeners()
     }
 

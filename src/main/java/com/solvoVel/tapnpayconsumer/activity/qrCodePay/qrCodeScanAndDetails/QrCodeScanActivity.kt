@@ -281,10 +281,10 @@ class QrCodeScanActivity : BaseActivityForTapNPayService() {
                 viewMain.findViewById<FancyButton>(R.id.merchantPayConfirmBTN).setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         val cardPinNo = viewMain.findViewById<EditText>(R.id.userPinET).text.toString()
-                        // Checks run in this order: amount present, balance loaded, enough funds,
+                        // Checks run in this order: amount is a number, balance loaded, enough funds,
                         // PIN present. Only the last step sends the request.
                         amountString = viewMain.findViewById<TextInputEditText>(R.id.amountET).text.toString().trim()
-                        if(amountString.isNotEmpty()){
+                        if(amountString.toDoubleOrNull() != null){
                             // isBalanceOk is set only by setBalanceString after a balance string
                             // has parsed as a number.
                             if(isBalanceOk){

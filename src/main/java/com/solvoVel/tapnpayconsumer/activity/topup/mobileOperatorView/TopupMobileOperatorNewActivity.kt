@@ -92,7 +92,8 @@ class TopupMobileOperatorNewActivity : BaseActivityForTapNPayService(), TopupHis
 
         })
 
-        initFragment()
+        // A recreated activity gets its panes back from the saved state.
+        if (savedInstanceState == null) initFragment()
     }
 
     // Uses add with no back stack entry, so history is the base pane that back navigation returns

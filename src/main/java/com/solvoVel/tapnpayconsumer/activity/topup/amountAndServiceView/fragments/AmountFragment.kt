@@ -56,7 +56,7 @@ class AmountFragment : Fragment() {
                 // Only a successful parse in setBalanceString sets this, so a missing or
                 // unreadable balance blocks every top-up.
                 if (isBalanceOk) {
-                    if (amountStr.isNotEmpty()) {
+                    if (amountStr.toDoubleOrNull() != null) {
                         // Checked against the parsed balance before the range check, so an amount
                         // above the balance reports insufficient funds first.
                         if (Utils.isAmountValid(amountStr.toDouble(), balance)) {

@@ -105,10 +105,13 @@ class TopupHistoryFragment : Fragment() {
                 }
             )
 
-            // An empty list hides the RecyclerView and shows the error view instead.
+            // An empty list hides the RecyclerView and shows the error view instead; rows bring it back.
             if (it.size < 1) {
                 view.recentTopupNumberRV.visibility = View.GONE
                 view.errorViewLL.visibility = View.VISIBLE
+            } else {
+                view.recentTopupNumberRV.visibility = View.VISIBLE
+                view.errorViewLL.visibility = View.GONE
             }
         })
     }

@@ -190,7 +190,7 @@ class TopupMobileOperatorOptionFragment : Fragment() {
                                     {
                                         (recyclerView.getChildAt(index) as TextView).setTextColor(Color.BLACK)
                                     }
-                                    (recyclerView.getChildAt(position) as TextView).setTextColor(Color.WHITE)
+                                    (recyclerView.findViewHolderForAdapterPosition(position)!!.itemView as TextView).setTextColor(Color.WHITE)
                                 }
 
                             })
