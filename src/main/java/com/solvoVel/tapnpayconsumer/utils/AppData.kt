@@ -9,10 +9,7 @@ import android.content.SharedPreferences
  */
 class AppData(context: Context) {
 
-    private var PRIVATE_MODE = 0
-    /**
-     * A mode of 0 is the same as Context.MODE_PRIVATE.
-     */
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
     private val pref: SharedPreferences = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
     private val editor: SharedPreferences.Editor = pref.edit()
 
@@ -48,8 +45,8 @@ class AppData(context: Context) {
 
     var userPin: String?
         @JvmName("userPin") get() = pref.getString(KEY_USER_PIN, "")
-        @JvmName("userPin") set(userMobile) {
-            editor.putString(KEY_USER_PIN, userMobile)
+        @JvmName("userPin") set(userPin) {
+            editor.putString(KEY_USER_PIN, userPin)
             editor.commit()
         }
 
