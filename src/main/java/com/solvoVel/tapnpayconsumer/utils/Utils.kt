@@ -26,7 +26,7 @@ class Utils {
             Log.d("TapNPayConsumer", message ?: "")
         }
 
-        fun toastMessage(context: Activity, massage: String?, messageType: MessageType?) {
+        fun toastMessage(context: Activity, message: String?, messageType: MessageType?) {
             var toastView: View? = null
             val tv = TypedValue()
             // Resolves the theme's action bar height so the toast can sit that many pixels above
@@ -39,8 +39,8 @@ class Utils {
                 MessageType.Warning -> toastView = inflater.inflate(R.layout.activity_toast_warning, null)
                 else -> toastView = inflater.inflate(R.layout.activity_toast_warning, null)
             }
-            val tvStatus: TextView = toastView!!.findViewById(R.id.tv_text_message) as TextView
-            tvStatus.text = massage
+            val tvStatus: TextView = toastView!!.findViewById(R.id.tv_text_message)
+            tvStatus.text = message
             val toast = Toast(context)
             toast.duration = Toast.LENGTH_LONG
             toast.setGravity(Gravity.BOTTOM or Gravity.FILL_HORIZONTAL, 0, actionBarHeight)
