@@ -90,10 +90,9 @@ public class SingleSelectionView extends RecyclerView {
         // Without attributes, the item layout and both background ids stay 0.
         if(attributeSet!=null){
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet,R.styleable.SingleView);
-            // indexes: 2 = item layout, 0 = selected background, 1 = unselected background
-            resId = typedArray.getResourceId(2,0);
-            childItemSelectedBackground = typedArray.getResourceId(0,0);
-            childItemUnselectedBackground = typedArray.getResourceId(1,0);
+            resId = typedArray.getResourceId(R.styleable.SingleView_itemLayout,0);
+            childItemSelectedBackground = typedArray.getResourceId(R.styleable.SingleView_childItemSelectedBackground,0);
+            childItemUnselectedBackground = typedArray.getResourceId(R.styleable.SingleView_childItemUnselectedBackground,0);
         }
     }
 
@@ -104,10 +103,8 @@ public class SingleSelectionView extends RecyclerView {
      */
     public void setAllButtonsToUnselectedState() {
         // Only children currently attached to this view are reset.
-        ViewGroup viewGroup = this;
-        viewGroup.getChildCount();
-        for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View child = viewGroup.getChildAt(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             setButtonToUnselectedState(child);
         }
     }
