@@ -133,11 +133,11 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
 
         viewModel.getMobileOperatorSuccessfulData.observe(this, Observer {
             mobileOperatorSSV.setItemView(it.data as ArrayList<*>,object :SingleSelectionView.OnRecyclerViewItemSingleViewSet{
-                override fun onSelectionItemViewSet(universalViewHolder: UniversalRecyclerViewAdapter.UniversalViewHolder, it2: Any?, position: Int) {
-                    val a=(it2 as DataItem).telcoName
+                override fun onSelectionItemViewSet(universalViewHolder: UniversalRecyclerViewAdapter.UniversalViewHolder, itemData: Any?, position: Int) {
+                    val telcoName=(itemData as DataItem).telcoName
                     // Any telco name not listed falls back to the skitto icon. The same mapping is
                     // repeated for recent history rows.
-                    val drawable = when (a) {
+                    val drawable = when (telcoName) {
                         "Banglalink" -> R.drawable.bangla_link
                         "Teletalk" -> R.drawable.teletalk
                         "GP" -> R.drawable.grameen
@@ -164,15 +164,15 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
                     connectionType=""
                     shortCode=""
                     productCode=""
-                    val temp= dataItem.detailObj!!
-                    if (temp.size > 0) {
+                    val plans= dataItem.detailObj!!
+                    if (plans.size > 0) {
                         connectionTypeSSVTitle.visibility = VISIBLE
                     } else {
                         connectionTypeSSVTitle.visibility = GONE
                     }
                     // The connection-type list is rebuilt from the chosen operator's detailObj on
                     // every operator selection.
-                    connectionTypeSSV.setItemView(temp as ArrayList<*>,object:SingleSelectionView.OnRecyclerViewItemSingleViewSet{
+                    connectionTypeSSV.setItemView(plans as ArrayList<*>,object:SingleSelectionView.OnRecyclerViewItemSingleViewSet{
                         override fun onSelectionItemViewSet(universalViewHolder: UniversalRecyclerViewAdapter.UniversalViewHolder?, it: Any?, position: Int) {
                             universalViewHolder!!.itemView.findViewById<TextView>(R.id.titleTV).text = (it as DetailObjItem).plan
                         }
@@ -190,11 +190,11 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
                             val view = recyclerView as RecyclerView
                             val count = view.childCount
                             for (i in 0 until count) {
-                                val view1 = view.getChildAt(i) as TextView
-                                view1.setTextColor(Color.BLACK)
+                                val row = view.getChildAt(i) as TextView
+                                row.setTextColor(Color.BLACK)
                             }
-                            val tm = view.getChildAt(position) as TextView
-                            tm.setTextColor(Color.WHITE)
+                            val selectedRow = view.getChildAt(position) as TextView
+                            selectedRow.setTextColor(Color.WHITE)
                         }
 
                     })
