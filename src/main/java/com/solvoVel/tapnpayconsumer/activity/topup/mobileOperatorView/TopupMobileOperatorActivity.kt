@@ -50,7 +50,7 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
          */
         const val USER_TOPUP_DATA="userTopupData"
     }
-    var mobileNum="";var operatorName="";var connectionType="";var shortCode="";var productCode="";private var flag=false
+    var mobileNum="";var operatorName="";var connectionType="";var shortCode="";var productCode="";private var recentNumberPicked=false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topup)
@@ -237,7 +237,7 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
                         // Setting an 11-digit number through setText fires the text watcher, which
                         // shows the operator panel before the operator is selected by name.
                         mobileOperatorSSV.selectByName(rowModel.operatorName)
-                        flag=true
+                        recentNumberPicked=true
                     }
                 }
 
@@ -248,30 +248,30 @@ class TopupMobileOperatorActivity : BaseActivityForTapNPayService() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            var name:String?=null
+            var number:String?=null
             if (phoneNumberET != null) {
                 val uri = data!!.data
                 val cursor = contentResolver.query(uri!!, null, null, null, null)
-                // Every row is read and the last NUMBER value wins. The `name!!` below needs at
+                // Every row is read and the last NUMBER value wins. The `number!!` below needs at
                 // least one row.
                 while (cursor!!.moveToNext()) {
-                     name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                     number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 
                 }
                 cursor.close()
                 // A number with no "+", "-" or space and no leading "88" is used unchanged.
-                if (name!!.isNotEmpty() && !name.contains("+") && !name.contains("-") && !name.contains(" ") && !name.startsWith("88")) {
-                    phoneNumberET.setText(name)
+                if (number!!.isNotEmpty() && !number.contains("+") && !number.contains("-") && !number.contains(" ") && !number.startsWith("88")) {
+                    phoneNumberET.setText(number)
                 } else {
                     // Strip "+", "-", spaces and a leading "88" country code
-                    var a = if (name.contains("+")) name.replace("+", "") else name
-                    a = if (a.contains("-")) a.replace("-", "") else a
-                    a = if (a.contains(" ")) a.replace(" ", "") else a
+                    var stripped = if (number.contains("+")) number.replace("+", "") else number
+                    stripped = if (stripped.contains("-")) stripped.replace("-", "") else stripped
+                    stripped = if (stripped.contains(" ")) stripped.replace(" ", "") else stripped
                     // The "88" prefix is removed only after the symbols and spaces are gone. For
                     // example, "+880 1711-000000" becomes "8801711000000" and then "01711000000",
                     // which is 11 digits and so shows the operator panel.
-                    a = if (a.startsWith("88")) a.removePrefix("88") else a
-                    phoneNumberET.setText(a)
+                    stripped = if (stripped.startsWith("88")) stripped.removePrefix("88") else stripped
+                    phoneNumberET.setText(stripped)
                 }
             }
         }
