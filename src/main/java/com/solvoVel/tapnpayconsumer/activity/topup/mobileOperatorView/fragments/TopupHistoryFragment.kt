@@ -84,7 +84,7 @@ class TopupHistoryFragment : Fragment() {
 
                     // Operator names must match exactly, case included. Any other name, or a
                     // differently cased one, falls back to the skitto icon.
-                    val getDrawable = when (data.operatorName) {
+                    val drawableId = when (data.operatorName) {
                         "Teletalk" -> R.drawable.teletalk
                         "Banglalink" -> R.drawable.bangla_link
                         "GP" -> R.drawable.grameen
@@ -95,7 +95,7 @@ class TopupHistoryFragment : Fragment() {
                     // If the fragment is detached, context is null, so null is passed and the
                     // image is cleared.
                     rowView.recentPhoneNumOperatorIV.setImageDrawable(
-                        context?.let { ContextCompat.getDrawable(it, getDrawable) }
+                        context?.let { ContextCompat.getDrawable(it, drawableId) }
                     )
 
                     rowView.setOnClickListener { rowSubView ->
