@@ -71,11 +71,11 @@ class TopupAmountAndServiceViewModel : ViewModel() {
                     // the stream, so it is read once.
                     val gson = Gson()
                     val errorBody: ResponseBody = data.errorBody()!!
-                    val dataUsages: LoginResponse? = runCatching { gson.fromJson(
+                    val errorResponse: LoginResponse? = runCatching { gson.fromJson(
                         errorBody.string(),
                         LoginResponse::class.java
                     ) }.getOrNull()
-                    getTopupDetailsFailedData.postValue(dataUsages?.message ?: data.message())
+                    getTopupDetailsFailedData.postValue(errorResponse?.message ?: data.message())
                 }
                 topupAmountAndServiceProgressBarLiveData.postValue(false)
             }
@@ -122,19 +122,19 @@ class TopupAmountAndServiceViewModel : ViewModel() {
                 else{
                     val gson = Gson()
                     val errorBody: ResponseBody = data.errorBody()!!
-                    val dataUsages: LoginResponse? = runCatching { gson.fromJson(
+                    val errorResponse: LoginResponse? = runCatching { gson.fromJson(
                         errorBody.string(),
                         LoginResponse::class.java
                     ) }.getOrNull()
                     // Error codes 50001 and 50002 both go to getUserSuspendedOrTerminated rather
                     // than the payment failure stream. Every other code, including null, is
                     // treated as an ordinary failure.
-                    if (dataUsages?.errorCode != null && dataUsages.errorCode == 50001) {
-                        getUserSuspendedOrTerminated.postValue(dataUsages.message)
-                    } else if (dataUsages?.errorCode != null && dataUsages.errorCode == 50002) {
-                        getUserSuspendedOrTerminated.postValue(dataUsages.message)
+                    if (errorResponse?.errorCode != null && errorResponse.errorCode == 50001) {
+                        getUserSuspendedOrTerminated.postValue(errorResponse.message)
+                    } else if (errorResponse?.errorCode != null && errorResponse.errorCode == 50002) {
+                        getUserSuspendedOrTerminated.postValue(errorResponse.message)
                     } else {
-                        getTopupPaymentFailedData.postValue(dataUsages?.message ?: data.message())
+                        getTopupPaymentFailedData.postValue(errorResponse?.message ?: data.message())
                     }
                 }
                 topupAmountAndServiceProgressBarLiveData.postValue(false)
