@@ -30,8 +30,6 @@ import com.solvoVel.tapnpayconsumer.utils.Utils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
-
 /**
  * Hosts the amount step and receives the confirm callback that submits the top-up payment.
  */
@@ -155,8 +153,8 @@ class TopupAmountAndServiceActivity : BaseActivityForTapNPayService(), AmountFra
         // This activity is not finished, so it stays under the status screen on the back stack.
         viewModel.getTopupPaymentSuccessfulData.observe(this , Observer {
             val intent = Intent(applicationContext,TopupStatusActivity::class.java)
-            intent.putExtra("userTopupData",userTopupDataModel as Serializable)
-            intent.putExtra("trxConfirmData",it as Serializable)
+            intent.putExtra("userTopupData",userTopupDataModel)
+            intent.putExtra("trxConfirmData",it)
             intent.putExtra("trxID",it.data!!.hostTxnId)
             intent.putExtra("serviceFee",it.data.serviceFee)
             intent.putExtra("tax",it.data.tax)
@@ -187,7 +185,7 @@ class TopupAmountAndServiceActivity : BaseActivityForTapNPayService(), AmountFra
 
         // The amount fragment reads the same "userTopupData" key from its arguments.
         val bundle = Bundle().apply {
-            putSerializable("userTopupData",userTopupDataModel as Serializable)
+            putSerializable("userTopupData",userTopupDataModel)
         }
 
         amountFragment = AmountFragment().apply {
