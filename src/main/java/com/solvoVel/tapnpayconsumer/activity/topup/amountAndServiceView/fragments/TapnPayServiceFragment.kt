@@ -36,7 +36,7 @@ class TapnPayServiceFragment : Fragment() {
         // The amount is shown as the stored string with the taka sign appended, e.g. "50" becomes
         // "50৳".
         amountTV.text = userTopupDataModel.amount + "৳"
-        pinET = fragmentView.findViewById(R.id.userPinET) as EditText
+        pinET = fragmentView.findViewById<EditText>(R.id.userPinET)
         // The PIN comes from the dialog; an empty result leaves the field empty and submit is
         // refused.
         pinET.setOnClickListener {
