@@ -65,8 +65,7 @@ class QrCodePaymentStatusActivity : BaseActivityForTapNPayService() {
             finish()
         }
 
-        val getBalanceSuccessfulData = viewModelCommon.getBalanceSuccessfulData
-        getBalanceSuccessfulData.observe(this@QrCodePaymentStatusActivity,
+        viewModelCommon.getBalanceSuccessfulData.observe(this@QrCodePaymentStatusActivity,
             androidx.lifecycle.Observer {
                 findViewById<TextView>(R.id.balanceTV).text= Utils.formatBalanceAmount(it.toDouble())+" \u09F3"
             })
