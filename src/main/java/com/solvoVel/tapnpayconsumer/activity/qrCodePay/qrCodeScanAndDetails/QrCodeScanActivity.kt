@@ -270,7 +270,7 @@ class QrCodeScanActivity : BaseActivityForTapNPayService() {
                 viewMain.findViewById<EditText>(R.id.userPinET).setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         CustomDialogBox.dialogCardPinNo(this@QrCodeScanActivity, object : CustomDialogBox.DialogListener{
-                            override fun dialogCallBack(cardName: String, cardPinNo: String) {
+                            override fun dialogCallBack(flag: String, cardPinNo: String) {
                                 viewMain.findViewById<EditText>(R.id.userPinET).setText(cardPinNo)
                             }
                         })
