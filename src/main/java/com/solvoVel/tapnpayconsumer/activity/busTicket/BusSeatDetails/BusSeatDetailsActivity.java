@@ -357,7 +357,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
 
                 temp.setText(seatViewData.getMyseat().getSeatStructure().getSeat().get(i).getSeatNo());
                 // Each seat's view id is its index in the getSeat() list, because id rises once
-                // per seat and any miss throws at 407. onClick relies on this to find the seat
+                // per seat and any miss throws below. onClick relies on this to find the seat
                 // from view.getId().
                 temp.setId(id);
                 temp.setOnClickListener(this);
