@@ -352,7 +352,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                     temp.setBackgroundResource(R.drawable.seat_empty_space);
                     // Unknown statuses are rewritten to "NotAvailable" in the shared seat list, so
                     // a later tap on them shows the "Seat Not Available!!" toast.
-                    seatViewData.getMyseat().getSeatStructure().getSeat().get(i).setStatus("NotAvailable");
+                    seatViewData.getMyseat().getSeatStructure().getSeat().get(i).setStatus(seatNotAvailable);
                 }
 
                 temp.setText(seatViewData.getMyseat().getSeatStructure().getSeat().get(i).getSeatNo());
@@ -436,7 +436,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
             Log.d("Stringform", String.valueOf(flag));
             Log.d("Stringform", String.valueOf(sumBusTicketFare));
             }
-        } else if (seatStatus.equals("NotAvailable")) {
+        } else if (seatStatus.equals(seatNotAvailable)) {
             Toast.makeText(this, "Seat Not Available!!", Toast.LENGTH_SHORT).show();
         } else if (seatStatus.equals(seatSold)) {
             Toast.makeText(this, "Seat Sold!!", Toast.LENGTH_SHORT).show();
