@@ -81,7 +81,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
     /**
      * Number of seats currently selected.
      */
-    private int flag;
+    private int selectedSeatCount;
     private ProgressDialog progressDialog;
     /**
      * Sum of the fares of the selected seats, sent as Amount.
@@ -118,8 +118,8 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // flag counts the seats currently selected, so submitting needs at least one.
-                if(flag>0){
+                // Submitting needs at least one seat selected.
+                if(selectedSeatCount>0){
                     submitPaymentInfo();
                 }
                 else{
@@ -388,7 +388,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
 
 
                 // seatno, seatid and farelist are kept parallel. Each selected seat contributes
-                // one entry to each list, one fare to sumBusTicketFare and one count to flag.
+                // one entry to each list, one fare to sumBusTicketFare and one count to selectedSeatCount.
                 if(seatno.size()!=0) {
 
                     // On each tap exactly one thing happens. The loop either removes the seat at
@@ -404,7 +404,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                             // The sum is the fare times the seats in farelist, worked in decimal so
                             // that no rounding residue builds up. Two seats at "550" give 1100.0.
                             sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
-                            flag-=1;
+                            selectedSeatCount-=1;
                             break;
 
                         }
@@ -413,7 +413,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                             seatid.add(String.valueOf(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatid()));
                             farelist.add(busItem.getFares());
                             sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
-                            flag+=1;
+                            selectedSeatCount+=1;
                             break;
                         }
                     }
@@ -423,7 +423,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
                     seatid.add(String.valueOf(seatData.getMyseat().getSeatStructure().getSeat().get(view.getId()).getSeatid()));
                     farelist.add(busItem.getFares());
                     sumBusTicketFare = new BigDecimal(busItem.getFares()).multiply(new BigDecimal(farelist.size())).doubleValue();
-                    flag+=1;
+                    selectedSeatCount+=1;
                 }
             // These comma lists feed BusPaymentConfirmModel at submit time. Seats A1 and A2 become
             // "A1,A2". They are rebuilt only after a tap on an available seat.
@@ -433,7 +433,7 @@ public class BusSeatDetailsActivity extends BaseActivityForTapNPayService implem
             Log.d("Stringform", "\n"+seatnoListString);
             Log.d("Stringform", seatidListString);
             Log.d("Stringform", fareListString);
-            Log.d("Stringform", String.valueOf(flag));
+            Log.d("Stringform", String.valueOf(selectedSeatCount));
             Log.d("Stringform", String.valueOf(sumBusTicketFare));
             }
         } else if (seatStatus.equals(seatNotAvailable)) {
