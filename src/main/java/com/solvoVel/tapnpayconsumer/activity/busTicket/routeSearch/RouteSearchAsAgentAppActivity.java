@@ -383,9 +383,9 @@ public class RouteSearchAsAgentAppActivity extends BaseActivityForTapNPayService
                         }
 
                     } else {
-                        TapnPayCommonResponse errrorCode = new Gson().fromJson(response.errorBody().string(),
+                        TapnPayCommonResponse errorResponse = new Gson().fromJson(response.errorBody().string(),
                                 TapnPayCommonResponse.class);
-                        Utils.Companion.toastMessage(RouteSearchAsAgentAppActivity.this, errrorCode.getMessage(),
+                        Utils.Companion.toastMessage(RouteSearchAsAgentAppActivity.this, errorResponse.getMessage(),
                                 MessageType.Warning);
                     }
                 } catch (Exception e) {
@@ -450,9 +450,9 @@ public class RouteSearchAsAgentAppActivity extends BaseActivityForTapNPayService
                         }
 
                     } else {
-                        TapnPayCommonResponse errrorCode = new Gson().fromJson(response.errorBody().string(),
+                        TapnPayCommonResponse errorResponse = new Gson().fromJson(response.errorBody().string(),
                                 TapnPayCommonResponse.class);
-                        Utils.Companion.toastMessage(RouteSearchAsAgentAppActivity.this, errrorCode.getMessage(),
+                        Utils.Companion.toastMessage(RouteSearchAsAgentAppActivity.this, errorResponse.getMessage(),
                                 MessageType.Warning);
                     }
                 } catch (Exception e) {
