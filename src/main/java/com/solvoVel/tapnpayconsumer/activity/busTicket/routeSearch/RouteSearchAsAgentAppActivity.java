@@ -509,8 +509,7 @@ public class RouteSearchAsAgentAppActivity extends BaseActivityForTapNPayService
             cal.set(Calendar.DATE, d);
             w = cal.get(Calendar.DAY_OF_WEEK);
         }
-        date = cal.getTime();
-        return date;
+        return cal.getTime();
     }
 
     private static int getMonthLastDate(int m, int y) {
