@@ -16,7 +16,6 @@ import com.solvoVel.tapnpayconsumer.activity.busTicket.BusSeatDetails.BusSeatDet
 import com.solvoVel.tapnpayconsumer.activity.busTicket.busList.model.BusData;
 import com.solvoVel.tapnpayconsumer.utils.Utils;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -75,10 +74,8 @@ public class BusListAdapter extends RecyclerView.Adapter<BusListAdapter.ViewHold
         busListItemCL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast requires the item class to implement Serializable; otherwise the tap
-                // throws ClassCastException.
                 context.startActivity(new Intent(context, BusSeatDetailsActivity.class)
-                        .putExtra(BusSeatDetailsActivity.KEY,(Serializable) busData.getData().get(position)));
+                        .putExtra(BusSeatDetailsActivity.KEY, busData.getData().get(position)));
 
             }
         });
