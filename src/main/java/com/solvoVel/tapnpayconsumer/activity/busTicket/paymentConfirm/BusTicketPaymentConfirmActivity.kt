@@ -262,7 +262,7 @@ class BusTicketPaymentConfirmActivity : BaseActivityForTapNPayService() {
         // Spinner Drop down elements
         val genders = arrayOf("Please Select", "Male", "Female")
 
-        val busPassengerGenderSP = findViewById<View>(R.id.busPassengerGenderSP) as Spinner
+        val busPassengerGenderSP = findViewById<Spinner>(R.id.busPassengerGenderSP)
 
         // Creating adapter for spinner
         val dataAdapter =
