@@ -34,7 +34,6 @@ import com.solvoVel.tapnpayconsumer.utils.Utils.Companion.formatBalanceAmount
 import com.solvoVel.tapnpayconsumer.utils.Utils.Companion.isAmountValid
 import com.solvoVel.tapnpayconsumer.utils.Utils.Companion.toastMessage
 
-import java.io.Serializable
 import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -245,8 +244,8 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
                                 )
                             } else {
                                 val intent = Intent(this@BusTicketPaymentDetailsActivity, BusTicketStatusActivity::class.java)
-                                intent.putExtra("busPaymentDetails",busPaymentConfirmModel as Serializable)
-                                intent.putExtra("busPaymentData",paymentInfoCommonModel as Serializable)
+                                intent.putExtra("busPaymentDetails",busPaymentConfirmModel)
+                                intent.putExtra("busPaymentData",paymentInfoCommonModel)
                                 // The ticket number and host transaction id come from the reply's
                                 // data object. If data or either key is missing, this throws, and
                                 // the catch below shows "Parsing Error!!!".
