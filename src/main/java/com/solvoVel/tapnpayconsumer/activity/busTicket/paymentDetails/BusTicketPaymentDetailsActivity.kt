@@ -109,8 +109,8 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
                 CustomDialogBox.dialogCardPinNo(
                     this@BusTicketPaymentDetailsActivity,
                     object : CustomDialogBox.DialogListener {
-                        override fun dialogCallBack(cardType: String?, cardInput: String) {
-                            // The PIN field is filled only through this dialog. The card type it
+                        override fun dialogCallBack(flag: String?, cardInput: String) {
+                            // The PIN field is filled only through this dialog. The flag it
                             // returns is not used.
                             userPinET.setText(cardInput)
                         }
