@@ -27,10 +27,10 @@ class CityListViewModel : ViewModel() {
                     // Only errorCode 0 counts as success; a null code or any other value reports
                     // the body's message.
                     if(data.body()!!.errorCode!=null && data.body()!!.errorCode==0){
-                        val jsonObject = Gson()
+                        val gson = Gson()
                         // data is turned into a string and parsed again, so its toString() must
                         // yield CityCorpList JSON.
-                        val cityCorpList: CityCorpList = jsonObject.fromJson(
+                        val cityCorpList: CityCorpList = gson.fromJson(
                             data.body()!!.data.toString(), CityCorpList::class.java
                         )
                         getCityCorporationListSuccessData.postValue(cityCorpList)
