@@ -85,9 +85,9 @@ class CityCorporationBillDetailsInfoActivity : BaseActivityForTapNPayService(){
             val serviceFee = cityBillDetailsData.serviceFee
             val prodTax = cityBillDetailsData.prodTax
 
-            val cityName : String = cityBillConfirmPaymentData.instituteID!!.toString()
+            val instituteId : String = cityBillConfirmPaymentData.instituteID!!.toString()
 
-            if(cityName.isNotEmpty() && cityBillConfirmPaymentData.amount!!.toString().isNotEmpty()){
+            if(instituteId.isNotEmpty() && cityBillConfirmPaymentData.amount!!.toString().isNotEmpty()){
                 // The balance check runs before the range check, so an amount that is both over
                 // balance and out of range reports "Insufficient Balance." first. A balance that is
                 // not a number counts as 0.
