@@ -106,10 +106,10 @@ class CityCorporationBillDetailsInfoActivity : BaseActivityForTapNPayService(){
                             cityBillConfirmPaymentData.cardPIN = pin
                             // userInputScreen holds JSON text. It is parsed into a JsonObject so
                             // the request carries it as an object, not as a quoted string.
-                            val inputString = Gson().fromJson(cityBillConfirmPaymentData.userInputScreen, JsonObject::class.java)
+                            val userInputScreen = Gson().fromJson(cityBillConfirmPaymentData.userInputScreen, JsonObject::class.java)
 
                             val cityBillConfirmRequestData = CityBillConfirmRequestModel(cityBillConfirmPaymentData.billerCode, cityBillConfirmPaymentData.instituteID,
-                                cityBillConfirmPaymentData.deviceId, cityBillConfirmPaymentData.amount, inputString, cityBillConfirmPaymentData.instituteName,
+                                cityBillConfirmPaymentData.deviceId, cityBillConfirmPaymentData.amount, userInputScreen, cityBillConfirmPaymentData.instituteName,
                                 cityBillConfirmPaymentData.cardPAN, cityBillConfirmPaymentData.phoneNo, cityBillConfirmPaymentData.subMenu1,
                                 cityBillConfirmPaymentData.billTypes, cityBillConfirmPaymentData.subMenu2, cityBillConfirmPaymentData.subMenu3 ,cityBillConfirmPaymentData.cardPIN)
                             viewModel.confirmCityBill(cityBillConfirmRequestData, model)
