@@ -46,13 +46,13 @@ class MunicipalBillDetailsViewModel : ViewModel() {
                         if (data.body()!!.errorCode == 0) {
                             //success
 
-                            val loginData = Gson().fromJson(
+                            val billDetails = Gson().fromJson(
                                 data.body()!!.data.toString(),
                                 CityBillDetailsResponse::class.java
                             )
                             // The response's data field is turned back into JSON text and parsed
                             // as CityBillDetailsResponse before posting.
-                            submitMunicipalBillDetailsSuccessfulData.postValue(loginData)
+                            submitMunicipalBillDetailsSuccessfulData.postValue(billDetails)
                         } else {
                             submitMunicipalBillDetailsFailedData.postValue(data.body()!!.message)
                         }
