@@ -49,7 +49,7 @@ class  MunicipalListActivity : BaseActivityForTapNPayService() {
         // Observers are attached before the request starts, so the first progress and result
         // values reach this screen.
         setLiveDataListeners()
-        viewModel.getCityCorporationList(model)
+        viewModel.getMunicipalList(model)
     }
 
     private fun setLiveDataListeners() {

@@ -17,7 +17,7 @@ class MunicipalListViewModel : ViewModel() {
     var getMunicipalListFailedData = MutableLiveData<String>()
     var municipalListProgressbarLiveData = MutableLiveData<Boolean>()
 
-    fun getCityCorporationList(model: OnMunicipalListGetting) {
+    fun getMunicipalList(model: OnMunicipalListGetting) {
 
         // postValue is used because the request callback may run off the main thread.
         municipalListProgressbarLiveData.postValue(true)
