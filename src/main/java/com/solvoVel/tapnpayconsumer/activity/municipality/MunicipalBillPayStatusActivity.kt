@@ -73,8 +73,8 @@ class MunicipalBillPayStatusActivity : BaseActivityForTapNPayService() {
 
         // The balance request starts above, before this observer exists; LiveData still delivers
         // its latest value once the observer becomes active.
-        viewModelCommon.getBalanceSuccessfulData.observe(this, Observer { msg->
-            findViewById<TextView>(R.id.municipalBillBalanceTV).text= Utils.formatBalanceAmount(msg.toDouble())+" ৳"
+        viewModelCommon.getBalanceSuccessfulData.observe(this, Observer { balance->
+            findViewById<TextView>(R.id.municipalBillBalanceTV).text= Utils.formatBalanceAmount(balance.toDouble())+" ৳"
         })
 
         // A failed balance lookup sends the user to login and clears the whole task, so Back
