@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
@@ -67,12 +66,12 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
         val userMobile = AppData(this).getUserMobile()!!
         viewModelCommon.getBalance(userMobile, modelCommon)
         // The PIN field opens a dialog that fills the entered PIN back into it
-        (findViewById<View>(R.id.municipalBillUserPinET) as EditText).setOnClickListener {
+        findViewById<EditText>(R.id.municipalBillUserPinET).setOnClickListener {
             CustomDialogBox.dialogCardPinNo(
                 this@MunicipalBillDetailsInfoActivity
-            ) { s1, s2 -> (findViewById<View>(R.id.municipalBillUserPinET) as EditText).setText(s2) }
+            ) { s1, s2 -> findViewById<EditText>(R.id.municipalBillUserPinET).setText(s2) }
         }
-        (findViewById<View>(R.id.municipalBillConfirmButton) as FancyButton).setOnClickListener {
+        findViewById<FancyButton>(R.id.municipalBillConfirmButton).setOnClickListener {
             // Reads balance and municipalBillDetailsData, which are assigned only in the balance
             // and bill-details observers, so this handler relies on both responses having arrived.
             val maxAmount = municipalBillDetailsData.maxAmount
@@ -101,7 +100,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
                 )
             } else {
                 val userPin =
-                    (findViewById<View>(R.id.municipalBillUserPinET) as EditText).text.toString()
+                    findViewById<EditText>(R.id.municipalBillUserPinET).text.toString()
                 // The PIN is copied into the confirm data before the request is built, because the
                 // request takes cardPIN from that object.
                 if (userPin.isNotEmpty()) {
@@ -235,15 +234,15 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
      */
     private fun setDataToUI() {
         val serviceFee = municipalBillDetailsData.serviceFee;
-        (findViewById<View>(R.id.municipalNameTV) as TextView).text =
+        findViewById<TextView>(R.id.municipalNameTV).text =
             municipalBillConfirmPaymentData.instituteName;
-        (findViewById<View>(R.id.municipalBillAmountTV) as TextView).text =
+        findViewById<TextView>(R.id.municipalBillAmountTV).text =
             (Utils.formatBalanceAmountRoundToInt(
                 municipalBillConfirmPaymentData.amount!!.toDouble(),
             ) + " ৳");
-        (findViewById<View>(R.id.municipalBillChargeAmountTV) as TextView).text =
+        findViewById<TextView>(R.id.municipalBillChargeAmountTV).text =
             (Utils.formatBalanceAmount(serviceFee!!) + " ৳");
-        (findViewById<View>(R.id.municipalBillTotalAmountTV) as TextView).text =
+        findViewById<TextView>(R.id.municipalBillTotalAmountTV).text =
             (Utils.formatBalanceAmount(municipalBillConfirmPaymentData.amount!!.toDouble() + serviceFee) + " ৳");
     }
 
@@ -255,14 +254,14 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
         this.balance = balance
         try {
             val balanceDouble = balance.toDouble()
-            (findViewById<View>(R.id.municipalBillBalanceTV) as TextView).text = Html.fromHtml(
+            findViewById<TextView>(R.id.municipalBillBalanceTV).text = Html.fromHtml(
                 "Available Balance: <font color=#000000><b>" + Utils.formatBalanceAmount(
                     balanceDouble
                 ) + " ৳" + "</b></font>"
             )
         } catch (e: NumberFormatException) {
             e.printStackTrace()
-            (findViewById<View>(R.id.municipalBillBalanceTV) as TextView).text = Html.fromHtml(
+            findViewById<TextView>(R.id.municipalBillBalanceTV).text = Html.fromHtml(
                 "Available Balance: <font color=#000000><b>" + balance + "</b></font>"
             )
         } catch (e: Exception) {
