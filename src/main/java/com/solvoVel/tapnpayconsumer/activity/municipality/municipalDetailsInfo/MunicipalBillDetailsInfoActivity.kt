@@ -69,7 +69,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
         findViewById<EditText>(R.id.municipalBillUserPinET).setOnClickListener {
             CustomDialogBox.dialogCardPinNo(
                 this@MunicipalBillDetailsInfoActivity
-            ) { s1, s2 -> findViewById<EditText>(R.id.municipalBillUserPinET).setText(s2) }
+            ) { _, pin -> findViewById<EditText>(R.id.municipalBillUserPinET).setText(pin) }
         }
         findViewById<FancyButton>(R.id.municipalBillConfirmButton).setOnClickListener {
             // Reads balance and municipalBillDetailsData, which are assigned only in the balance
