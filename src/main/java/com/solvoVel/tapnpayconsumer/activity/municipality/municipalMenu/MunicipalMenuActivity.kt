@@ -382,16 +382,16 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                 )
                 txt.text = s!!.label
 
-                val txty = TextView(this)
-                txty.layoutParams = LinearLayout.LayoutParams(
+                val mandatory = TextView(this)
+                mandatory.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                txty.text = " *"
-                txty.setTextColor(resources.getColor(android.R.color.holo_red_dark))
+                mandatory.text = " *"
+                mandatory.setTextColor(resources.getColor(android.R.color.holo_red_dark))
 
                 linearLayoutH.addView(txt)
-                linearLayoutH.addView(txty)
+                linearLayoutH.addView(mandatory)
 
                 //pass Edit Text
                 val editText = EditText(this)
@@ -424,9 +424,9 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
 
                 // The asterisk is only a visual marker. The same "Y" check is what blocks submit.
                 if (s.isMandatory == "Y") {
-                    txty.visibility = VISIBLE
+                    mandatory.visibility = VISIBLE
                 } else {
-                    txty.visibility = GONE
+                    mandatory.visibility = GONE
                 }
 
                 //set title and editText to layout
