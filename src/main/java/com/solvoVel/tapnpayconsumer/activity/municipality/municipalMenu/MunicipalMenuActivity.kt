@@ -521,9 +521,9 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
                         spinner.setPadding(32, 32, 32, 32)
-                        val sfs = s.defValue
+                        val defaultValue = s.defValue
                         val myList =
-                            ArrayList(sfs!!.split("|"))
+                            ArrayList(defaultValue!!.split("|"))
                         val adapter: ArrayAdapter<String?> =
                             ArrayAdapter<String?>(this, android.R.layout.simple_spinner_item, myList)
                         spinner.setAdapter(adapter)
