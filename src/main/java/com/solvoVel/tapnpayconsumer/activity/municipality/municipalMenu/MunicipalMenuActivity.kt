@@ -42,7 +42,6 @@ import com.solvoVel.tapnpayconsumer.utils.Utils
 import com.tiper.MaterialSpinner
 import com.whiteelephant.monthpicker.MonthPickerDialog
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -608,8 +607,7 @@ class MunicipalMenuActivity : BaseActivityForTapNPayService() {
                                 subMenu3,
                                 ""
                             )
-                            // The cast selects the Serializable overload of putExtra.
-                            intent.putExtra("cityBillConfirmPaymentData", cityBillConfirmInfo as Serializable)
+                            intent.putExtra("cityBillConfirmPaymentData", cityBillConfirmInfo)
                             startActivity(intent)
                         } catch (e: JSONException) {
                             e.printStackTrace()
