@@ -85,7 +85,7 @@ class LoginViewModel : ViewModel() {
                             // token, mobile, PAN and name below are stored.
                             userAuthSuccessfulRedirectUserToDashboardWithData.postValue(data.body())
 
-                            // loginData is a JSON string, decoded again for each field read.
+                            // loginData is a raw JsonObject, converted again for each field read.
                             AppData(TapNPayApplication.context!!).token =
                                 Gson().fromJson(
                                     data.body()!!.loginData,
@@ -194,7 +194,7 @@ class LoginViewModel : ViewModel() {
             override fun onRequestSuccess(data: Response<OtpValidationResponse>) {
                 if (data.isSuccessful) {
                     // This uses the same different-user check as login, but data is already a
-                    // typed object, not a JSON string.
+                    // typed object, not a raw JsonObject.
                     if (data.body()!!.errorCode == 0) {
                         // a different user than the stored one: clear the local history
                         if (!AppData(TapNPayApplication.context!!).userMobile.equals(
