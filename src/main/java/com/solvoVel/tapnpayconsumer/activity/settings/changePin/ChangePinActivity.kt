@@ -250,7 +250,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
     }
 
     fun setToolbarProperty(view: View?, dialog: Dialog?) {
-        val toolbar = view!!.findViewById(R.id.my_toolbar) as Toolbar
+        val toolbar = view!!.findViewById<Toolbar>(R.id.my_toolbar)
         toolbar.title = "Enter your OTP"
         toolbar.setTitleTextColor(resources.getColor(R.color.colorWhite))
         toolbar.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
