@@ -105,7 +105,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                     oldPinET.setBackgroundColor(Color.parseColor("#30000000"))
                 }
                 CustomDialogBox.dialogCardPinNo(this@ChangePinActivity,object : CustomDialogBox.DialogListener {
-                    override fun dialogCallBack(value: String?, cardPin: String?) {
+                    override fun dialogCallBack(flag: String?, cardPin: String?) {
                         // Calls validatePin with the entered PIN. It writes the PIN into oldPinET
                         // only when the server returns errorCode 0, so a rejected PIN leaves the
                         // field as it was. The `!!` assumes the dialog never returns a null PIN.
@@ -124,7 +124,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                     newPinET.setBackgroundColor(Color.parseColor("#30000000"))
                 }
                 CustomDialogBox.dialogCardPinNo(this@ChangePinActivity,object : CustomDialogBox.DialogListener {
-                    override fun dialogCallBack(value: String?, cardPin: String?) {
+                    override fun dialogCallBack(flag: String?, cardPin: String?) {
                         newPinET.setText(cardPin)
                         newPinET.setBackgroundColor(Color.parseColor("#00000000"))
                     }
@@ -140,7 +140,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
                     reNewPinET.setBackgroundColor(Color.parseColor("#30000000"))
                 }
                 CustomDialogBox.dialogCardPinNo(this@ChangePinActivity,object : CustomDialogBox.DialogListener {
-                    override fun dialogCallBack(value: String?, cardPin: String?) {
+                    override fun dialogCallBack(flag: String?, cardPin: String?) {
                         reNewPinET.setText(cardPin)
                         reNewPinET.setBackgroundColor(Color.parseColor("#00000000"))
                     }
