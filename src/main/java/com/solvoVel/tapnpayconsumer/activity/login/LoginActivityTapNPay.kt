@@ -359,11 +359,11 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
                 override fun setView(view: View?, dialog: Dialog?): View {
                     setToolbarNewDeviceProperty(view, dialog)
                     view!!.findViewById<Button>(R.id.yesBtn).setOnClickListener {
-                                val b = JsonObject()
-                                b.addProperty("MobileNo", walletMobileNumberString)
-                                b.addProperty("OTPType", "Login")
-                                b.addProperty("DeviceId", Utils.getDeviceID(this@LoginActivityTapNPay))
-                                viewModel.sendOtp(b, model)
+                                val otpRequestData = JsonObject()
+                                otpRequestData.addProperty("MobileNo", walletMobileNumberString)
+                                otpRequestData.addProperty("OTPType", "Login")
+                                otpRequestData.addProperty("DeviceId", Utils.getDeviceID(this@LoginActivityTapNPay))
+                                viewModel.sendOtp(otpRequestData, model)
                                 dialog!!.dismiss()
                     }
                     view.findViewById<Button>(R.id.noBtn).setOnClickListener {
