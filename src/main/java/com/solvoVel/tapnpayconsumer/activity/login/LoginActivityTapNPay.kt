@@ -206,23 +206,23 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
 
         viewModel.userAuthSuccessfulRedirectUserToOTPPageWithData.observe(this, Observer {
             run {
-                val parser: FirstTimeLoginData = Gson().fromJson(
+                val firstTimeLoginData: FirstTimeLoginData = Gson().fromJson(
                     it.loginData,
                     FirstTimeLoginData::class.java
                 )
-                    AppData(TapNPayApplication.context!!).cardPAN = parser.cardPAN
-                showOtpDialog(parser.otpTxnID!!, parser.walletMobileNo!!)
+                    AppData(TapNPayApplication.context!!).cardPAN = firstTimeLoginData.cardPAN
+                showOtpDialog(firstTimeLoginData.otpTxnID!!, firstTimeLoginData.walletMobileNo!!)
             }
         })
 
         viewModel.userAuthSuccessfulShowUserADialogWithData.observe(this, Observer {
             run {
-                val parser: DifferentDeviceLoginData = Gson().fromJson(
+                val differentDeviceLoginData: DifferentDeviceLoginData = Gson().fromJson(
                     it.loginData,
                     DifferentDeviceLoginData::class.java
                 )
-                AppData(TapNPayApplication.context!!).cardPAN = parser.cardPAN
-                showNewDeviceDialog(parser.walletMobileNo!!)
+                AppData(TapNPayApplication.context!!).cardPAN = differentDeviceLoginData.cardPAN
+                showNewDeviceDialog(differentDeviceLoginData.walletMobileNo!!)
             }
         })
 
