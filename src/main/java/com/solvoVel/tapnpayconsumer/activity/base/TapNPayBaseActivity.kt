@@ -12,10 +12,7 @@ import com.solvoVel.tapnpayconsumer.utils.Waiter
 import java.util.Date
 
 abstract class TapNPayBaseActivity : AppCompatActivity(), Waiter.OnTimeOut {
-    @get:JvmName("appData")
     var appData: AppData? = null
-
-    fun getAppData() = appData
 
     private var mLostFocusDate: Date? = null
 

@@ -126,8 +126,8 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
     }
 
     private fun setFingerPrint() {
-        val storedCardPin = getAppData()!!.getUserPin()
-        val storedWalletNo = getAppData()!!.getUserMobile()
+        val storedCardPin = appData!!.getUserPin()
+        val storedWalletNo = appData!!.getUserMobile()
 
         executor = ContextCompat.getMainExecutor(this)
 
@@ -197,7 +197,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         viewModel.userAuthSuccessfulRedirectUserToDashboardWithData.observe(this, Observer {
             run {
                 if (cardPin.isNotBlank()) {
-                    getAppData()!!.setUserPin(cardPin)
+                    appData!!.setUserPin(cardPin)
                 }
                 startActivity(Intent(this@LoginActivityTapNPay, MainActivity::class.java))
                 finish()
@@ -259,7 +259,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         viewModel.otpSubmitSuccessfulData.observe(this, androidx.lifecycle.Observer {
             run {
                 if (cardPin.isNotBlank()) {
-                    getAppData()!!.setUserPin(cardPin)
+                    appData!!.setUserPin(cardPin)
                 }
                 startActivity(Intent(this@LoginActivityTapNPay, MainActivity::class.java))
                 finish()
@@ -321,8 +321,8 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
                                 viewModel.submitOtp(
                                     SubmitOtpRequest(
                                         Build.MODEL,
-                                        getAppData()!!.getUserName()!!,
-                                        getAppData()!!.getCardPAN()!!,
+                                        appData!!.getUserName()!!,
+                                        appData!!.getCardPAN()!!,
                                         "1.2",
                                         "",
                                         otpEntered,

@@ -189,7 +189,7 @@ class MainActivity : BaseActivityForTapNPayServiceWithNoActionBar() {
         if (AppData(context).getUserName().isNullOrBlank().not() &&
             AppData(context).getUserName()!!.isNotEmpty()
         ) {
-            findViewById<TextView>(R.id.userNameTV).text = getAppData()!!.getUserName()
+            findViewById<TextView>(R.id.userNameTV).text = appData!!.getUserName()
         } else
             findViewById<TextView>(R.id.userNameTV).text = "Username not found"
 
@@ -197,7 +197,7 @@ class MainActivity : BaseActivityForTapNPayServiceWithNoActionBar() {
         if (AppData(context).getUserMobile().isNullOrBlank().not() &&
             AppData(context).getUserMobile()!!.isNotEmpty()
         ) {
-            findViewById<TextView>(R.id.userMobileTV).text = getAppData()!!.getUserMobile()
+            findViewById<TextView>(R.id.userMobileTV).text = appData!!.getUserMobile()
         } else
             findViewById<TextView>(R.id.userMobileTV).text = "Mobile no. not found"
         //===============================================================================//
