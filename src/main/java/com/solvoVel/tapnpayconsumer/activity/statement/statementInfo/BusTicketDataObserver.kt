@@ -6,13 +6,11 @@ import androidx.lifecycle.Observer
 import com.solvoVel.tapnpayconsumer.R
 import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.model.data.BusStatementDataModel
 import com.solvoVel.tapnpayconsumer.utils.Utils
-import kotlin.jvm.internal.Ref
 
 /**
- * Fills the bus details view held by detailsLL. Its element must be set before the first change
- * arrives.
+ * Fills the bus details view detailsLL, which is already in the layout, when the change arrives.
  */
-internal class BusTicketDataObserver(private val detailsLL: Ref.ObjectRef<View>) : Observer<BusStatementDataModel?>
+internal class BusTicketDataObserver(private val detailsLL: View) : Observer<BusStatementDataModel?>
 {
     override fun onChanged(model: BusStatementDataModel?) {
         // A null model or ticket list throws, and an empty list fails at index 0 below.
@@ -21,34 +19,34 @@ internal class BusTicketDataObserver(private val detailsLL: Ref.ObjectRef<View>)
         val ticket = ticketlist!![0]!!
 
 
-        detailsLL.element!!.findViewById<TextView>(R.id.busNameTV).text = ticket.busName
-        detailsLL.element!!.findViewById<TextView>(R.id.routeTV).text = ticket.route
+        detailsLL.findViewById<TextView>(R.id.busNameTV).text = ticket.busName
+        detailsLL.findViewById<TextView>(R.id.routeTV).text = ticket.route
 
         // journeyDate is read with the "yyyy-MM-dd" pattern.
-        detailsLL.element!!.findViewById<TextView>(R.id.journeyDateTV).text =
+        detailsLL.findViewById<TextView>(R.id.journeyDateTV).text =
             Utils.getUserFriendlyDateString("yyyy-MM-dd", ticket.journeyDate!!)
-        detailsLL.element!!.findViewById<TextView>(R.id.ticketNoTV).text = ticket.ticketNo
-        detailsLL.element!!.findViewById<TextView>(R.id.coachNumberTV).text = ticket.coachNumber
+        detailsLL.findViewById<TextView>(R.id.ticketNoTV).text = ticket.ticketNo
+        detailsLL.findViewById<TextView>(R.id.coachNumberTV).text = ticket.coachNumber
 
         // When there is no reporting date, the journey date is shown in its place.
-        if (ticket.reportingDate == null) detailsLL.element!!.findViewById<TextView>(R.id.reportingDateTV).text = Utils.getUserFriendlyDateString(
+        if (ticket.reportingDate == null) detailsLL.findViewById<TextView>(R.id.reportingDateTV).text = Utils.getUserFriendlyDateString(
             "yyyy-MM-dd",
             ticket.journeyDate!!
-        ) else detailsLL.element!!.findViewById<TextView>(R.id.reportingDateTV).text = Utils.getUserFriendlyDateString(
+        ) else detailsLL.findViewById<TextView>(R.id.reportingDateTV).text = Utils.getUserFriendlyDateString(
             "yyyy-MM-dd",
             ticket.reportingDate!!
         )
 
 
 
-        detailsLL.element!!.findViewById<TextView>(R.id.reportingTimeTV).text = ticket.reportingTime
-        detailsLL.element!!.findViewById<TextView>(R.id.boardingPointTV).text = ticket.boardingPoint
-        detailsLL.element!!.findViewById<TextView>(R.id.droppingPointTV).text = ticket.droppingPoint
-        detailsLL.element!!.findViewById<TextView>(R.id.boardingTimeTV).text = ticket.boardingTime
+        detailsLL.findViewById<TextView>(R.id.reportingTimeTV).text = ticket.reportingTime
+        detailsLL.findViewById<TextView>(R.id.boardingPointTV).text = ticket.boardingPoint
+        detailsLL.findViewById<TextView>(R.id.droppingPointTV).text = ticket.droppingPoint
+        detailsLL.findViewById<TextView>(R.id.boardingTimeTV).text = ticket.boardingTime
 
-        detailsLL.element!!.findViewById<TextView>(R.id.customerNameTV).text = ticket.customerName
-        detailsLL.element!!.findViewById<TextView>(R.id.customerMobileNoTV).text = ticket.buyerMobileNo
-        detailsLL.element!!.findViewById<TextView>(R.id.coachTypeTV).text = ticket.coachType
+        detailsLL.findViewById<TextView>(R.id.customerNameTV).text = ticket.customerName
+        detailsLL.findViewById<TextView>(R.id.customerMobileNoTV).text = ticket.buyerMobileNo
+        detailsLL.findViewById<TextView>(R.id.coachTypeTV).text = ticket.coachType
 
 
 
@@ -72,8 +70,8 @@ internal class BusTicketDataObserver(private val detailsLL: Ref.ObjectRef<View>)
             }
         }
 
-        detailsLL.element!!.findViewById<TextView>(R.id.seatNumberTV).text = stringBuilder.toString()
-        detailsLL.element!!.findViewById<TextView>(R.id.fareTV).text = Utils.formatBalanceAmount(totalFare)
+        detailsLL.findViewById<TextView>(R.id.seatNumberTV).text = stringBuilder.toString()
+        detailsLL.findViewById<TextView>(R.id.fareTV).text = Utils.formatBalanceAmount(totalFare)
 
     }
 }

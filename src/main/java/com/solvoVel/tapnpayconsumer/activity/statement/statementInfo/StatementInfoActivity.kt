@@ -15,7 +15,6 @@ import com.solvoVel.tapnpayconsumer.activity.statement.statementInfo.model.data.
 import com.solvoVel.tapnpayconsumer.utils.MessageType
 import com.solvoVel.tapnpayconsumer.utils.Utils
 import kotlinx.android.synthetic.main.activity_statement_info.*
-import kotlin.jvm.internal.Ref
 
 /**
  * Shows one statement entry from the "StatementData" intent extra. Every entry gets the common
@@ -197,10 +196,9 @@ class StatementInfoActivity : BaseActivityForTapNPayService() {
         viewModel.getBusTicketStatementInfo(statementData.txnID!!,model)
 
         // The details view is inflated and added now, while still empty. BusTicketDataObserver
-        // fills it later through this holder.
-        val detailsLL = Ref.ObjectRef<View>()
-        detailsLL.element = layoutInflater.inflate(R.layout.bus_statement_details_view, null, false)
-        transactionDetailsContainer.addView(detailsLL.element)
+        // fills it later.
+        val detailsLL = layoutInflater.inflate(R.layout.bus_statement_details_view, null, false)
+        transactionDetailsContainer.addView(detailsLL)
 
         viewModel.getBusStatementSuccessData.observe(this,BusTicketDataObserver(detailsLL))
 
