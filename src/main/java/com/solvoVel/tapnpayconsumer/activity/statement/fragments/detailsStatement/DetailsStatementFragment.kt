@@ -174,7 +174,7 @@ class DetailsStatementFragment : Fragment() {
                                         "\u09F3" + Utils.formatBalanceAmountRoundToInt(transactionAmount)
 
                                     universalViewHolder.itemView!!.detailsStatementTransactionTimeTV.text =
-                                        ((itemData as DetailsStatementDataItem).date + "\n" + itemData.time)
+                                        (itemData.date + "\n" + itemData.time)
 
                                     universalViewHolder.itemView.setOnClickListener(object:
                                         View.OnClickListener {
