@@ -222,7 +222,7 @@ class FundTransferAccountInfoNewActivity : BaseActivityForTapNPayService(), Fund
         var n: String? = null
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
-                val editText = findViewById<View>(R.id.accountNumberFundTransferET) as EditText?
+                val editText = findViewById<EditText>(R.id.accountNumberFundTransferET)
                 editText?.let {
                     val contactPicked = data!!.data
                     val cr = contentResolver
