@@ -21,13 +21,13 @@ class DetailsStatementViewModel : ViewModel() {
     var getDetailStatementFailedData = MutableLiveData<String>()
     var detailStatementProgressbarLiveData = MutableLiveData<Boolean>()
     fun getDetailsStatement(
-        miniStatementGettingData: JsonObject,
+        detailsStatementGettingData: JsonObject,
         model: OnDetailsStatementDataGetting
     ) {
         // Progress is turned on before the request, and every success and failure path below turns
         // it off again.
         detailStatementProgressbarLiveData.postValue(true)
-        model.getDetailsStatement(miniStatementGettingData,
+        model.getDetailsStatement(detailsStatementGettingData,
             object : RequestCompleteListener<TapnPayCommonResponse> {
                 override fun onRequestSuccess(data: Response<TapnPayCommonResponse>) {
                     if (data.isSuccessful) {

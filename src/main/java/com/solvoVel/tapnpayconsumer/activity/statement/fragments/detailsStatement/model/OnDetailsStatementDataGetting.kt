@@ -10,7 +10,7 @@ import com.solvoVel.tapnpayconsumer.network.RequestCompleteListener
  */
 interface OnDetailsStatementDataGetting {
     fun getDetailsStatement(
-        miniStatementGettingData: JsonObject,
+        detailsStatementGettingData: JsonObject,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     )
 }

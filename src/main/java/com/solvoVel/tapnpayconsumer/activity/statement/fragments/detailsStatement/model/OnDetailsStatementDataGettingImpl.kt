@@ -12,13 +12,13 @@ import retrofit2.Response
 
 class OnDetailsStatementDataGettingImpl : OnDetailsStatementDataGetting {
     override fun getDetailsStatement(
-        miniStatementGettingData: JsonObject,
+        detailsStatementGettingData: JsonObject,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
         // A service instance is created from RetrofitClient.getClient() on every call.
         val apiService: ApiInterface =
             RetrofitClient.getClient().create(ApiInterface::class.java)
-        apiService.getDetailsStatement(miniStatementGettingData)
+        apiService.getDetailsStatement(detailsStatementGettingData)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(
                     call: Call<TapnPayCommonResponse>,
