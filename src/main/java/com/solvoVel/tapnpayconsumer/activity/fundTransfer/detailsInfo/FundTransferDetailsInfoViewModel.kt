@@ -68,13 +68,13 @@ class FundTransferDetailsInfoViewModel : ViewModel() {
     }
 
     fun submitFundTransferDetails(
-        fundTransferAccountInfo: JsonObject,
+        fundTransferDetailsInfo: JsonObject,
         model: OnFundTransferDetailsInfoDoing
     ) {
         // The progress flag is set here and cleared in every callback branch below.
         fundTransferProgressBarLiveData.postValue(true)
         model.submitFundTransferDetails(
-            fundTransferAccountInfo,
+            fundTransferDetailsInfo,
             object : RequestCompleteListener<FundTransferDetailsInfoResponse> {
                 override fun onRequestSuccess(data: Response<FundTransferDetailsInfoResponse>) {
                     if (data.isSuccessful) {
