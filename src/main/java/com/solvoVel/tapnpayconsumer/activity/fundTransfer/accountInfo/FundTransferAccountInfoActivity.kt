@@ -207,7 +207,7 @@ class FundTransferAccountInfoActivity : AppCompatActivity() {
         // Request code 100 matches the contact picker started from phoneBookIV; any other result
         // is ignored here.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            var contactID: String? = null
+            var phoneNumber: String? = null
             if (accountNumberFundTransferET != null) {
                 val contactData = data!!.data
                 val idcursor = contentResolver.query(contactData!!, null, null, null, null)
@@ -215,17 +215,17 @@ class FundTransferAccountInfoActivity : AppCompatActivity() {
                 // row.
                 while (idcursor!!.moveToNext()) {
                     val phone = idcursor.getString(idcursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                    contactID = phone
+                    phoneNumber = phone
                 }
                 idcursor.close()
                 // The number is used as-is only when there is nothing to strip: no '+', '-', space
                 // or leading "88".
-                if (contactID!!.isNotEmpty() && !contactID.contains("+") && !contactID.contains("-")
-                        && !contactID.contains(" ") && !contactID.startsWith("88"))
-                    accountNumberFundTransferET.setText(contactID)
+                if (phoneNumber!!.isNotEmpty() && !phoneNumber.contains("+") && !phoneNumber.contains("-")
+                        && !phoneNumber.contains(" ") && !phoneNumber.startsWith("88"))
+                    accountNumberFundTransferET.setText(phoneNumber)
                 else {
                     // Strip '+', '-', spaces and a leading "88" from the picked number
-                    var cleaned = if (contactID.contains("+")) contactID.replace("+", "") else contactID
+                    var cleaned = if (phoneNumber.contains("+")) phoneNumber.replace("+", "") else phoneNumber
                     // Example: "+880 1712-345678" becomes "8801712345678" after these steps, then
                     // "01712345678" once the leading "88" is removed.
                     cleaned = if (cleaned.contains("-")) cleaned.replace("-", "") else cleaned
