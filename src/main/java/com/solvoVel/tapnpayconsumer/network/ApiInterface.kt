@@ -118,10 +118,10 @@ interface ApiInterface {
      * response type.
      */
     @POST("api/mobilereload/reloaddetail")
-    fun submitTopupDetails(@Body submitOtpRequest: JsonObject): Call<TopupDetailsResponse>
+    fun submitTopupDetails(@Body topupDetails: JsonObject): Call<TopupDetailsResponse>
 
     @POST("api/mobilereload/paymentconfirm")
-    fun submitTopupPayment(@Body submitOtpRequest: JsonObject): Call<TopupPaymentResponse>
+    fun submitTopupPayment(@Body topupPaymentDetails: JsonObject): Call<TopupPaymentResponse>
 
     @GET("api/qrcodemanagement/MerchantDetails")
     fun getMerchantDetails(@Query("MID") mid: String): Call<MerchantInfoResponse>
@@ -169,7 +169,7 @@ interface ApiInterface {
      * loose JsonObjects.
      */
     @POST("api/municipal/paymentconfirm")
-    fun confirmMunicipalityBillPayment(@Body cityBillConfirmData: MunicipalityBillConfirmRequestModel): Call<TapnPayCommonResponse>
+    fun confirmMunicipalityBillPayment(@Body municipalBillConfirmData: MunicipalityBillConfirmRequestModel): Call<TapnPayCommonResponse>
 
     @POST("api/citycorp/paymentdetail")
     fun submitCityCorporationPaymentDetailsData(@Body cityPaymentDetailsData : JsonObject) : Call<TapnPayCommonResponse>
