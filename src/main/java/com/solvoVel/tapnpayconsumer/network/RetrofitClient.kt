@@ -37,10 +37,6 @@ object RetrofitClient {
     private var sslSocketFactory: SSLSocketFactory? = null
     private lateinit var easyX509TrustManager: EasyX509TrustManager
 
-    // Kotlin callers use both RetrofitClient.client and RetrofitClient.getClient(); Java uses getClient().
-    fun getClient(): Retrofit = client
-
-    @get:JvmName("client")
     val client: Retrofit
         get() {
             if (retrofit == null) {

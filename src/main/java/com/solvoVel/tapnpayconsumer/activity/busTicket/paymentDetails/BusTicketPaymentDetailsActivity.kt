@@ -219,7 +219,7 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        val apiService = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiService = RetrofitClient.client.create(ApiInterface::class.java)
         apiService.busPaymentConfirm(busPaymentConfirmModel)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(

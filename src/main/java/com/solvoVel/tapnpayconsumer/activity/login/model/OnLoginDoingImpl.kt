@@ -15,7 +15,7 @@ import retrofit2.Response
 
 class OnLoginDoingImpl : OnLoginDoing {
     override fun authenticateUser(userCredentialObject: JsonObject, callBack: RequestCompleteListener<LoginResponse>) {
-        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         val call: Call<LoginResponse> = apiInterface.authUser(userCredentialObject)
 
         // enqueue sends the request off the calling thread, and on Android Retrofit delivers both
@@ -49,7 +49,7 @@ class OnLoginDoingImpl : OnLoginDoing {
     }
 
     override fun generateAndSendOTP(otpRequestData: JsonObject, callBack: RequestCompleteListener<SendOtpResponse>) {
-        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         val call: Call<SendOtpResponse> = apiInterface.sendOtp(otpRequestData)
 
         call.enqueue(object : Callback<SendOtpResponse> {
@@ -74,7 +74,7 @@ class OnLoginDoingImpl : OnLoginDoing {
     }
 
     override fun submitOtpToServer(submitOtpRequest: SubmitOtpRequest, callBack: RequestCompleteListener<OtpValidationResponse>) {
-        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         val call: Call<OtpValidationResponse> = apiInterface.submitOtp(submitOtpRequest)
 
         call.enqueue(object : Callback<OtpValidationResponse> {

@@ -270,7 +270,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
         jsonObject.addProperty("CardPAN",AppData(this@ChangePinActivity).cardPAN)
         jsonObject.addProperty("CardPIN", pinString)
 
-        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         apiInterface.validatePin(jsonObject).enqueue(object :
             Callback<TapnPayCommonResponse> {
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
@@ -326,7 +326,7 @@ class ChangePinActivity : BaseActivityForTapNPayService()   {
      */
     fun confirmChangePin(pinChangeData: JsonObject) {
         progressDialog.show()
-        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         apiInterface.confirmChangePin(pinChangeData).enqueue(object :
             Callback<TapnPayCommonResponse> {
             override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {

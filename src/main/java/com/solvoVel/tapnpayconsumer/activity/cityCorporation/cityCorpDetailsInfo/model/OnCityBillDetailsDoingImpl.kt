@@ -17,7 +17,7 @@ class OnCityBillDetailsDoingImpl : OnCityBillDetailsDoing {
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
 
-        val retrofit = RetrofitClient.getClient()
+        val retrofit = RetrofitClient.client
         val apiInterface = retrofit.create(ApiInterface::class.java)
         val call = apiInterface.submitCityCorporationPaymentDetailsData(cityBillDetailsData)
 
@@ -46,7 +46,7 @@ class OnCityBillDetailsDoingImpl : OnCityBillDetailsDoing {
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
 
-        val retrofit = RetrofitClient.getClient()
+        val retrofit = RetrofitClient.client
         val apiInterface = retrofit.create(ApiInterface::class.java)
         val call = apiInterface.confirmCityBillPayment(cityBillConfirmData)
 

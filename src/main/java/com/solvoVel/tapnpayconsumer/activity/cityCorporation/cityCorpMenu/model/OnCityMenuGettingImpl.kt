@@ -17,7 +17,7 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
     ) {
         // A new ApiInterface proxy is created per call; enqueue runs the request asynchronously
         // and returns at once.
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getCityCorporationMainMenu(cityCorpID)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(call: Call<TapnPayCommonResponse>, response: Response<TapnPayCommonResponse>) {
@@ -40,7 +40,7 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
         menuId: String,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getCityCorporationSubMenu(cityCorpID, menuId)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(call: Call<TapnPayCommonResponse>, response: Response<TapnPayCommonResponse>) {
@@ -58,7 +58,7 @@ class OnCityMenuGettingImpl :OnCityMenuGetting
         billerCode: String,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getCityCorporationAllInputField(cityCorpID, billerCode)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(call: Call<TapnPayCommonResponse>, response: Response<TapnPayCommonResponse>) {

@@ -10,7 +10,7 @@ import retrofit2.Response
 
 class OnCityListGettingImpl : OnCityListGetting{
     override fun getCityCorporationList(callBack: RequestCompleteListener<TapnPayCommonResponse>) {
-        val apiService = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiService = RetrofitClient.client.create(ApiInterface::class.java)
         val call = apiService.getCityCorporationList()
 
         call.enqueue(object : Callback<TapnPayCommonResponse> {

@@ -20,7 +20,7 @@ class OnFundTransferDetailsInfoDoingImpl : OnFundTransferDetailsInfoDoing {
 
         // A fresh ApiInterface proxy is created per call. The request is queued, so this method
         // returns before any callback runs.
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .submitFundTransferDetails(fundTransferDetailsInfo)
             .enqueue(object : Callback<FundTransferDetailsInfoResponse> {
                 override fun onResponse(
@@ -64,7 +64,7 @@ class OnFundTransferDetailsInfoDoingImpl : OnFundTransferDetailsInfoDoing {
         fundTransferConfirmationDetailsInfo: JsonObject,
         callBack: RequestCompleteListener<FundTransferConfirmResponse>
     ) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .confirmFundTransfer(fundTransferConfirmationDetailsInfo)
             .enqueue(object : Callback<FundTransferConfirmResponse> {
                 override fun onResponse(

@@ -18,7 +18,7 @@ class OnMunicipalBillDetailsDoingImpl : OnMunicipalBillDetailsDoing {
     ) {
         // A new ApiInterface proxy is built on every call. enqueue returns immediately, and
         // exactly one of the two callbacks below fires later.
-        val retrofit = RetrofitClient.getClient()
+        val retrofit = RetrofitClient.client
         val apiEndpoint = retrofit.create(ApiInterface::class.java)
         apiEndpoint.submitMunicipalityPaymentDetailsData(
             cityBillDetailsData
@@ -45,7 +45,7 @@ class OnMunicipalBillDetailsDoingImpl : OnMunicipalBillDetailsDoing {
         cityBillConfirmData: MunicipalityBillConfirmRequestModel,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        val retrofit = RetrofitClient.getClient()
+        val retrofit = RetrofitClient.client
         val apiEndpoint = retrofit.create(ApiInterface::class.java)
         apiEndpoint.confirmMunicipalityBillPayment(
             cityBillConfirmData

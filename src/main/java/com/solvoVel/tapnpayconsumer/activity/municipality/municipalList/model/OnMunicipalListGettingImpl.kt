@@ -11,7 +11,7 @@ import retrofit2.Response
 class OnMunicipalListGettingImpl : OnMunicipalListGetting {
 
     override fun getMunicipalList(callBack: RequestCompleteListener<TapnPayCommonResponse>) {
-        val request = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val request = RetrofitClient.client.create(ApiInterface::class.java)
         val call = request.getMunicipalityList()
         // Runs asynchronously; this method returns before either callback fires.
         call.enqueue(object : Callback<TapnPayCommonResponse> {

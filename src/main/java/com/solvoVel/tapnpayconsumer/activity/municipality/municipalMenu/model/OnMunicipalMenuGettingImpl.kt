@@ -15,7 +15,7 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
     ) {
         // A new service proxy is built on every call. The request runs in the background, and on
         // Android Retrofit delivers these callbacks on the main thread.
-        RetrofitClient.getClient().create(ApiInterface::class.java).getMunicipalityMainMenu(cityCorpID)
+        RetrofitClient.client.create(ApiInterface::class.java).getMunicipalityMainMenu(cityCorpID)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 // Only transport or parsing errors land here. localizedMessage can be null, and then
                 // the throwable's own text is passed instead.
@@ -43,7 +43,7 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
     ) {
         // Same contract as the main menu call: non-2xx replies arrive in onResponse, not
         // onFailure.
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getMunicipalitySubMenu(cityCorpID, menuId)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {
@@ -64,7 +64,7 @@ class OnMunicipalMenuGettingImpl : OnMunicipalMenuGetting {
         cityCorpID: String, billerCode: String,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getMunicipalityAllInputField(cityCorpID, billerCode)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onFailure(call: Call<TapnPayCommonResponse>, t: Throwable) {

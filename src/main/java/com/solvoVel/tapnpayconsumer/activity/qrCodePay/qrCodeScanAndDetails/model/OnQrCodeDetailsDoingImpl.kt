@@ -14,7 +14,7 @@ import retrofit2.Response
 
 class OnQrCodeDetailsDoingImpl: OnQrCodeDetailsDoing {
     override fun getMerchantDetails(mid: String, callBack: RequestCompleteListener<MerchantInfoResponse>) {
-        val apiInterface: ApiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface: ApiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         val call: Call<MerchantInfoResponse> = apiInterface.getMerchantDetails(mid)
 
         call.enqueue(object : Callback<MerchantInfoResponse> {
@@ -51,7 +51,7 @@ class OnQrCodeDetailsDoingImpl: OnQrCodeDetailsDoing {
     }
 
     override fun confirmQrCodePayment(qrPaymentDetailsData: JsonObject, callBack: RequestCompleteListener<TapnPayCommonResponse>) {
-        val apiInterface: ApiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val apiInterface: ApiInterface = RetrofitClient.client.create(ApiInterface::class.java)
         val call: Call<TapnPayCommonResponse> = apiInterface.confirmQrCodePayment(qrPaymentDetailsData)
 
         call.enqueue(object : Callback<TapnPayCommonResponse> {

@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 class OnStatementInfoGettingImpl : OnStatementInfoGetting {
     override fun getBusTicketStatementInfo(transactionId : String, callBack: RequestCompleteListener<TapnPayCommonResponse>) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getBusTicketStatementInfo(transactionId)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(
@@ -40,7 +40,7 @@ class OnStatementInfoGettingImpl : OnStatementInfoGetting {
         transactionId: String,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getBillPayStatementInfo(transactionId)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(

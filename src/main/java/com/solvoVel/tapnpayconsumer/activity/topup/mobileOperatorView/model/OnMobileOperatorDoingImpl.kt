@@ -16,7 +16,7 @@ class OnMobileOperatorDoingImpl : OnMobileOperatorDoing {
 
         // enqueue returns at once; Retrofit runs the request off the main thread and delivers
         // callbacks on it.
-        RetrofitClient.getClient().create(ApiInterface::class.java).getMobileOperatorList().enqueue(
+        RetrofitClient.client.create(ApiInterface::class.java).getMobileOperatorList().enqueue(
 
             object : Callback<MobileOperatorModel> {
                 // Reached only when no HTTP response exists, such as connection, timeout or parse

@@ -17,7 +17,7 @@ class CommonDataGettingImpl : CommonDataGetting {
      * callback fires later.
      */
     override fun getBalance(mobileNumber: String, callBack: RequestCompleteListener<JsonObject>) {
-        val call = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val call = RetrofitClient.client.create(ApiInterface::class.java)
             .getBalance(mobileNumber)
 
         call.enqueue(object : Callback<JsonObject>{
@@ -57,7 +57,7 @@ class CommonDataGettingImpl : CommonDataGetting {
      * SendOtpResponse.
      */
     override fun generateAndSendOTP(otpRequestData: JsonObject, callBack: RequestCompleteListener<SendOtpResponse>) {
-        val call = RetrofitClient.getClient().create(ApiInterface::class.java)
+        val call = RetrofitClient.client.create(ApiInterface::class.java)
             .sendOtp(otpRequestData)
 
         call.enqueue(object : Callback<SendOtpResponse>{

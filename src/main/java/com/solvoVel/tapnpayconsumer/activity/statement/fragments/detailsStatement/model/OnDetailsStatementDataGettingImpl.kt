@@ -15,9 +15,9 @@ class OnDetailsStatementDataGettingImpl : OnDetailsStatementDataGetting {
         detailsStatementGettingData: JsonObject,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
-        // A service instance is created from RetrofitClient.getClient() on every call.
+        // A service instance is created from RetrofitClient.client on every call.
         val apiService: ApiInterface =
-            RetrofitClient.getClient().create(ApiInterface::class.java)
+            RetrofitClient.client.create(ApiInterface::class.java)
         apiService.getDetailsStatement(detailsStatementGettingData)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(

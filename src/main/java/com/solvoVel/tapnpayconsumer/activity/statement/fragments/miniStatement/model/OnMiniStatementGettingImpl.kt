@@ -15,7 +15,7 @@ class OnMiniStatementGettingImpl : OnMiniStatementGetting {
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
         // Builds a fresh service proxy on every call and enqueues the request without blocking.
-        RetrofitClient.getClient().create(ApiInterface::class.java)
+        RetrofitClient.client.create(ApiInterface::class.java)
             .getMiniStatement(miniStatementGettingData)
             .enqueue(object : Callback<TapnPayCommonResponse> {
                 override fun onResponse(
