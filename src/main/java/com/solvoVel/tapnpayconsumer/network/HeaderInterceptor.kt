@@ -16,7 +16,7 @@ class HeaderInterceptor(var context: Context) : Interceptor {
         // rebuilding the client.
         val token = AppData(context).token
         val deviceID = Utils.getDeviceID(context)
-       val userMobile = AppData(context).getUserMobile()
+       val userMobile = AppData(context).userMobile
 
         // The secret key header is the upper-case SHA-512 hex of device id + mobile + token
         val args = "$deviceID$userMobile$token"

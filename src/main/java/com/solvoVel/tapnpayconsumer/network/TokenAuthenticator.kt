@@ -49,7 +49,7 @@ class TokenAuthenticator(
             val client = httpBuilder.build()
 
             val body =
-                "{\"WalletMobileNo\": \"${AppData(context).getUserMobile()}\",\"DeviceId\": \"${Utils.getDeviceID(
+                "{\"WalletMobileNo\": \"${AppData(context).userMobile}\",\"DeviceId\": \"${Utils.getDeviceID(
                     context
                 )}\",\"Token\": \"\"}"
             val requestBody = RequestBody.create(
@@ -68,10 +68,10 @@ class TokenAuthenticator(
 
                 if (json.getInt("ErrorCode") == 0) {
                     val token = json.getString("Message")
-                    AppData(context).setToken(token)
+                    AppData(context).token = token
 
                     val deviceID = Utils.getDeviceID(context)
-                    val mobile = AppData(context).getUserMobile()
+                    val mobile = AppData(context).userMobile
 
                     val secretKey = generateSHA512String(
                         "$deviceID$mobile$token")

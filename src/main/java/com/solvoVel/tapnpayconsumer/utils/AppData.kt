@@ -37,21 +37,21 @@ class AppData(context: Context) {
      * string rather than test for a null reference.
      */
     var userMobile: String?
-        @JvmName("userMobile") get() = pref.getString(KEY_USER_MOBILE, "")
+        get() = pref.getString(KEY_USER_MOBILE, "")
         set(userMobile) {
             editor.putString(KEY_USER_MOBILE, userMobile)
             editor.commit()
         }
 
     var userPin: String?
-        @JvmName("userPin") get() = pref.getString(KEY_USER_PIN, "")
-        @JvmName("userPin") set(userPin) {
+        get() = pref.getString(KEY_USER_PIN, "")
+        set(userPin) {
             editor.putString(KEY_USER_PIN, userPin)
             editor.commit()
         }
 
     var userName: String?
-        @JvmName("userName") get() = pref.getString(KEY_USER_NAME, "")
+        get() = pref.getString(KEY_USER_NAME, "")
         set(userName) {
             editor.putString(KEY_USER_NAME, userName)
             editor.commit()
@@ -79,27 +79,27 @@ class AppData(context: Context) {
 
     var token: String?
         get() = pref.getString(KEY_TOKEN, "null")
-        @JvmName("token") set(token) {
+        set(token) {
             editor.putString(KEY_TOKEN, token)
             editor.commit()
         }
 
     var cardPAN: String?
-        @JvmName("cardPAN") get() = pref.getString(KEY_USER_CARD_PAN, "null")
+        get() = pref.getString(KEY_USER_CARD_PAN, "null")
         set(cardPAN) {
             editor.putString(KEY_USER_CARD_PAN, cardPAN)
             editor.commit()
         }
 
     var fromData: String?
-        @JvmName("fromData") get() = pref.getString(KEY_FROM_DATA, "null")
+        get() = pref.getString(KEY_FROM_DATA, "null")
         set(fromData) {
             editor.putString(KEY_FROM_DATA, fromData)
             editor.commit()
         }
 
     var toData: String?
-        @JvmName("toData") get() = pref.getString(KEY_TO_DATA, "null")
+        get() = pref.getString(KEY_TO_DATA, "null")
         set(toData) {
             editor.putString(KEY_TO_DATA, toData)
             editor.commit()
@@ -120,20 +120,9 @@ class AppData(context: Context) {
         }
 
     var journeyDate: String?
-        @JvmName("journeyDate") get() = pref.getString(KEY_JOURNEY_DATE, "null")
+        get() = pref.getString(KEY_JOURNEY_DATE, "null")
         set(journeyDate) {
             editor.putString(KEY_JOURNEY_DATE, journeyDate)
             editor.commit()
         }
-
-    // Accessor forms that Kotlin and Java callers use.
-    fun getUserMobile() = userMobile
-    fun getUserPin() = userPin
-    fun setUserPin(userPin: String?) { this.userPin = userPin }
-    fun getUserName() = userName
-    fun setToken(token: String?) { this.token = token }
-    fun getCardPAN() = cardPAN
-    fun getFromData() = fromData
-    fun getToData() = toData
-    fun getJourneyDate() = journeyDate
 }

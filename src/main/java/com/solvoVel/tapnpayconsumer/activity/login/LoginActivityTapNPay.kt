@@ -118,16 +118,16 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         findViewById<FancyButton>(R.id.registerButton).setOnClickListener {
         }
 
-        if (!AppData(this).getUserMobile().isNullOrBlank()) {
-            if (AppData(this).getUserMobile()!!.isNotEmpty()) {
-                findViewById<EditText>(R.id.phoneNumberET).setText(AppData(this).getUserMobile())
+        if (!AppData(this).userMobile.isNullOrBlank()) {
+            if (AppData(this).userMobile!!.isNotEmpty()) {
+                findViewById<EditText>(R.id.phoneNumberET).setText(AppData(this).userMobile)
             }
         }
     }
 
     private fun setFingerPrint() {
-        val storedCardPin = appData!!.getUserPin()
-        val storedWalletNo = appData!!.getUserMobile()
+        val storedCardPin = appData!!.userPin
+        val storedWalletNo = appData!!.userMobile
 
         executor = ContextCompat.getMainExecutor(this)
 
@@ -197,7 +197,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         viewModel.userAuthSuccessfulRedirectUserToDashboardWithData.observe(this, Observer {
             run {
                 if (cardPin.isNotBlank()) {
-                    appData!!.setUserPin(cardPin)
+                    appData!!.userPin = cardPin
                 }
                 startActivity(Intent(this@LoginActivityTapNPay, MainActivity::class.java))
                 finish()
@@ -259,7 +259,7 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
         viewModel.otpSubmitSuccessfulData.observe(this, androidx.lifecycle.Observer {
             run {
                 if (cardPin.isNotBlank()) {
-                    appData!!.setUserPin(cardPin)
+                    appData!!.userPin = cardPin
                 }
                 startActivity(Intent(this@LoginActivityTapNPay, MainActivity::class.java))
                 finish()
@@ -321,8 +321,8 @@ class LoginActivityTapNPay : BaseActivityForTapNPayLogin(), CustomDialogBox.Dial
                                 viewModel.submitOtp(
                                     SubmitOtpRequest(
                                         Build.MODEL,
-                                        appData!!.getUserName()!!,
-                                        appData!!.getCardPAN()!!,
+                                        appData!!.userName!!,
+                                        appData!!.cardPAN!!,
                                         "1.2",
                                         "",
                                         otpEntered,

@@ -186,18 +186,18 @@ class MainActivity : BaseActivityForTapNPayServiceWithNoActionBar() {
         )
         // The stored name is shown only when it is non-null and not blank. Otherwise a fixed
         // placeholder text is used.
-        if (AppData(context).getUserName().isNullOrBlank().not() &&
-            AppData(context).getUserName()!!.isNotEmpty()
+        if (AppData(context).userName.isNullOrBlank().not() &&
+            AppData(context).userName!!.isNotEmpty()
         ) {
-            findViewById<TextView>(R.id.userNameTV).text = appData!!.getUserName()
+            findViewById<TextView>(R.id.userNameTV).text = appData!!.userName
         } else
             findViewById<TextView>(R.id.userNameTV).text = "Username not found"
 
         // Same rule as the name: a null or blank mobile number shows the placeholder.
-        if (AppData(context).getUserMobile().isNullOrBlank().not() &&
-            AppData(context).getUserMobile()!!.isNotEmpty()
+        if (AppData(context).userMobile.isNullOrBlank().not() &&
+            AppData(context).userMobile!!.isNotEmpty()
         ) {
-            findViewById<TextView>(R.id.userMobileTV).text = appData!!.getUserMobile()
+            findViewById<TextView>(R.id.userMobileTV).text = appData!!.userMobile
         } else
             findViewById<TextView>(R.id.userMobileTV).text = "Mobile no. not found"
         //===============================================================================//
@@ -228,7 +228,7 @@ class MainActivity : BaseActivityForTapNPayServiceWithNoActionBar() {
                             Thread.sleep(2000)
                             // The stored mobile number is the key for the balance lookup.
                             viewModel.getBalance(
-                                AppData(this@MainActivity).getUserMobile()!!,
+                                AppData(this@MainActivity).userMobile!!,
                                 model
                             )
                         }

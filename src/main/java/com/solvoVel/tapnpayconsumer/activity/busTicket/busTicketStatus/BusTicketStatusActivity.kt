@@ -54,7 +54,7 @@ class BusTicketStatusActivity : BaseActivityForTapNPayService() {
         val busDateTV = findViewById<TextView>(R.id.busDateTV)
         // The journey date comes from stored AppData, not the intent. It must be yyyy-MM-dd, and a
         // missing value crashes at !!.
-        busDateTV.text = Utils.getUserFriendlyDateString("yyyy-MM-dd", AppData(this).getJourneyDate()!!)
+        busDateTV.text = Utils.getUserFriendlyDateString("yyyy-MM-dd", AppData(this).journeyDate!!)
 
         val busRTimeTV = findViewById<TextView>(R.id.busRTimeTV)
         // Shows the reporting time followed by the friendly reporting date in brackets.

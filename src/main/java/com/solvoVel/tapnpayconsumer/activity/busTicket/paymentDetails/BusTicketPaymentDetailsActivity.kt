@@ -167,10 +167,10 @@ class BusTicketPaymentDetailsActivity : BaseActivityForTapNPayService() {
 
             @SuppressLint("SimpleDateFormat")
             override fun onClick(p0: View?) {
-                val journeyDate = this@BusTicketPaymentDetailsActivity.appData!!.getJourneyDate()
+                val journeyDate = this@BusTicketPaymentDetailsActivity.appData!!.journeyDate
 
-                val fromStationName = this@BusTicketPaymentDetailsActivity.appData!!.getFromData()!!.trim()
-                val toStationName = this@BusTicketPaymentDetailsActivity.appData!!.getToData()!!.trim()
+                val fromStationName = this@BusTicketPaymentDetailsActivity.appData!!.fromData!!.trim()
+                val toStationName = this@BusTicketPaymentDetailsActivity.appData!!.toData!!.trim()
 
                 // The stored journey date must be in yyyy-MM-dd form. Any other form makes parse
                 // throw.

@@ -109,7 +109,7 @@ class FundTransferAccountInfoActivity : AppCompatActivity() {
 
         // The balance is fetched once on creation using the stored user mobile; the !! throws if
         // none is stored.
-        viewModelCommon.getBalance(AppData(this).getUserMobile()!!, modelCommon)
+        viewModelCommon.getBalance(AppData(this).userMobile!!, modelCommon)
     }
 
     private fun setLiveDataListeners() {

@@ -166,7 +166,7 @@ class FundTransferAccountInfoNewActivity : BaseActivityForTapNPayService(), Fund
 
             // The balance is fetched after the amount fragment is shown. The result is handed to
             // that fragment through setBalanceString.
-            viewModelCommon.getBalance(AppData(this@FundTransferAccountInfoNewActivity).getUserMobile()!!, modelCommon)
+            viewModelCommon.getBalance(AppData(this@FundTransferAccountInfoNewActivity).userMobile!!, modelCommon)
         })
 
         viewModel.getIsAccountInfoValidFailedData.observe(this, Observer {

@@ -63,7 +63,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
         viewModelCommon = ViewModelProvider(this).get(CommonViewModel::class.java)
         // A stored user mobile is required here; the balance request that starts the whole screen
         // flow is keyed on it.
-        val userMobile = AppData(this).getUserMobile()!!
+        val userMobile = AppData(this).userMobile!!
         viewModelCommon.getBalance(userMobile, modelCommon)
         // The PIN field opens a dialog that fills the entered PIN back into it
         findViewById<EditText>(R.id.municipalBillUserPinET).setOnClickListener {
@@ -148,7 +148,7 @@ class MunicipalBillDetailsInfoActivity : BaseActivityForTapNPayService() {
                 "Amount",
                 municipalBillConfirmPaymentData.amount
             )
-            jsonObject.addProperty("CardPAN", AppData(this).getCardPAN())
+            jsonObject.addProperty("CardPAN", AppData(this).cardPAN)
             viewModel.submitMunicipalBillDetails(jsonObject, model)
         })
         // A failed balance fetch sends the user to login with the task cleared, so Back cannot

@@ -125,8 +125,8 @@ class DetailsStatementFragment : Fragment() {
                     "DateTo",
                     Utils.getDateFormatForServer().format(cal2.timeInMillis).toString()
                 )
-                jsonObject.addProperty("CardPAN", AppData(activity!!).getCardPAN())
-                jsonObject.addProperty("WalletMobileNo", AppData(activity!!).getUserMobile())
+                jsonObject.addProperty("CardPAN", AppData(activity!!).cardPAN)
+                jsonObject.addProperty("WalletMobileNo", AppData(activity!!).userMobile)
 
                 viewModel.getDetailsStatement(jsonObject, model)
             }
@@ -251,8 +251,8 @@ class DetailsStatementFragment : Fragment() {
             "DateTo",
             Utils.getDateFormatForServer().format(cal2.timeInMillis).toString()
         )
-        jsonObject.addProperty("CardPAN", AppData(activity!!).getCardPAN())
-        jsonObject.addProperty("WalletMobileNo", AppData(activity!!).getUserMobile())
+        jsonObject.addProperty("CardPAN", AppData(activity!!).cardPAN)
+        jsonObject.addProperty("WalletMobileNo", AppData(activity!!).userMobile)
         viewModel.getDetailsStatement(jsonObject, model)
     }
 }

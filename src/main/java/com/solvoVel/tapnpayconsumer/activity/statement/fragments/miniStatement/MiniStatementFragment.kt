@@ -52,8 +52,8 @@ class MiniStatementFragment : Fragment() {
         // DateFrom and DateTo are both today, so the statement covers the current day only.
         obj.addProperty("DateFrom", Utils.getDateFormatForServer().format(System.currentTimeMillis()))
         obj.addProperty("DateTo", Utils.getDateFormatForServer().format(System.currentTimeMillis()))
-        obj.addProperty("CardPAN", AppData(activity!!).getCardPAN())
-        obj.addProperty("WalletMobileNo",AppData(activity!!).getUserMobile())
+        obj.addProperty("CardPAN", AppData(activity!!).cardPAN)
+        obj.addProperty("WalletMobileNo",AppData(activity!!).userMobile)
 
         // A new request is sent every time the view is created.
         viewModel.getMiniStatementData(obj,model)
