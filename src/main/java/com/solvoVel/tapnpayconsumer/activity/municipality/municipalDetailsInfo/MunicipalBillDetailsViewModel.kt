@@ -85,14 +85,14 @@ class MunicipalBillDetailsViewModel : ViewModel() {
      * data field.
      */
     fun confirmMunicipalBill(
-        cityBillConfirmData: MunicipalityBillConfirmRequestModel,
+        municipalBillConfirmData: MunicipalityBillConfirmRequestModel,
         model: OnMunicipalBillDetailsDoing
     ) {
 
         municipalBillDetailsProgressBarLiveData.postValue(true)
 
         model.confirmMunicipalBill(
-            cityBillConfirmData,
+            municipalBillConfirmData,
             object : RequestCompleteListener<TapnPayCommonResponse> {
                 override fun onRequestSuccess(data: Response<TapnPayCommonResponse>) {
 

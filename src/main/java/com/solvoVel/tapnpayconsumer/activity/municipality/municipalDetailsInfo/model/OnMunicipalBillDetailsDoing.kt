@@ -17,6 +17,6 @@ interface OnMunicipalBillDetailsDoing {
      */
     fun submitMunicipalBillDetails(cityBillDetailsData: JsonObject, callBack: RequestCompleteListener<TapnPayCommonResponse>)
 
-    fun confirmMunicipalBill(cityBillConfirmData: MunicipalityBillConfirmRequestModel, callBack: RequestCompleteListener<TapnPayCommonResponse>)
+    fun confirmMunicipalBill(municipalBillConfirmData: MunicipalityBillConfirmRequestModel, callBack: RequestCompleteListener<TapnPayCommonResponse>)
 
 }

@@ -42,13 +42,13 @@ class OnMunicipalBillDetailsDoingImpl : OnMunicipalBillDetailsDoing {
     }
 
     override fun confirmMunicipalBill(
-        cityBillConfirmData: MunicipalityBillConfirmRequestModel,
+        municipalBillConfirmData: MunicipalityBillConfirmRequestModel,
         callBack: RequestCompleteListener<TapnPayCommonResponse>
     ) {
         val retrofit = RetrofitClient.client
         val apiEndpoint = retrofit.create(ApiInterface::class.java)
         apiEndpoint.confirmMunicipalityBillPayment(
-            cityBillConfirmData
+            municipalBillConfirmData
         ).enqueue(object : Callback<TapnPayCommonResponse> {
             override fun onResponse(
                 call: Call<TapnPayCommonResponse>,
